@@ -87,9 +87,9 @@ public class RSCouponViewAdapter extends SmartFragmentStatePagerAdapter {
                 }
             }else{
                 if(RSApplication.getInstance().getCurrentAffiliate().nationalCouponsEnabled){
-                    newFrag = new RSCouponsLocalFragment();
-                }else if(RSApplication.getInstance().getCurrentAffiliate().localCouponsEnabled){
                     newFrag = new RSCouponsNationalFragment();
+                }else if(RSApplication.getInstance().getCurrentAffiliate().localCouponsEnabled){
+                    newFrag = new RSCouponsLocalFragment();
                 }
 
             }

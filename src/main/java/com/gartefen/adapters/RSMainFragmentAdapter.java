@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.gartefen.R;
 import com.gartefen.fragments.RSCategoryFragment;
-import com.gartefen.fragments.RSCouponsNationalFragment;
+import com.gartefen.fragments.RSCouponsFragment;
 import com.gartefen.fragments.RSDefaultFragment;
 import com.gartefen.fragments.RSEventsFragment;
 import com.gartefen.fragments.RSMenuFragment;
@@ -77,7 +77,7 @@ public class RSMainFragmentAdapter extends SmartFragmentStatePagerAdapter {
         RSApplication.getInstance().getCurrentAffiliate().localCouponsEnabled){
             count += 1;
             nameMap.put(count , "Coupons");
-            fragmentMap.put(count , new RSCouponsNationalFragment());
+            fragmentMap.put(count , new RSCouponsFragment());
             bottomNavigationItems.add(new AHBottomNavigationItem("Coupons", R.drawable.cutting_coupon));
             // Only the first enabled optional tab sets primaryIndex, because later tabs see it
             // already non-zero.

@@ -82,7 +82,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
             })
 
             adapter = RSAdapter(this.activity)
-            adapter!!.parentActivity = PARENT_ACTIVITY
+            adapter!!.setParentActivity(PARENT_ACTIVITY)
 
             mListView = view!!.findViewById(R.id.categoryListView) as RecyclerView
 

@@ -53,7 +53,7 @@ class RSCouponsFragment : RSDefaultFragment() {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     viewPager!!.currentItem = tab.position
 
-                    var fragment: RSDefaultFragment = adapter!!.getItem(0) as RSDefaultFragment
+                    var fragment: RSDefaultFragment = adapter!!.getItem(tab.position) as RSDefaultFragment
                     fragment.isCurrentView()
 
                     var view = tab.customView as TextView?

@@ -86,7 +86,7 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
 
         adapter = RSAdapter(activity)
-        adapter!!.parentActivity = PARENT_ACTIVITY
+        adapter!!.setParentActivity(PARENT_ACTIVITY)
         adapter!!.setUsesSections(false)
 
         mListView = rootView.findViewById<View>(R.id.hotDealsListView) as RecyclerView

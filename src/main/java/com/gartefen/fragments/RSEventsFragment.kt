@@ -87,7 +87,7 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
                 // The callback is read when a refresh fires, not when the listener is set, so it
                 // only has to be assigned before the first refresh.
-                GarteFenAPI.instance.getEvents(callback)
+                GarteFenAPI.getInstance().getEvents(callback)
             }
         })
         // The action string must match the one checked in the receiver.
@@ -115,10 +115,10 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
             // An empty list means a first load, shown with the centred progress bar. A filled list
             // only refreshes once the sync window has passed.
             if (adapter!!.getItemCount() == 0) {
-                GarteFenAPI.instance.getEvents(callback)
+                GarteFenAPI.getInstance().getEvents(callback)
                 RSSyncManagementUtil.saveViewSync(VIEW_ID)
                 initialLoad!!.visibility = View.VISIBLE
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 checkForUpdates()
             }
@@ -142,7 +142,7 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
         // calls made before onCreateView.
         if (syncCheck.hours >= 3 && refreshLayout != null) {
             refreshLayout!!.autoRefresh()
-            GarteFenAPI.instance.getEvents(callback)
+            GarteFenAPI.getInstance().getEvents(callback)
             RSSyncManagementUtil.saveViewSync(VIEW_ID)
         }
     }
@@ -158,13 +158,13 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
         // When highlights are present they are shown without section headers and the events list
         // is not used.
         if (events.highlights.size > 0) {
-            adapter!!.usesSections = false
+            adapter!!.setUsesSections(false)
             eventFragmentView?.setBackgroundColor(RSApplication.getPrimaryColorStd())
             adapter!!.processHighlightView(events)
             mListView!!.removeItemDecoration(PinnedSectionDecoration())
 
         } else {
-            adapter!!.usesSections = true
+            adapter!!.setUsesSections(true)
             eventFragmentView?.setBackgroundColor(Color.WHITE)
             val sections = HashMap<String, String>()
             for (i in 0 until events.events.size) {

@@ -142,7 +142,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
             RSSyncManagementUtil.saveViewSync(VIEW_ID)
             // Show progress Bar
             initialLoad!!.visibility = View.VISIBLE
-            hasBeenLoaded = true
+            setHasBeenLoaded(true)
         } else {
             checkUpdates()
         }

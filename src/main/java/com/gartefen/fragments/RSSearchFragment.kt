@@ -120,7 +120,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         mListView!!.setHasFixedSize(false)
 
         searchView = searchFragment!!.findViewById(R.id.search_view)
-        ViewCompat.setElevation(searchView, 0f)
+        ViewCompat.setElevation(searchView!!, 0f)
 
         searchTextInput = searchFragment!!.findViewById(R.id.search_text_input)
         searchStartBtn = searchFragment!!.findViewById(R.id.search_start_btn)
@@ -176,7 +176,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
             }
         }
         mListView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only a downward scroll of more than 10 pixels in one callback hides the
                 // keyboard. "search_stop" is sent only while the speech panel is showing.
@@ -203,7 +203,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         searchSuperFrame!!.translationY = searchFragment!!.measuredHeight.toFloat()
 
         searchContainer = searchFragment!!.findViewById(R.id.search_container)
-        ViewCompat.setElevation(searchContainer, 1f)
+        ViewCompat.setElevation(searchContainer!!, 1f)
 
         searchKeyboardContainer = searchFragment!!.findViewById(R.id.search_keyboard_container)
 
@@ -390,7 +390,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         if (adapter != null) {
             if (adapter!!.itemCount == 0) {
                 trySearch()
-                hasBeenLoaded = true
+                setHasBeenLoaded(true)
             } else {
                 checkUpdates()
             }

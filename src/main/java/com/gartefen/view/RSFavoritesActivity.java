@@ -56,9 +56,6 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         setupToolbar("Favorites");
 
         callback = new RSResponseFavorite(this);
-        // The first load goes through the same callback as pull-to-refresh, so onFavoriteCallback
-        // serves both.
-        GarteFenAPI.getInstance().getFavorites(callback);
 
         /** Swipe refresh **/
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
@@ -91,6 +88,11 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         mListView.setNestedScrollingEnabled(false);
         mListView.setHasFixedSize(false);
 
+        // The first load goes through the same callback as pull-to-refresh, so onFavoriteCallback
+        // serves both. It is sent once refreshLayout and adapter exist, since an offline error
+        // calls back at once.
+        GarteFenAPI.getInstance().getFavorites(callback);
+
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -100,9 +102,9 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         // this result.
         refreshLayout.finishRefresh();
         initialLoad.setVisibility(View.GONE);
-        // Emptiness is judged only by the coupons list. When it is empty, the adapter is cleared
-        // so earlier results do not linger after a refresh.
-        if(stackedView.coupons.size() == 0) {
+        // Empty means no coupons and no stores. Then the adapter is cleared so earlier results do
+        // not linger after a refresh.
+        if(stackedView.coupons.size() == 0 && stackedView.stores.size() == 0) {
             noStoresText.setVisibility(View.VISIBLE);
             adapter.clearClean();
         } else {

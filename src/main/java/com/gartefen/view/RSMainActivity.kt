@@ -409,8 +409,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
 
     /**
      * Each action is posted with a 200 ms delay rather than run inline. It is cleared afterwards,
-     * so a shortcut fires at most once. Favorites selects tab 1; search selects tab 0 and starts
-     * listening.
+     * so a shortcut fires at most once. Favorites opens RSFavoritesActivity; search selects tab 0
+     * and starts listening.
      */
     private fun processAction() {
         if (action != null) {
@@ -418,7 +418,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
                 val handler = Handler()
                 val r = object : Runnable {
                     override fun run() {
-                        bottomNavigation!!.setCurrentItem(1)
+                        startActivity(Intent(this@RSMainActivity, RSFavoritesActivity::class.java))
                     }
                 }
                 handler.postDelayed(r, 200)

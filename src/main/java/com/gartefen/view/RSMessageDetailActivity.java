@@ -246,7 +246,7 @@ public class RSMessageDetailActivity extends RSBaseActivity implements RSRespons
         // LinkedHashMap keeps groups in the order their first message appears. Messages sharing a
         // timeIndex join one group even when not adjacent. For example, indexes A, B, A give
         // [header A, m1, m3, header B, m2].
-        Map<String, ArrayList<RSResponseBase>> sectionedMap = new LinkedHashMap<>();
+        Map<Integer, ArrayList<RSResponseBase>> sectionedMap = new LinkedHashMap<>();
 
         for(RSMessage msg : data.chatMessages)
         {

@@ -19,18 +19,21 @@ import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSAdvertisement;
 import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSEvent;
+import com.gartefen.api.model.RSReferral;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSStore;
 import com.gartefen.api.response.RSResponseCoupon;
 import com.gartefen.api.response.RSResponseCouponI;
 import com.gartefen.api.response.RSResponseMetric;
 import com.gartefen.api.response.RSResponseMetricI;
+import com.gartefen.api.response.RSResponseReferral;
+import com.gartefen.api.response.RSResponseReferralI;
 
 /**
  * Pass-through screen. It fetches the content for a notification and routes to the matching detail
  * screen, closing itself on the way.
  */
-public class RSNotificationActivity extends RSBaseActivity  implements RSResponseCouponI, SwipeRefreshLayout.OnRefreshListener, RSResponseMetricI {
+public class RSNotificationActivity extends RSBaseActivity  implements RSResponseCouponI, SwipeRefreshLayout.OnRefreshListener, RSResponseMetricI, RSResponseReferralI {
 
     /** Intent constants */
     public static final String NOTIFICATION_TYPE = "notificationType";
@@ -55,6 +58,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
     private String notificationTypeId;
     private String notificationTitle;
     private String notificationBody;
+    private String referral;
 
     private RSResponseCoupon callback;
     private RSStackedView mobileView;
@@ -76,12 +80,12 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
         setContentView(R.layout.rs_activity_notification);
 
         Intent intent = getIntent();
-        // The type and id select the content to fetch. notificationType must not be null by the
-        // time onCouponsCallback runs, because it is compared there.
+        // The type and id select the content to fetch; a link (INTENT_REFERRAL) is applied instead.
         notificationType = intent.getStringExtra(NOTIFICATION_TYPE);
         notificationTypeId = intent.getStringExtra(NOTIFICATION_TYPE_ID);
         notificationTitle = intent.getStringExtra(INTENT_PAGE_TITLE);
         notificationBody = intent.getStringExtra(INTENT_PAGE_BODY);
+        referral = intent.getStringExtra(INTENT_REFERRAL);
         callback = new RSResponseCoupon(this);
         callbackMetric = new RSResponseMetric(this);
 
@@ -117,7 +121,11 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
         mListView.setHasFixedSize(false);
 
         // The spinner is started by hand, because a swipe has not triggered this first load.
-        GarteFenAPI.getInstance().getNotificationContent(notificationType, notificationTypeId, callback);
+        if (referral != null) {
+            GarteFenAPI.getInstance().applyLink(referral, new RSResponseReferral(this));
+        } else {
+            GarteFenAPI.getInstance().getNotificationContent(notificationType, notificationTypeId, callback);
+        }
         refreshLayout.setRefreshing(true);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -134,7 +142,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
             // Mood notifications open RSMoodAddActivity with the "store" extra that screen
             // requires. Other stores open the expanded or the plain store screen, depending on
             // storeIsLocal.
-            if (notificationType.equalsIgnoreCase(NOTFICICATION_TYPE_MOOD)) {
+            if (NOTFICICATION_TYPE_MOOD.equalsIgnoreCase(notificationType)) {
                 Intent intent = new Intent(this, RSMoodAddActivity.class);
                 intent.putExtra("store", store);
                 startActivity(intent);
@@ -195,6 +203,22 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
             } else {
                 RSApplication.getInstance().toastWarning(RSApplication.getInstance().getToastActivity(), input.checkin.answerMessage);
             }
+        }
+    }
+
+    /**
+     * A link's answer is routed like notification content: its first store or coupon opens, or
+     * else its redeemURL; a redeem message is shown as well.
+     */
+    @Override
+    public void onReferralCallback(RSReferral answer) {
+        RSStackedView view = new RSStackedView();
+        view.stores = answer.stores;
+        view.coupons = answer.coupons;
+        view.externalLink = answer.redeemURL;
+        onCouponsCallback(view);
+        if (answer.redeemUserMessage != null) {
+            RSApplication.getInstance().toastSuccess(RSApplication.getInstance().getToastActivity(), answer.redeemUserMessage);
         }
     }
 

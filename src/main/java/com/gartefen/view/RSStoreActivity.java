@@ -63,10 +63,6 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
 
         api = GarteFenAPI.getInstance();
 
-        // This first request starts before refreshLayout and adapter are assigned. Its callback
-        // uses both, so it must not run before onCreate returns.
-        api.getStoreCoupons(store.storeId, callback);
-
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
@@ -92,6 +88,10 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
         mListView.setAdapter(adapter);
         mListView.setNestedScrollingEnabled(false);
         mListView.setHasFixedSize(false);
+
+        // Sent once refreshLayout and adapter exist: its callbacks use both, and an offline error
+        // calls back at once.
+        api.getStoreCoupons(store.storeId, callback);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
     }

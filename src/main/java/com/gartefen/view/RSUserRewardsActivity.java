@@ -56,7 +56,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
             // change together.
             if(intent.getAction().equalsIgnoreCase("update_rewards")){
                 try {
-                    GarteFenAPI.getInstance().getLocalMerchants(callback);
+                    GarteFenAPI.getInstance().getUserRewards(callback);
                 }catch(Exception e){
 
                 }
@@ -96,7 +96,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                GarteFenAPI.getInstance().getLocalMerchants(callback);
+                GarteFenAPI.getInstance().getUserRewards(callback);
             }
         });
 
@@ -123,7 +123,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         if(RSSyncManagementUtil.getTimeSinceSync(VIEW_ID).hours >= 3) {
             if(refreshLayout != null) {
                 initialLoad.setVisibility(View.VISIBLE);
-                GarteFenAPI.getInstance().getLocalMerchants(callback);
+                GarteFenAPI.getInstance().getUserRewards(callback);
                 RSSyncManagementUtil.saveViewSync(VIEW_ID);
             }
         }

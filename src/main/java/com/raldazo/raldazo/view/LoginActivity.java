@@ -1007,6 +1007,11 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
         UCApplication.authorizeUser(currentUser);
 
+        // After a sign-up the profile step comes first; its complete() opens TopStoresActivity.
+        if (currentView == VIEW_CREATE) {
+            showRaldaZo();
+            return;
+        }
         Intent intent = new Intent(this, TopStoresActivity.class);
         startActivity(intent);
     }

@@ -41,6 +41,7 @@ import com.gartefen.fragments.RSDefaultFragment
 import com.gartefen.fragments.RSSearchFragment
 import com.gartefen.util.navigation.AHBottomNavigation
 import com.gartefen.view.RSApplication
+import com.gartefen.view.RSFavoritesActivity
 import com.gartefen.view.RSFragmentActivity
 import com.gartefen.view.RSStoreExpandedActivity
 import com.raldazo.raldazo.R
@@ -315,7 +316,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
         bottomNavigation = findViewById(R.id.bottom_navigation) as AHBottomNavigation
 
         bottomNavigation!!.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.menu_background))
-        bottomNavigation!!.setAccentColor(R.color.purple)
+        bottomNavigation!!.setAccentColor(ContextCompat.getColor(this, R.color.purple))
         bottomNavigation!!.setInactiveColor(ContextCompat.getColor(this, R.color.menu_inactive))
         bottomNavigation!!.setNotificationBackgroundColor(ContextCompat.getColor(this, R.color.menu_notification))
         bottomNavigation!!.setBehaviorTranslationEnabled(false)
@@ -418,10 +419,10 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
     private fun processAction(){
         if(this.action != null){
             if(this.action!!.equals(SHORTCUT_INTENT_FAVORITE, ignoreCase = true)){
-                // The 200 ms delay lets the navigation and pager settle before the tab is
-                // switched. Tab 1 is used for favorites and tab 0 for search.
+                // The 200 ms delay lets the navigation and pager settle first. Favorites opens
+                // RSFavoritesActivity and search selects tab 0.
                 Handler().postDelayed({
-                    bottomNavigation!!.setCurrentItem(1)
+                    startActivity(Intent(this, RSFavoritesActivity::class.java))
 
                 }, 200)
             }else if(this.action!!.equals(SHORTCUT_INTENT_SEARCH, ignoreCase = true)){

@@ -1,0 +1,244 @@
+package com.gartefen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gartefen.adapters.RSMainFragmentAdapter;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.testsupport.TestEnv;
+import com.gartefen.util.navigation.AHBottomNavigation;
+import com.raldazo.raldazo.R;
+import com.raldazo.raldazo.model.RaldaZoUser;
+import com.raldazo.raldazo.view.LoginActivity;
+import com.raldazo.raldazo.view.SplashScreenActivity;
+import com.raldazo.raldazo.view.TopStoresActivity;
+import com.raldazo.raldazo.view.UCApplication;
+import com.raldazo.raldazo.view.UCMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Start-up, sign up, sign in, password reset and sign out, driven through the real screens against
+ * the stub REST server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private static final String PASSWORD = "secret-pw";
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Test
+    public void startUpWithoutSessionOpensLogin() {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        started(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startUpWithStoredSessionOpensMainScreen() {
+        UCApplication.authorizeUser(register(newEmail()));
+
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        started(splash, UCMainActivity.class);
+    }
+
+    @Test
+    public void startUpWithIncompleteStoredUserWipesItAndOpensLogin() {
+        new RaldaZoUser("42", "", "0", "0", null, "uc-raldazo-key").save();
+
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+
+        started(splash, LoginActivity.class);
+        assertEquals(0, RaldaZoUser.count(RaldaZoUser.class));
+    }
+
+    @Test
+    public void signUpStoresSessionAndGoesOn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onSignMeUp(login.findViewById(R.id.welcomeNoAccount));
+        text(login, R.id.sign_up_email, newEmail());
+        text(login, R.id.sign_up_password, PASSWORD);
+
+        login.attemptSignUp(login.findViewById(R.id.sign_up_button));
+
+        started(login, TopStoresActivity.class);
+        assertEquals(1, RaldaZoUser.count(RaldaZoUser.class));
+    }
+
+    @Test
+    public void signUpChecksEmailBeforePassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = text(login, R.id.sign_up_email, "");
+        EditText password = text(login, R.id.sign_up_password, "");
+
+        login.attemptSignUp(null);
+        assertEquals(login.getString(R.string.error_field_required), email.getError());
+        assertNull(password.getError());
+
+        email.setText("not-an-email");
+        login.attemptSignUp(null);
+        assertEquals(login.getString(R.string.error_invalid_email), email.getError());
+
+        email.setText(newEmail());
+        password.setText("four");
+        login.attemptSignUp(null);
+        assertNull(email.getError());
+        assertEquals(login.getString(R.string.error_invalid_password), password.getError());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWithAccountGoesOn() {
+        String email = newEmail();
+        register(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onSignInNow(login.findViewById(R.id.welcomeNoAccount));
+        text(login, R.id.sign_in_email, email);
+        text(login, R.id.sign_in_password, PASSWORD);
+
+        login.attemptSignIn(login.findViewById(R.id.sign_in_button));
+
+        started(login, TopStoresActivity.class);
+        assertEquals(1, RaldaZoUser.count(RaldaZoUser.class));
+    }
+
+    @Test
+    public void signInChecksPasswordBeforeEmail() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = text(login, R.id.sign_in_email, "not-an-email");
+        EditText password = text(login, R.id.sign_in_password, "four");
+
+        login.attemptSignIn(null);
+        assertEquals(login.getString(R.string.error_invalid_password), password.getError());
+        assertNull(email.getError());
+
+        password.setText(PASSWORD);
+        email.setText("");
+        login.attemptSignIn(null);
+        assertEquals(login.getString(R.string.error_field_required), email.getError());
+
+        email.setText("not-an-email");
+        login.attemptSignIn(null);
+        assertEquals(login.getString(R.string.error_invalid_email), email.getError());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInWithWrongPasswordShowsServerMessage() {
+        String email = newEmail();
+        register(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        text(login, R.id.sign_in_email, email);
+        text(login, R.id.sign_in_password, "wrong-password");
+
+        login.attemptSignIn(null);
+
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().length() > 0);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void resetPasswordConfirmsEmailSent() {
+        String email = newEmail();
+        register(email);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showReset(null);
+        text(login, R.id.reset_user_email, email);
+
+        login.attemptReset(login.findViewById(R.id.reset_user_button));
+
+        TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Password Reset", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void resetPasswordChecksEmail() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = text(login, R.id.reset_user_email, "");
+
+        login.attemptReset(null);
+        assertEquals(login.getString(R.string.error_field_required), email.getError());
+
+        email.setText("not-an-email");
+        login.attemptReset(null);
+        assertEquals(login.getString(R.string.error_invalid_email), email.getError());
+    }
+
+    @Test
+    public void signOutFromMoreReturnsToLogin() {
+        UCApplication.authorizeUser(register(newEmail()));
+        UCMainActivity main = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(tabs.getMoreIndex());
+
+        tabs.getItem(tabs.getMoreIndex()).getView().findViewById(R.id.logout_container).performClick();
+
+        started(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals(0, RaldaZoUser.count(RaldaZoUser.class));
+    }
+
+    /** Creates an account through the API as the sign-up screen does; the API sets up the user. */
+    private static RSUser register(String email) {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount(email, PASSWORD, "", "", new RSResponseUser(new RSResponseUserI() {
+            public void onAuthorizationCallback(RSUser u) { }
+            public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+            public void onResetAccountCallback(String result) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    private static String newEmail() {
+        return "jobs" + System.nanoTime() + "@example.com";
+    }
+
+    private static EditText text(Activity activity, int id, String value) {
+        EditText field = activity.findViewById(id);
+        field.setText(value);
+        return field;
+    }
+
+    /** Waits until the activity starts one of the given class, skipping other starts. */
+    private static Intent started(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        TestEnv.waitFor(() -> {
+            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,255 @@
+package com.gartefen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gartefen.R;
+import com.gartefen.adapters.RSAdapter;
+import com.gartefen.adapters.RSMainFragmentAdapter;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSEvent;
+import com.gartefen.api.model.RSStackedView;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseFavorite;
+import com.gartefen.api.response.RSResponseFavoriteI;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.fragments.RSCouponsNationalFragment;
+import com.gartefen.testsupport.TestEnv;
+import com.gartefen.util.navigation.AHBottomNavigation;
+import com.gartefen.view.RSApplication;
+import com.gartefen.view.RSCategoryActivity;
+import com.gartefen.view.RSCouponDetailActivity;
+import com.gartefen.view.RSEventActivity;
+import com.gartefen.view.RSFavoritesActivity;
+import com.gartefen.view.RSQRCodeActivity;
+import com.gartefen.view.RSStoreActivity;
+import com.gartefen.view.RSStoreExpandedActivity;
+import com.gartefen.view.RSSuggestActivity;
+import com.raldazo.raldazo.view.UCApplication;
+import com.raldazo.raldazo.view.UCMainActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Search, the Coupons, Local, Categories and Events tabs, event detail and favourites, from the
+ * main screen of a signed-up user against the stub REST server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+    private UCMainActivity main;
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Before
+    public void signUp() {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount("browse" + System.nanoTime() + "@example.com", "secret-pw", "", "",
+                new RSResponseUser(new RSResponseUserI() {
+                    public void onAuthorizationCallback(RSUser u) { }
+                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+                    public void onResetAccountCallback(String result) { }
+                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+                }));
+        TestEnv.waitFor(() -> user[0] != null);
+        UCApplication.authorizeUser(user[0]);
+    }
+
+    @Test
+    public void searchListsMatchingStoresAndCoupons() {
+        View search = tab("Search");
+        RecyclerView results = search.findViewById(R.id.searchListView);
+
+        ((EditText) search.findViewById(R.id.search_text_input)).setText(Seed.SEARCH_TERM);
+
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, search.findViewById(R.id.welcomeText).getVisibility());
+    }
+
+    @Test
+    public void searchShorterThanTwoCharactersClearsTheList() {
+        View search = tab("Search");
+        RecyclerView results = search.findViewById(R.id.searchListView);
+        EditText input = search.findViewById(R.id.search_text_input);
+        input.setText(Seed.SEARCH_TERM);
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
+
+        input.setText(Seed.SEARCH_TERM.substring(0, 1));
+
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
+    }
+
+    @Test
+    public void couponsTabListsDealsThatOpenDetailOrSuggestion() {
+        tab("Coupons");
+        RecyclerView deals = listOf(RSCouponsNationalFragment.class, R.id.hotDealsListView);
+        TestEnv.waitFor(() -> deals.getAdapter().getItemCount() > 1);
+
+        row(deals, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.couponView).performClick();
+        assertNotNull(started(main, RSCouponDetailActivity.class).getParcelableExtra("coupon"));
+
+        row(deals, RSAdapter.VIEW_TYPE_LINK_IN_LIST).findViewById(R.id.link_container).performClick();
+        started(main, RSSuggestActivity.class);
+    }
+
+    @Test
+    public void localTabListsLocalMerchantsThatOpenTheirStorePage() {
+        RecyclerView merchants = tab("Local").findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> merchants.getAdapter().getItemCount() > 0);
+
+        row(merchants, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
+
+        started(main, RSStoreExpandedActivity.class);
+    }
+
+    @Test
+    public void categoriesLeadToStoresAndAStore() {
+        RecyclerView categories = tab("Categories").findViewById(R.id.categoryListView);
+        TestEnv.waitFor(() -> categories.getAdapter().getItemCount() > 0);
+        row(categories, RSAdapter.VIEW_TYPE_CATEGORY).findViewById(R.id.categoryView).performClick();
+        Intent category = started(main, RSCategoryActivity.class);
+
+        RSCategoryActivity stores = Robolectric.buildActivity(RSCategoryActivity.class, category).setup().get();
+        RecyclerView list = stores.findViewById(R.id.categoryStoresListView);
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        row(list, RSAdapter.VIEW_TYPE_STORE).findViewById(R.id.storeView).performClick();
+
+        Intent store = shadowOf(stores).getNextStartedActivity();
+        assertTrue(store.getComponent().getClassName().equals(RSStoreActivity.class.getName())
+                || store.getComponent().getClassName().equals(RSStoreExpandedActivity.class.getName()));
+    }
+
+    @Test
+    public void eventsTabOpensAnEventThatGoesToTheCalendar() {
+        RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
+        TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
+        row(events, RSAdapter.VIEW_TYPE_EVENT).findViewById(R.id.eventView).performClick();
+        Intent detail = started(main, RSEventActivity.class);
+        RSEvent event = detail.getParcelableExtra("event");
+
+        RSEventActivity screen = Robolectric.buildActivity(RSEventActivity.class, detail).setup().get();
+        screen.addToCalendar(null);
+
+        Intent calendar = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals(event.eventTitle, calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(calendar.hasExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME));
+    }
+
+    @Test
+    public void eventCheckInByScannedCodeThenOnlyOnce() {
+        Intent detail = new Intent(RSApplication.getInstance(), RSEventActivity.class).putExtra("event", Seed.checkinEvent());
+        ActivityController<RSEventActivity> controller = Robolectric.buildActivity(RSEventActivity.class, detail).setup();
+        RSEventActivity screen = controller.get();
+
+        screen.eventCheckin(null);
+        started(screen, RSQRCodeActivity.class);
+        controller.pause();
+        RSApplication.getInstance().setQRCode(Seed.EVENT_CHECKIN_CODE);
+        controller.resume();
+        TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        screen.eventCheckin(null);
+        assertEquals("Already Checked In - Thanks!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void favouritesListHeartedCouponAndUnheartingRemovesIt() {
+        boolean[] added = new boolean[1];
+        GarteFenAPI.getInstance().couponFavoriteAdd(Seed.COUPON_ID, new RSResponseFavorite(new RSResponseFavoriteI() {
+            public void onFavoriteCallback(RSStackedView view) { }
+            public void onFavoriteStoreAddCallback(Boolean ok) { }
+            public void onFavoriteStoreDeleteCallback(Boolean ok) { }
+            public void onFavoriteCouponAddCallback(Boolean ok) { added[0] = true; }
+            public void onFavoriteCouponDeleteCallback(Boolean ok) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> added[0]);
+        RSFavoritesActivity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int rows = list.getAdapter().getItemCount();
+
+        row(list, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.favoriteButton).performClick();
+
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+    }
+
+    /** Opens the main screen, waits for its tabs and selects the one with the given title. */
+    private View tab(String title) {
+        main = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
+        for (int i = 0; i < tabs.getCount(); i++) {
+            if (title.contentEquals(tabs.getItemTitle(i))) {
+                ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(i);
+                Fragment fragment = tabs.getItem(i);
+                TestEnv.waitFor(() -> fragment.getView() != null);
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private RecyclerView listOf(Class<? extends Fragment> type, int id) {
+        View[] view = new View[1];
+        TestEnv.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) view[0] = f.getView();
+            }
+            return view[0] != null;
+        });
+        return view[0].findViewById(id);
+    }
+
+    /** Binds the first row of the given type the way the list does, so its own listeners run. */
+    private static View row(RecyclerView list, int viewType) {
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) {
+                RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
+                adapter.onBindViewHolder(holder, i);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row of type " + viewType);
+    }
+
+    private static Intent started(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        TestEnv.waitFor(() -> {
+            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,267 @@
+package com.gartefen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.gartefen.R;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSShare;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseShare;
+import com.gartefen.api.response.RSResponseShareI;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.api.response.RSResponseVoid;
+import com.gartefen.api.response.RSResponseVoidI;
+import com.gartefen.testsupport.TestEnv;
+import com.gartefen.view.RSApplication;
+import com.gartefen.view.RSBarcodeActivity;
+import com.gartefen.view.RSHelpActivity;
+import com.gartefen.view.RSMessageDetailActivity;
+import com.gartefen.view.RSMessagesActivity;
+import com.gartefen.view.RSReferralCodeActivity;
+import com.gartefen.view.RSSettingsActivity;
+import com.gartefen.view.RSShareToEarnActivity;
+import com.gartefen.view.RSSuggestActivity;
+import com.gartefen.view.RSWebViewActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Referral code, share to earn, messages, settings, help, merchant suggestion and the web view,
+ * for a signed-up user against the stub REST server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesAndProfileJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Before
+    public void signUp() {
+        register();
+    }
+
+    @Test
+    public void shareToEarnShowsTheCodeAndShares() {
+        RSShareToEarnActivity share = Robolectric.buildActivity(RSShareToEarnActivity.class).setup().get();
+        TextView code = share.findViewById(R.id.share_code);
+        TestEnv.waitFor(() -> share.findViewById(R.id.share_btn).isEnabled());
+        assertTrue(code.getText().length() > 0);
+
+        share.shareApp(share.findViewById(R.id.share_btn));
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        share.showReferralQRCode(null);
+        assertEquals(RSBarcodeActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void referralCodeOfAnotherUserIsRedeemed() {
+        RSShare[] share = new RSShare[1];
+        GarteFenAPI.getInstance().shareApp(new RSResponseShare(new RSResponseShareI() {
+            public void onShareCallback(RSShare s) { share[0] = s; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> share[0] != null);
+        register();
+        RSReferralCodeActivity referral = Robolectric.buildActivity(RSReferralCodeActivity.class).setup().get();
+        int[] fields = {R.id.referral_code1, R.id.referral_code2, R.id.referral_code3, R.id.referral_code4, R.id.referral_code5};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) referral.findViewById(fields[i])).setText(share[0].shareReferralCode.substring(i, i + 1));
+        }
+
+        referral.redeemCode(referral.findViewById(R.id.redeem_btn));
+
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void referralCodeShorterThanFiveIsRequired() {
+        RSReferralCodeActivity referral = Robolectric.buildActivity(RSReferralCodeActivity.class).setup().get();
+        EditText first = referral.findViewById(R.id.referral_code1);
+        first.setText("A");
+        ((EditText) referral.findViewById(R.id.referral_code2)).setText("B");
+
+        referral.redeemCode(null);
+
+        assertEquals("Referral Code Required", first.getError());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void messageThreadOpensFromTheListAndTakesAReply() {
+        startChat("Are you open late tonight?");
+        RSMessagesActivity messages = Robolectric.buildActivity(RSMessagesActivity.class).setup().get();
+        RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
+        View row = bind(chats, 0).itemView;
+        assertEquals("Are you open late tonight?", ((TextView) row.findViewById(R.id.chatMessage)).getText().toString());
+        row.findViewById(R.id.chatView).performClick();
+        Intent thread = shadowOf(messages).getNextStartedActivity();
+
+        RSMessageDetailActivity detail = Robolectric.buildActivity(RSMessageDetailActivity.class, thread).setup().get();
+        RecyclerView list = detail.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int before = list.getAdapter().getItemCount();
+        ((EditText) detail.findViewById(R.id.message_send_text)).setText("See you at eight");
+        detail.sendMessage(null);
+
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() > before);
+        assertEquals("Message sent!", ShadowToast.getTextOfLatestToast());
+        TextView last = bind(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.message_to_text);
+        assertEquals("See you at eight", last.getText().toString());
+    }
+
+    @Test
+    public void emptyReplyAsksForAMessage() {
+        startChat("Do you deliver?");
+        RSMessagesActivity messages = Robolectric.buildActivity(RSMessagesActivity.class).setup().get();
+        RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
+        bind(chats, 0).itemView.findViewById(R.id.chatView).performClick();
+        RSMessageDetailActivity detail = Robolectric.buildActivity(RSMessageDetailActivity.class,
+                shadowOf(messages).getNextStartedActivity()).setup().get();
+
+        detail.sendMessage(null);
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please include a message", message.getText().toString());
+    }
+
+    @Test
+    public void notificationPreferenceToggleIsKept() {
+        RSSettingsActivity settings = settings();
+        CheckBox stores = settings.findViewById(R.id.favoriteStoreSwitch);
+        boolean was = stores.isChecked();
+
+        stores.performClick();
+
+        TestEnv.waitFor(() -> settings().<CheckBox>findViewById(R.id.favoriteStoreSwitch).isChecked() != was);
+    }
+
+    @Test
+    public void profileNicknameIsSaved() {
+        RSSettingsActivity settings = settings();
+        ((EditText) settings.findViewById(R.id.userNickname)).setText("Sunny");
+
+        settings.saveProfile(settings.findViewById(R.id.saveButton));
+
+        TestEnv.waitFor(settings::isFinishing);
+        assertEquals("Sunny", settings().<EditText>findViewById(R.id.userNickname).getText().toString());
+    }
+
+    @Test
+    public void feedbackIsSent() {
+        RSHelpActivity help = Robolectric.buildActivity(RSHelpActivity.class).setup().get();
+        ((EditText) help.findViewById(R.id.referral_code)).setText("The map does not load");
+
+        help.askForHelp(help.findViewById(R.id.sendButton));
+
+        TestEnv.waitFor(help::isFinishing);
+        assertEquals("Feedback sent - thanks!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackOfFourCharactersIsRefused() {
+        RSHelpActivity help = Robolectric.buildActivity(RSHelpActivity.class).setup().get();
+        EditText text = help.findViewById(R.id.referral_code);
+        text.setText("help");
+
+        help.askForHelp(null);
+
+        assertEquals("Please provide feedback", text.getError());
+        assertFalse(help.isFinishing());
+    }
+
+    @Test
+    public void merchantSuggestionIsSent() {
+        RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
+        ((EditText) suggest.findViewById(R.id.referral_code)).setText("Corner Bakery");
+
+        suggest.suggestMerchant(suggest.findViewById(R.id.sendButton));
+
+        TestEnv.waitFor(suggest::isFinishing);
+    }
+
+    @Test
+    public void merchantSuggestionOfFourCharactersIsRefused() {
+        RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
+        EditText text = suggest.findViewById(R.id.referral_code);
+        text.setText("Shop");
+
+        suggest.suggestMerchant(null);
+
+        assertEquals("Please provide a merchant name", text.getError());
+        assertFalse(suggest.isFinishing());
+    }
+
+    @Test
+    public void webViewLoadsItsUrl() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSWebViewActivity.class)
+                .putExtra("webURL", "https://ads.example/offer").putExtra("pageTitle", "Offer");
+        RSWebViewActivity web = Robolectric.buildActivity(RSWebViewActivity.class, intent).setup().get();
+
+        WebView view = web.findViewById(R.id.webViewGeneric);
+        assertEquals("https://ads.example/offer", shadowOf(view).getLastLoadedUrl());
+        assertEquals("Offer", web.getSupportActionBar().getTitle());
+    }
+
+    private static void register() {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount("profile" + System.nanoTime() + "@example.com", "secret-pw", "", "",
+                new RSResponseUser(new RSResponseUserI() {
+                    public void onAuthorizationCallback(RSUser u) { }
+                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+                    public void onResetAccountCallback(String result) { }
+                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+                }));
+        TestEnv.waitFor(() -> user[0] != null);
+    }
+
+    /** Starts a chat with the seed's local store through the API, as the new-message screen does. */
+    private static void startChat(String text) {
+        boolean[] sent = new boolean[1];
+        GarteFenAPI.getInstance().messageStartStore(Seed.LOCAL_STORE_ID, text, new RSResponseVoid(new RSResponseVoidI() {
+            public void complete(Boolean ok) { sent[0] = true; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> sent[0]);
+    }
+
+    /** A settings screen once its preferences and profile have loaded. */
+    private static RSSettingsActivity settings() {
+        RSSettingsActivity settings = Robolectric.buildActivity(RSSettingsActivity.class).setup().get();
+        TestEnv.waitFor(() -> settings.findViewById(R.id.inital_load_settings).getVisibility() == View.GONE);
+        return settings;
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+}

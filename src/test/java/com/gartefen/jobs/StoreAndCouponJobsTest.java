@@ -1,0 +1,330 @@
+package com.gartefen.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gartefen.R;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.RSNetworkImageView;
+import com.gartefen.api.model.RSCoupon;
+import com.gartefen.api.model.RSStackedView;
+import com.gartefen.api.model.RSStore;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseCoupon;
+import com.gartefen.api.response.RSResponseCouponI;
+import com.gartefen.api.response.RSResponseFavorite;
+import com.gartefen.api.response.RSResponseFavoriteI;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.testsupport.TestEnv;
+import com.gartefen.view.RSApplication;
+import com.gartefen.view.RSCheckinActivity;
+import com.gartefen.view.RSCouponDetailActivity;
+import com.gartefen.view.RSMessageAddActivity;
+import com.gartefen.view.RSMoodAddActivity;
+import com.gartefen.view.RSQRCodeActivity;
+import com.gartefen.view.RSQuickCheckinActivity;
+import com.gartefen.view.RSStoreActivity;
+import com.gartefen.view.RSStoreExpandedActivity;
+import com.gartefen.view.RSStoreHoursActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Coupon detail, the local store page with its actions, a non-local store and the quick scan, for
+ * a signed-up user against the stub REST server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreAndCouponJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Before
+    public void signUp() {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount("store" + System.nanoTime() + "@example.com", "secret-pw", "", "",
+                new RSResponseUser(new RSResponseUserI() {
+                    public void onAuthorizationCallback(RSUser u) { }
+                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+                    public void onResetAccountCallback(String result) { }
+                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+                }));
+        TestEnv.waitFor(() -> user[0] != null);
+    }
+
+    // ---- coupon detail ----
+
+    @Test
+    public void couponDetailHeartMakesItAFavourite() {
+        RSCouponDetailActivity detail = couponDetail();
+
+        detail.toggleFavorite(detail.findViewById(R.id.favoriteButton));
+
+        TestEnv.waitFor(() -> favoriteIds().contains(COUPON_ID));
+    }
+
+    @Test
+    public void couponDetailSharesTitleAndLink() {
+        RSCouponDetailActivity detail = couponDetail();
+
+        detail.shareCoupon(null);
+
+        Intent share = started(detail, null);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        RSCoupon coupon = detail.getIntent().getParcelableExtra("coupon");
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(coupon.couponTitle + "\n"));
+    }
+
+    @Test
+    public void couponDetailMoreOffersOpensTheStore() {
+        RSCouponDetailActivity detail = couponDetail();
+
+        detail.findViewById(R.id.storeMoreContainer).performClick();
+
+        RSStore store = started(detail, RSStoreActivity.class).getParcelableExtra("store");
+        assertEquals(COUPON_STORE_ID, store.storeId);
+    }
+
+    // ---- store page ----
+
+    @Test
+    public void storePageShowsTheStoreAndItsHeartFavouritesIt() {
+        RSStoreExpandedActivity page = storePage();
+        TextView about = page.findViewById(R.id.storeAbout);
+        assertTrue(about.getText().length() > 0);
+
+        page.findViewById(R.id.favoriteButton).performClick();
+
+        TestEnv.waitFor(() -> favoriteIds().contains(LOCAL_STORE_ID));
+    }
+
+    @Test
+    public void storeHoursOpenInTheirOwnScreen() {
+        RSStoreExpandedActivity page = storePage();
+
+        page.showStoreHours(null);
+
+        Intent hours = started(page, RSStoreHoursActivity.class);
+        assertFalse(hours.getParcelableArrayListExtra("hours").isEmpty());
+        Robolectric.buildActivity(RSStoreHoursActivity.class, hours).setup();
+    }
+
+    @Test
+    public void checkInAtTheStoreThenByQrCode() {
+        RSStoreExpandedActivity page = storePage();
+        page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
+        ActivityController<RSCheckinActivity> controller = Robolectric.buildActivity(RSCheckinActivity.class, started(page, RSCheckinActivity.class)).setup();
+        RSCheckinActivity checkin = controller.get();
+        TextView title = checkin.findViewById(R.id.checkin_title);
+        TestEnv.waitFor(() -> title.getText().length() > 0);
+        String firstAnswer = title.getText().toString();
+
+        checkin.findViewById(R.id.checkin_button).performClick();
+        started(checkin, RSQRCodeActivity.class);
+        controller.pause();
+        RSApplication.getInstance().setQRCode(STORE_QR_CODE);
+        controller.resume();
+
+        TestEnv.waitFor(() -> !firstAnswer.contentEquals(title.getText()));
+    }
+
+    @Test
+    public void newMessageToTheStoreIsSent() {
+        RSStoreExpandedActivity page = storePage();
+        page.createMessage(null);
+        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class)).setup().get();
+        ((EditText) message.findViewById(R.id.referral_code)).setText("Do you open on Sundays?");
+
+        message.askForHelp(message.findViewById(R.id.sendButton));
+
+        TestEnv.waitFor(message::isFinishing);
+        assertEquals("Message sent - thanks!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newMessageOfFourCharactersIsRefused() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSMessageAddActivity.class).putExtra("store", localStore());
+        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, intent).setup().get();
+        EditText text = message.findViewById(R.id.referral_code);
+        text.setText("Hey!");
+
+        message.askForHelp(null);
+
+        assertEquals("Please include a message", text.getError());
+        assertFalse(message.isFinishing());
+    }
+
+    @Test
+    public void moodReportIsSent() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSMoodAddActivity.class).putExtra("store", localStore());
+        RSMoodAddActivity mood = Robolectric.buildActivity(RSMoodAddActivity.class, intent).setup().get();
+        mood.setMoodGreat(null);
+
+        mood.askForHelp(mood.findViewById(R.id.sendButton));
+
+        TestEnv.waitFor(mood::isFinishing);
+        assertEquals("Message sent - thanks!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storeIsSharedWithItsName() {
+        RSStoreExpandedActivity page = storePage();
+
+        page.onShareMerchant(null);
+
+        Intent share = started(page, null);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(LOCAL_STORE_NAME + "\n"));
+    }
+
+    @Test
+    public void storeShortcutIsPinnedToTheHomeScreen() {
+        RSStoreExpandedActivity page = storePage();
+        ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        RSNetworkImageView logo = page.findViewById(R.id.icon_image);
+        TestEnv.waitFor(() -> logo.getBitmapImage() != null);
+
+        page.addShortcut(null);
+
+        assertEquals(LOCAL_STORE_ID, shortcuts.getPinnedShortcuts().get(0).getId());
+    }
+
+    // ---- non-local store and quick scan ----
+
+    @Test
+    public void nonLocalStoreListsItsCoupons() {
+        RSStore store = new RSStore();
+        store.storeId = COUPON_STORE_ID;
+        store.storeName = "Store";
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store);
+        RSStoreActivity screen = Robolectric.buildActivity(RSStoreActivity.class, intent).setup().get();
+        RecyclerView coupons = screen.findViewById(R.id.hotDealsListView);
+
+        TestEnv.waitFor(() -> coupons.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, screen.findViewById(R.id.noCouponsText).getVisibility());
+    }
+
+    @Test
+    public void quickScanOfAStoreCodeOpensTheStorePage() throws Exception {
+        RSQuickCheckinActivity scan = Robolectric.buildActivity(RSQuickCheckinActivity.class).setup().get();
+
+        scanned(scan, STORE_QR_CODE);
+
+        RSStore store = started(scan, RSStoreExpandedActivity.class).getParcelableExtra("store");
+        assertEquals(LOCAL_STORE_ID, store.storeId);
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void quickScanOfAnUnknownCodeShowsTheServerMessage() throws Exception {
+        RSQuickCheckinActivity scan = Robolectric.buildActivity(RSQuickCheckinActivity.class).setup().get();
+
+        scanned(scan, "no-such-code");
+
+        TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(scan.isFinishing());
+    }
+
+    /** The seed coupon's detail screen, opened as a coupon highlight opens it after getCouponDetail. */
+    private static RSCouponDetailActivity couponDetail() {
+        RSCoupon[] coupon = new RSCoupon[1];
+        GarteFenAPI.getInstance().getCouponDetail(COUPON_ID, new RSResponseCoupon(new RSResponseCouponI() {
+            public void onCouponsCallback(RSStackedView view) { }
+            public void onCouponDetailCallback(RSCoupon c) { coupon[0] = c; }
+            public void onCouponForStoreCallback(RSStackedView view) { }
+            public void onShareURLCallback(String url) { }
+            public void onAddCouponCallback(Boolean added) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> coupon[0] != null);
+        Intent intent = new Intent(RSApplication.getInstance(), RSCouponDetailActivity.class).putExtra("coupon", coupon);
+        return Robolectric.buildActivity(RSCouponDetailActivity.class, intent).setup().get();
+    }
+
+    private static RSStore localStore() {
+        RSStore store = new RSStore();
+        store.storeId = LOCAL_STORE_ID;
+        store.storeName = LOCAL_STORE_NAME;
+        store.storeThumbImageURL = LOCAL_STORE_LOGO;
+        store.storeIsLocal = true;
+        return store;
+    }
+
+    private RSStoreExpandedActivity storePage() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", localStore());
+        RSStoreExpandedActivity page = Robolectric.buildActivity(RSStoreExpandedActivity.class, intent).setup().get();
+        TestEnv.waitFor(() -> page.findViewById(R.id.store_reward_container).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /** The ids of the user's favourite coupons and stores, as the server now has them. */
+    private static List<String> favoriteIds() {
+        List<String> ids = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        GarteFenAPI.getInstance().getFavorites(new RSResponseFavorite(new RSResponseFavoriteI() {
+            public void onFavoriteCallback(RSStackedView view) {
+                for (RSCoupon c : view.coupons) ids.add(c.couponId);
+                for (RSStore s : view.stores) ids.add(s.storeId);
+                done[0] = true;
+            }
+            public void onFavoriteStoreAddCallback(Boolean ok) { }
+            public void onFavoriteStoreDeleteCallback(Boolean ok) { }
+            public void onFavoriteCouponAddCallback(Boolean ok) { }
+            public void onFavoriteCouponDeleteCallback(Boolean ok) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> done[0]);
+        return ids;
+    }
+
+    /** Hands a decoded code to the screen's scanner callback, as the camera decoder does. */
+    private static void scanned(RSQuickCheckinActivity scan, String code) throws Exception {
+        Field field = RSQuickCheckinActivity.class.getDeclaredField("callback");
+        field.setAccessible(true);
+        ((BarcodeCallback) field.get(scan)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+
+    /** Waits until the activity starts one of the given class (any class when null). */
+    private static Intent started(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        TestEnv.waitFor(() -> {
+            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+                if (screen == null || (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

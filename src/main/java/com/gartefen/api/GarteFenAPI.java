@@ -81,9 +81,9 @@ public class GarteFenAPI {
 
     private RequestQueue mRequestQueue;
     private String _pendingRefferal;
-    private boolean _usingSecure = true;
+    private boolean _usingSecure = System.getProperty("gartefen.api.host") == null;
     private static String _apiVersion = "v2.3";
-    private static String _hostAddress = "api.service.example";
+    private static String _hostAddress = System.getProperty("gartefen.api.host", "api.service.example");
 
     private static GarteFenAPI mInstance;
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +18,6 @@ import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseUser;
 import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.testsupport.TestEnv;
-import com.gartefen.util.navigation.AHBottomNavigation;
 import com.raldazo.raldazo.R;
 import com.raldazo.raldazo.model.RaldaZoUser;
 import com.raldazo.raldazo.view.LoginActivity;
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
-        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(tabs.getMoreIndex());
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabs.getMoreIndex()).performClick();
 
         tabs.getItem(tabs.getMoreIndex()).getView().findViewById(R.id.logout_container).performClick();
 

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.gartefen.R;
@@ -27,7 +28,6 @@ import com.gartefen.api.response.RSResponseUser;
 import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.fragments.RSCouponsNationalFragment;
 import com.gartefen.testsupport.TestEnv;
-import com.gartefen.util.navigation.AHBottomNavigation;
 import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSCategoryActivity;
 import com.gartefen.view.RSCouponDetailActivity;
@@ -57,6 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 
+    /** Seed data (stubs/server/seed.json): "coffee" is a keyword of store 101; 3001 is its latte coupon. */
+    private static final String SEARCH_TERM = "coffee";
+    private static final String COUPON_ID = "3001";
+    private static final String EVENT_CHECKIN_CODE = "GF-EVENT-401";
+
     private UCMainActivity main;
 
     @BeforeClass
@@ -83,7 +88,7 @@ public class BrowseJobsTest {
         View search = tab("Search");
         RecyclerView results = search.findViewById(R.id.searchListView);
 
-        ((EditText) search.findViewById(R.id.search_text_input)).setText(Seed.SEARCH_TERM);
+        ((EditText) search.findViewById(R.id.search_text_input)).setText(SEARCH_TERM);
 
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, search.findViewById(R.id.welcomeText).getVisibility());
@@ -94,10 +99,10 @@ public class BrowseJobsTest {
         View search = tab("Search");
         RecyclerView results = search.findViewById(R.id.searchListView);
         EditText input = search.findViewById(R.id.search_text_input);
-        input.setText(Seed.SEARCH_TERM);
+        input.setText(SEARCH_TERM);
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
 
-        input.setText(Seed.SEARCH_TERM.substring(0, 1));
+        input.setText(SEARCH_TERM.substring(0, 1));
 
         assertEquals(0, results.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
@@ -144,11 +149,8 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void eventsTabOpensAnEventThatGoesToTheCalendar() {
-        RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
-        TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
-        row(events, RSAdapter.VIEW_TYPE_EVENT).findViewById(R.id.eventView).performClick();
-        Intent detail = started(main, RSEventActivity.class);
+    public void eventFromTheEventsTabGoesToTheCalendar() {
+        Intent detail = firstEvent();
         RSEvent event = detail.getParcelableExtra("event");
 
         RSEventActivity screen = Robolectric.buildActivity(RSEventActivity.class, detail).setup().get();
@@ -162,14 +164,15 @@ public class BrowseJobsTest {
 
     @Test
     public void eventCheckInByScannedCodeThenOnlyOnce() {
-        Intent detail = new Intent(RSApplication.getInstance(), RSEventActivity.class).putExtra("event", Seed.checkinEvent());
+        Intent detail = firstEvent();
+        assertTrue(((RSEvent) detail.getParcelableExtra("event")).eventSupportsCheckin);
         ActivityController<RSEventActivity> controller = Robolectric.buildActivity(RSEventActivity.class, detail).setup();
         RSEventActivity screen = controller.get();
 
         screen.eventCheckin(null);
         started(screen, RSQRCodeActivity.class);
         controller.pause();
-        RSApplication.getInstance().setQRCode(Seed.EVENT_CHECKIN_CODE);
+        RSApplication.getInstance().setQRCode(EVENT_CHECKIN_CODE);
         controller.resume();
         TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
 
@@ -181,7 +184,7 @@ public class BrowseJobsTest {
     @Test
     public void favouritesListHeartedCouponAndUnheartingRemovesIt() {
         boolean[] added = new boolean[1];
-        GarteFenAPI.getInstance().couponFavoriteAdd(Seed.COUPON_ID, new RSResponseFavorite(new RSResponseFavoriteI() {
+        GarteFenAPI.getInstance().couponFavoriteAdd(COUPON_ID, new RSResponseFavorite(new RSResponseFavoriteI() {
             public void onFavoriteCallback(RSStackedView view) { }
             public void onFavoriteStoreAddCallback(Boolean ok) { }
             public void onFavoriteStoreDeleteCallback(Boolean ok) { }
@@ -208,13 +211,21 @@ public class BrowseJobsTest {
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
         for (int i = 0; i < tabs.getCount(); i++) {
             if (title.contentEquals(tabs.getItemTitle(i))) {
-                ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(i);
+                ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(i).performClick();
                 Fragment fragment = tabs.getItem(i);
                 TestEnv.waitFor(() -> fragment.getView() != null);
                 return fragment.getView();
             }
         }
         throw new AssertionError("no tab " + title);
+    }
+
+    /** Taps the first event of the Events tab and returns the event screen it starts. */
+    private Intent firstEvent() {
+        RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
+        TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
+        row(events, RSAdapter.VIEW_TYPE_EVENT).findViewById(R.id.eventView).performClick();
+        return started(main, RSEventActivity.class);
     }
 
     private RecyclerView listOf(Class<? extends Fragment> type, int id) {

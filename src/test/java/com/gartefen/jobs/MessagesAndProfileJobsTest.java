@@ -244,7 +244,7 @@ public class MessagesAndProfileJobsTest {
     /** Starts a chat with the seed's local store through the API, as the new-message screen does. */
     private static void startChat(String text) {
         boolean[] sent = new boolean[1];
-        GarteFenAPI.getInstance().messageStartStore(Seed.LOCAL_STORE_ID, text, new RSResponseVoid(new RSResponseVoidI() {
+        GarteFenAPI.getInstance().messageStartStore("101", text, new RSResponseVoid(new RSResponseVoidI() {
             public void complete(Boolean ok) { sent[0] = true; }
             public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
         }));

@@ -17,14 +17,18 @@ import android.widget.TextView;
 import com.gartefen.R;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSNetworkImageView;
+import com.gartefen.api.model.RSCheckin;
 import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSStore;
+import com.gartefen.api.model.RSStoreExpanded;
 import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseCoupon;
 import com.gartefen.api.response.RSResponseCouponI;
 import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
+import com.gartefen.api.response.RSResponseStore;
+import com.gartefen.api.response.RSResponseStoreI;
 import com.gartefen.api.response.RSResponseUser;
 import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.testsupport.TestEnv;
@@ -63,6 +67,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndCouponJobsTest {
+
+    /** Seed data (stubs/server/seed.json): local store 101 with coupons 3001/3002, national store 201. */
+    private static final String LOCAL_STORE_ID = "101";
+    private static final String LOCAL_STORE_NAME = "Campus Coffee";
+    private static final String STORE_QR_CODE = "GF-STORE-101";
+    private static final String COUPON_ID = "3001";
+    private static final String NATIONAL_STORE_ID = "201";
 
     @BeforeClass
     public static void startServer() {
@@ -112,7 +123,7 @@ public class StoreAndCouponJobsTest {
         detail.findViewById(R.id.storeMoreContainer).performClick();
 
         RSStore store = started(detail, RSStoreActivity.class).getParcelableExtra("store");
-        assertEquals(COUPON_STORE_ID, store.storeId);
+        assertEquals(LOCAL_STORE_ID, store.storeId);
     }
 
     // ---- store page ----
@@ -173,7 +184,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void newMessageOfFourCharactersIsRefused() {
-        Intent intent = new Intent(RSApplication.getInstance(), RSMessageAddActivity.class).putExtra("store", localStore());
+        Intent intent = new Intent(RSApplication.getInstance(), RSMessageAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
         RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, intent).setup().get();
         EditText text = message.findViewById(R.id.referral_code);
         text.setText("Hey!");
@@ -186,7 +197,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void moodReportIsSent() {
-        Intent intent = new Intent(RSApplication.getInstance(), RSMoodAddActivity.class).putExtra("store", localStore());
+        Intent intent = new Intent(RSApplication.getInstance(), RSMoodAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
         RSMoodAddActivity mood = Robolectric.buildActivity(RSMoodAddActivity.class, intent).setup().get();
         mood.setMoodGreat(null);
 
@@ -224,10 +235,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void nonLocalStoreListsItsCoupons() {
-        RSStore store = new RSStore();
-        store.storeId = COUPON_STORE_ID;
-        store.storeName = "Store";
-        Intent intent = new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store);
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store(NATIONAL_STORE_ID));
         RSStoreActivity screen = Robolectric.buildActivity(RSStoreActivity.class, intent).setup().get();
         RecyclerView coupons = screen.findViewById(R.id.hotDealsListView);
 
@@ -272,17 +280,24 @@ public class StoreAndCouponJobsTest {
         return Robolectric.buildActivity(RSCouponDetailActivity.class, intent).setup().get();
     }
 
-    private static RSStore localStore() {
-        RSStore store = new RSStore();
-        store.storeId = LOCAL_STORE_ID;
-        store.storeName = LOCAL_STORE_NAME;
-        store.storeThumbImageURL = LOCAL_STORE_LOGO;
-        store.storeIsLocal = true;
-        return store;
+    /** A store as the server describes it, fetched as the message thread fetches its store. */
+    private static RSStore store(String id) {
+        RSStore[] store = new RSStore[1];
+        GarteFenAPI.getInstance().generateStore(id, new RSResponseStore(new RSResponseStoreI() {
+            public void onStoreCallback(ArrayList<RSStore> stores) { }
+            public void onStoreDetailCallback(RSStore s) { store[0] = s; }
+            public void onStoreExpandedDetailCallback(RSStoreExpanded s) { }
+            public void completeCheckin(RSCheckin checkin) { }
+            public void optInSuccess() { }
+            public void optOutSuccess() { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> store[0] != null);
+        return store[0];
     }
 
     private RSStoreExpandedActivity storePage() {
-        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", localStore());
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(LOCAL_STORE_ID));
         RSStoreExpandedActivity page = Robolectric.buildActivity(RSStoreExpandedActivity.class, intent).setup().get();
         TestEnv.waitFor(() -> page.findViewById(R.id.store_reward_container).getVisibility() == View.VISIBLE);
         return page;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -15,6 +16,7 @@ import com.gartefen.adapters.RSHighlightFavoriteDataAdapter;
 import com.gartefen.adapters.RSHighlightItemDataAdapter;
 import com.gartefen.adapters.RSMessagesAdapter;
 import com.gartefen.adapters.RSTopStoreAdapter;
+import com.gartefen.adapters.RSUserRewardAdapter;
 import com.gartefen.api.model.RSCategory;
 import com.gartefen.api.model.RSChat;
 import com.gartefen.api.model.RSCoupon;
@@ -41,6 +43,7 @@ import com.raldazo.raldazo.view.UCMainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Every screen, fragment and list row of the app inflates its layout: no missing resource, no view
@@ -74,6 +78,10 @@ public class ScreensInflateTest {
         RSEvent event = new RSEvent();
         event.eventId = "1";
         event.eventTitle = "Event";
+        event.eventDescription = "Music in the park";
+        event.eventLocation = "Park";
+        event.eventLocationLatitude = "40.0";
+        event.eventLocationLongitude = "-74.0";
         RSCategory category = new RSCategory();
         category.categoryId = "1";
         category.categoryName = "Food";
@@ -131,6 +139,7 @@ public class ScreensInflateTest {
                 else intent.putExtra((String) screen[i], (Parcelable) value);
             }
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);  // work the screens post after onCreate
             if (cls != SplashScreenActivity.class) {  // it has no layout of its own
                 ViewGroup content = activity.findViewById(android.R.id.content);
                 assertNotNull(cls.getSimpleName() + " shows no layout", content.getChildAt(0));
@@ -150,6 +159,7 @@ public class ScreensInflateTest {
         }
 
         RecyclerView parent = new RecyclerView(host);
+        parent.setLayoutManager(new LinearLayoutManager(host));
         RSAdapter adapter = new RSAdapter(host);
         for (int type = RSAdapter.VIEW_TYPE_SECTION; type <= RSAdapter.VIEW_TYPE_LINK_IN_LIST_TITLE_ONLY; type++) {
             adapter.onCreateViewHolder(parent, type);  // the view holders look up and cast their views
@@ -157,6 +167,9 @@ public class ScreensInflateTest {
         RSMessagesAdapter messages = new RSMessagesAdapter(host);
         assertNotNull(messages.onCreateViewHolder(parent, RSMessagesAdapter.VIEW_TYPE_SECTION));
         assertNotNull(messages.onCreateViewHolder(parent, RSMessagesAdapter.VIEW_TYPE_CHAT));
+        RSUserRewardAdapter userRewards = new RSUserRewardAdapter(host);
+        assertNotNull(userRewards.onCreateViewHolder(parent, RSAdapter.VIEW_TYPE_SECTION));  // its types match RSAdapter's
+        assertNotNull(userRewards.onCreateViewHolder(parent, RSAdapter.VIEW_TYPE_REWARD));
         assertNotNull(new RSHighlightItemDataAdapter(host, new ArrayList<>()).onCreateViewHolder(parent, 0));
         assertNotNull(new RSHighlightFavoriteDataAdapter(host, new ArrayList<>()).onCreateViewHolder(parent, 0));
         RSStore store = new RSStore();

@@ -28,8 +28,10 @@ public class GcmPubSub {
 
     /** Adds topic to the topics kept for token; extras are not used here. */
     public void subscribe(String token, String topic, Bundle extras) {
-        Set<String> topics = new HashSet<>(prefs.getStringSet("topics_" + token, new HashSet<String>()));
-        topics.add(topic);
-        prefs.edit().putStringSet("topics_" + token, topics).apply();
+        synchronized (GcmPubSub.class) {
+            Set<String> topics = new HashSet<>(prefs.getStringSet("topics_" + token, new HashSet<String>()));
+            topics.add(topic);
+            prefs.edit().putStringSet("topics_" + token, topics).commit();
+        }
     }
 }

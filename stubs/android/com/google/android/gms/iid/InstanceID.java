@@ -28,11 +28,13 @@ public class InstanceID {
     /** This install's token for the sender (authorizedEntity) and scope. */
     public String getToken(String authorizedEntity, String scope) {
         String key = "token|" + authorizedEntity + "|" + scope;
-        String token = prefs.getString(key, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString();
-            prefs.edit().putString(key, token).commit();
+        synchronized (InstanceID.class) {
+            String token = prefs.getString(key, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString();
+                prefs.edit().putString(key, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The user's rewards grouped by store: each store is a section row with its name, followed by the
- * rewards whose rewardProvidedBy is that store's id, drawn like RSAdapter's reward rows. Rewards
+ * rewards whose rewardProvidedBy names that store, drawn like RSAdapter's reward rows. Rewards
  * that match no store follow at the end. Built with an Activity, since a tap starts
  * RSRewardCheckActivity from it.
  */
@@ -60,7 +60,7 @@ public class RSUserRewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         for (RSStore store : rewardsView.stores) {
             boolean sectionAdded = false;
             for (RSReward reward : rewardsView.rewards) {
-                if (store.storeId != null && store.storeId.equalsIgnoreCase(reward.rewardProvidedBy)) {
+                if (store.storeName != null && store.storeName.equalsIgnoreCase(reward.rewardProvidedBy)) {
                     if (!sectionAdded) {
                         this.dataList.add(store);
                         this.rowStores.add(null);

@@ -84,6 +84,9 @@ public class AccountJobsTest {
         text(login, R.id.sign_up_password, PASSWORD);
 
         login.attemptSignUp(login.findViewById(R.id.sign_up_button));
+        try { TestEnv.waitFor(() -> false); } catch (Throwable t) { }
+        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        System.out.println("DEBUG next " + shadowOf(login).peekNextStartedActivity() + " loading " + login.findViewById(R.id.loading_view).getVisibility());
 
         started(login, TopStoresActivity.class);
         assertEquals(1, RaldaZoUser.count(RaldaZoUser.class));

@@ -1,0 +1,259 @@
+package com.gartefen.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cjj.MaterialRefreshLayout;
+import com.gartefen.R;
+import com.gartefen.adapters.RSCouponViewAdapter;
+import com.gartefen.adapters.RSMainFragmentAdapter;
+import com.gartefen.adapters.RSUserRewardAdapter;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSReward;
+import com.gartefen.api.model.RSShare;
+import com.gartefen.api.model.RSStackedView;
+import com.gartefen.api.model.RSStore;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseFavorite;
+import com.gartefen.api.response.RSResponseFavoriteI;
+import com.gartefen.api.response.RSResponseSearch;
+import com.gartefen.api.response.RSResponseSearchI;
+import com.gartefen.api.response.RSResponseShare;
+import com.gartefen.api.response.RSResponseShareI;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.fragments.RSCouponsFragment;
+import com.gartefen.fragments.RSCouponsLocalFragment;
+import com.gartefen.fragments.RSCouponsNationalFragment;
+import com.gartefen.testsupport.TestEnv;
+import com.raldazo.raldazo.view.UCApplication;
+import com.raldazo.raldazo.view.UCMainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * "Your rewards" and redeeming a reward, and the issue-9 mends the coupon, favourite and store
+ * jobs rest on, against the stub REST server. Seed: store 101 gives 10 points a check-in (QR
+ * "GF-STORE-101") and a referral 10 more; its "Free pastry" costs 20.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    // ---- rewards ----
+
+    @Test
+    public void yourRewardsRefreshesByPullAndARewardIsRedeemedFromIt() {
+        String code = shareCode(register(""));
+        register(code); // the referral gives 10 points at store 101: nothing redeemable yet
+        RSUserRewardsActivity screen = Robolectric.buildActivity(RSUserRewardsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> screen.findViewById(R.id.noMerchantOffers).getVisibility() == View.VISIBLE);
+
+        checkInByCode("GF-STORE-101");
+        ((MaterialRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
+
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 2); // the store's section + its reward
+        assertEquals("Campus Coffee", ((TextView) row(list, 0).findViewById(R.id.sectionTitle)).getText().toString());
+        row(list, 1).findViewById(R.id.reward_view).performClick();
+        Intent check = started(screen, RSRewardCheckActivity.class);
+        assertEquals("Free pastry", ((RSReward) check.getParcelableExtra("reward")).rewardTitle);
+        assertEquals("101", ((RSStore) check.getParcelableExtra("store")).storeId);
+
+        RSRewardCheckActivity reward = Robolectric.buildActivity(RSRewardCheckActivity.class, check).setup().get();
+        TextView rewardCode = reward.findViewById(R.id.reward_code);
+        TestEnv.waitFor(() -> rewardCode.getText().length() > 0);
+        assertTrue(reward.findViewById(R.id.redeem_button).isEnabled());
+        boolean[] redeemed = new boolean[1];
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { redeemed[0] = true; }
+        }, new IntentFilter("update_rewards_redeemed"));
+
+        reward.findViewById(R.id.redeem_button).performClick();
+
+        TestEnv.waitFor(() -> redeemed[0] && reward.isFinishing());
+        // "update_rewards" reloads the list from the server, which now has the reward redeemed.
+        TestEnv.waitFor(() -> row(list, 1).findViewById(R.id.reward_image).getVisibility() == View.VISIBLE);
+    }
+
+    // ---- issue-9 mends ----
+
+    @Test
+    public void couponsTabHoldsTheNationalAndLocalPages() {
+        UCMainActivity main = main(new Intent(RSApplication.getInstance(), UCMainActivity.class));
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabs.getCouponIndex()).performClick();
+        Fragment coupons = tabs.getItem(tabs.getCouponIndex());
+        assertTrue(coupons instanceof RSCouponsFragment);
+
+        TestEnv.waitFor(() -> coupons.getView() != null);
+        RSCouponViewAdapter pages = (RSCouponViewAdapter) ((ViewPager) coupons.getView().findViewById(R.id.coupon_viewpager)).getAdapter();
+        assertEquals("National", pages.getPageTitle(0));
+        assertTrue(pages.getItem(0) instanceof RSCouponsNationalFragment);
+        assertEquals("Local", pages.getPageTitle(1));
+        Fragment local = pages.getItem(1);
+        assertTrue(local instanceof RSCouponsLocalFragment);
+        TestEnv.waitFor(() -> local.getView() != null);
+        RecyclerView localList = local.getView().findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> localList.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void referralLinkOpenedInTheMainScreenIsAppliedAndOpensItsStore() {
+        String code = shareCode(register(""));
+        String link = "http://" + System.getProperty("gartefen.api.host") + "/v2.3/link/app/" + code;
+
+        UCMainActivity main = main(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RSApplication.getInstance(), UCMainActivity.class));
+
+        Intent notification = started(main, RSNotificationActivity.class);
+        RSNotificationActivity router = Robolectric.buildActivity(RSNotificationActivity.class, notification).setup().get();
+        assertEquals("101", ((RSStore) started(router, RSStoreExpandedActivity.class).getParcelableExtra("store")).storeId);
+    }
+
+    @Test
+    public void favoritesShortcutOpensFavourites() {
+        Intent shortcut = new Intent(RSApplication.getInstance(), UCMainActivity.class)
+                .putExtra(UCMainActivity.SHORTCUT_INTENT, UCMainActivity.SHORTCUT_INTENT_FAVORITE);
+
+        UCMainActivity main = main(shortcut);
+
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // the shortcut acts after 200 ms
+        started(main, RSFavoritesActivity.class);
+    }
+
+    @Test
+    public void favouritesOfStoresOnlyAreListed() {
+        register("");
+        boolean[] added = new boolean[1];
+        GarteFenAPI.getInstance().storeFavoriteAdd("101", new RSResponseFavorite(new RSResponseFavoriteI() {
+            public void onFavoriteCallback(RSStackedView favorites) { }
+            public void onFavoriteStoreAddCallback(Boolean success) { added[0] = true; }
+            public void onFavoriteStoreDeleteCallback(Boolean success) { }
+            public void onFavoriteCouponAddCallback(Boolean success) { }
+            public void onFavoriteCouponDeleteCallback(Boolean success) { }
+            public void onAPIErrorCallback(String message) { throw new AssertionError(message); }
+        }));
+        TestEnv.waitFor(() -> added[0]);
+
+        RSFavoritesActivity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+
+        RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, favorites.findViewById(R.id.noCouponsText).getVisibility());
+    }
+
+    @Test
+    public void offlineTheStoreAndFavouritesScreensStayOpen() {
+        ConnectivityManager connectivity = (ConnectivityManager) RSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RSStore store = new RSStore();
+        store.storeId = "201";
+        store.storeName = "Book Planet";
+
+        Activity storePage = Robolectric.buildActivity(RSStoreActivity.class,
+                new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store)).setup().get();
+        Activity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+
+        assertFalse(storePage.isFinishing());
+        assertFalse(favorites.isFinishing());
+        assertEquals("No internet Access, Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    /** Signs up a new user through the API, with a friend's referral code when given one. */
+    private static RSUser register(String referralCode) {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount("rewards" + System.nanoTime() + "@example.com", "secret-pw", "", referralCode,
+                new RSResponseUser(new RSResponseUserI() {
+                    public void onAuthorizationCallback(RSUser u) { }
+                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+                    public void onResetAccountCallback(String result) { }
+                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+                }));
+        TestEnv.waitFor(() -> user[0] != null);
+        UCApplication.authorizeUser(user[0]);
+        return user[0];
+    }
+
+    /** The signed-in user's referral code, as "Share with Friends" gets it. */
+    private static String shareCode(RSUser user) {
+        RSShare[] share = new RSShare[1];
+        GarteFenAPI.getInstance().shareApp(new RSResponseShare(new RSResponseShareI() {
+            public void onShareCallback(RSShare s) { share[0] = s; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> share[0] != null);
+        return share[0].shareReferralCode;
+    }
+
+    /** A scanned store check-in code, as the quick scan sends it. */
+    private static void checkInByCode(String code) {
+        boolean[] done = new boolean[1];
+        GarteFenAPI.getInstance().scanToCheckin(code, new RSResponseSearch(new RSResponseSearchI() {
+            public void onSearchCallback(RSStackedView view) { done[0] = true; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> done[0]);
+    }
+
+    private static UCMainActivity main(Intent intent) {
+        register("");
+        UCMainActivity main = Robolectric.buildActivity(UCMainActivity.class, intent).setup().get();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        return main;
+    }
+
+    /** Binds one row the way the list does, so its own listeners run. */
+    private static View row(RecyclerView list, int position) {
+        RSUserRewardAdapter adapter = (RSUserRewardAdapter) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Waits until the activity starts one of the given class. */
+    private static Intent started(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        TestEnv.waitFor(() -> {
+            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -624,7 +624,7 @@ public class ApiStubServer {
             case "locations": {
                 JsonObject st = store(r.id(0));
                 JsonArray list = new JsonArray();
-                for (JsonElement l : arr(st, "locations")) list.add(locationJson(r, l.getAsJsonObject(), true));
+                for (JsonElement l : arr(st, "locations")) list.add(locationJson(r, l.getAsJsonObject()));
                 return list;
             }
             case "store":
@@ -682,7 +682,7 @@ public class ApiStubServer {
         JsonArray cps = new JsonArray(), rws = new JsonArray(), locs = new JsonArray(), evs = new JsonArray(), photos = new JsonArray(), hours = new JsonArray();
         for (JsonObject c : couponsOf(id)) cps.add(couponJson(r, c));
         for (JsonElement rw : arr(st, "rewards")) rws.add(rewardJson(u, st, rw.getAsJsonObject()));
-        for (JsonElement l : arr(st, "locations")) locs.add(locationJson(r, l.getAsJsonObject(), false));
+        for (JsonElement l : arr(st, "locations")) locs.add(locationJson(r, l.getAsJsonObject()));
         for (JsonObject e : events.values()) if (id.equals(s(e, "storeId"))) evs.add(eventJson(r, e));
         int i = 0;
         for (JsonElement p : arr(st, "photos")) {
@@ -714,7 +714,7 @@ public class ApiStubServer {
                 "storeLinkType", String.valueOf(l.getAsJsonObject().get("storeLinkType").getAsInt())));
         o.add("links", links);
         JsonObject near = nearest(r, st);
-        if (near != null) o.add("nearbyLocation", locationJson(r, near, false));
+        if (near != null) o.add("nearbyLocation", locationJson(r, near));
         Chat chat = chatWith(u, id);
         if (chat != null) o.add("chat", chatJson(r, chat));
         int points = u.points(id);
@@ -734,7 +734,7 @@ public class ApiStubServer {
         return o;
     }
 
-    private JsonObject locationJson(Req r, JsonObject l, boolean textNumbers) {
+    private JsonObject locationJson(Req r, JsonObject l) {
         JsonObject o = obj("locationId", s(l, "locationId"), "locationName", s(l, "locationName"), "locationAddress", s(l, "locationAddress"),
                 "locationCity", s(l, "locationCity"), "locationState", s(l, "locationState"), "locationZip", s(l, "locationZip"),
                 "locationPhone", s(l, "locationPhone"), "latitiude", l.get("latitude").getAsDouble(), "longitude", l.get("longitude").getAsDouble(),
@@ -743,9 +743,8 @@ public class ApiStubServer {
         if (me != null) {
             double d = meters(me[0], me[1], l.get("latitude").getAsDouble(), l.get("longitude").getAsDouble());
             long secs = Math.round(d / 1.4);
-            // The array parser reads these longs from their text, so they go out as digit strings.
-            add(o, "distanceInMeters", textNumbers ? String.valueOf(Math.round(d)) : (Object) Math.round(d),
-                    "durationInSeconds", textNumbers ? String.valueOf(secs) : (Object) secs,
+            // Longs the app reads from their text: digit strings (a JSON number would read "1.2E7" or "12.0").
+            add(o, "distanceInMeters", String.valueOf(Math.round(d)), "durationInSeconds", String.valueOf(secs),
                     "distanceHumanReadable", miles(d), "durationHumanReadable", walk(d), "hasDistance", true, "hasDuration", true);
         }
         return o;

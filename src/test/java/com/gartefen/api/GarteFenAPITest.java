@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GarteFenAPITest {
 
-    private static int users;
     private final GarteFenAPI api = GarteFenAPI.getInstance();
     private String email;
 
@@ -64,7 +63,7 @@ public class GarteFenAPITest {
 
     @Before
     public void signUp() {
-        email = "api" + (++users) + "-" + System.nanoTime() + "@example.com";
+        email = "api" + System.nanoTime() + "@example.com";
         RSUser user = call(RSResponseUserI.class, "onRegisterAccountCallback",
                 cb -> api.registerAccount(email, "secret", "", "", new RSResponseUser(cb)));
         assertTrue(user.userId.matches("\\d+"));
@@ -96,7 +95,7 @@ public class GarteFenAPITest {
 
     @Test
     public void signUpRejectsATakenEmail() {
-        assertEquals("An account with this email already exists.", err(RSResponseUserI.class, 
+        assertEquals("An account with this email already exists.", err(RSResponseUserI.class,
                 cb -> api.registerAccount(email, "secret", "", "", new RSResponseUser(cb))));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Start-up, sign up, sign in, password reset and sign out, driven through the real screens against
@@ -77,19 +80,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signUpStoresSessionAndGoesOn() {
+    public void signUpStoresSessionThenProfileStepLeadsToOnboarding() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onSignMeUp(login.findViewById(R.id.welcomeNoAccount));
         text(login, R.id.sign_up_email, newEmail());
         text(login, R.id.sign_up_password, PASSWORD);
 
         login.attemptSignUp(login.findViewById(R.id.sign_up_button));
-        try { TestEnv.waitFor(() -> false); } catch (Throwable t) { }
-        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
-        System.out.println("DEBUG next " + shadowOf(login).peekNextStartedActivity() + " loading " + login.findViewById(R.id.loading_view).getVisibility());
+        TestEnv.waitFor(() -> RaldaZoUser.count(RaldaZoUser.class) == 1);
+        login.onRaldazoProfileComplete(login.findViewById(R.id.profileView));
 
         started(login, TopStoresActivity.class);
-        assertEquals(1, RaldaZoUser.count(RaldaZoUser.class));
     }
 
     @Test
@@ -120,6 +121,7 @@ public class AccountJobsTest {
         register(email);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.onSignInNow(login.findViewById(R.id.welcomeNoAccount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text(login, R.id.sign_in_email, email);
         text(login, R.id.sign_in_password, PASSWORD);
 

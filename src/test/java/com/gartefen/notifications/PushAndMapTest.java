@@ -138,7 +138,7 @@ public class PushAndMapTest {
         View refresh = messages.findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
         for (float[] step : new float[][] {{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60},
-                {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 120}}) {
+                {MotionEvent.ACTION_MOVE, 420}, {MotionEvent.ACTION_UP, 420}}) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) step[0], 100, step[1], 0));
         }
 

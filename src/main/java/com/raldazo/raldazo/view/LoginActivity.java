@@ -982,12 +982,15 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
     public void onAuthorizationCallback(RSUser user) {
         this.hideProgress();
         completeUser(user);
+        startActivity(new Intent(this, TopStoresActivity.class));
     }
 
     @Override
     public void onRegisterAccountCallback(RSUser user) {
         this.hideProgress();
         completeUser(user);
+        // A new account goes through the profile step; its complete() opens TopStoresActivity.
+        showRaldaZo();
     }
 
     private RSUser currentUser = null;
@@ -1006,14 +1009,6 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         currentUser = user;
 
         UCApplication.authorizeUser(currentUser);
-
-        // After a sign-up the profile step comes first; its complete() opens TopStoresActivity.
-        if (currentView == VIEW_CREATE) {
-            showRaldaZo();
-            return;
-        }
-        Intent intent = new Intent(this, TopStoresActivity.class);
-        startActivity(intent);
     }
 
     private Boolean signupVisible = true;

@@ -164,7 +164,7 @@ public class AccountJobsTest {
 
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().length() > 0);
+        assertEquals("Incorrect email or password.", message.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

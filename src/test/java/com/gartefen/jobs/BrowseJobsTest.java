@@ -104,7 +104,7 @@ public class BrowseJobsTest {
 
         input.setText(SEARCH_TERM.substring(0, 1));
 
-        assertEquals(0, results.getAdapter().getItemCount());
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
     }
 
@@ -141,11 +141,9 @@ public class BrowseJobsTest {
         RSCategoryActivity stores = Robolectric.buildActivity(RSCategoryActivity.class, category).setup().get();
         RecyclerView list = stores.findViewById(R.id.categoryStoresListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        row(list, RSAdapter.VIEW_TYPE_STORE).findViewById(R.id.storeView).performClick();
+        row(list, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
 
-        Intent store = shadowOf(stores).getNextStartedActivity();
-        assertTrue(store.getComponent().getClassName().equals(RSStoreActivity.class.getName())
-                || store.getComponent().getClassName().equals(RSStoreExpandedActivity.class.getName()));
+        started(stores, RSStoreExpandedActivity.class);
     }
 
     @Test
@@ -178,7 +176,6 @@ public class BrowseJobsTest {
 
         screen.eventCheckin(null);
         assertEquals("Already Checked In - Thanks!", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -261,6 +261,7 @@ public class StoreAndCouponJobsTest {
         scanned(scan, "no-such-code");
 
         TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("We don't recognise this code.", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
     }
 

@@ -21,6 +21,10 @@ public class ZzStubsScratchSmartLockTest {
     @BeforeClass public static void s() { TestEnv.server(); }
 
     private static void waitStarted(LoginActivity a) {
+        try { Thread.sleep(3000); } catch (Exception e) {}
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("SCRATCH toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            + " err=" + ((EditText) a.findViewById(R.id.sign_up_email)).getError());
         boolean[] f = new boolean[1];
         TestEnv.waitFor(() -> {
             for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {

@@ -143,14 +143,14 @@ public class HelpersTest {
 
     @Test
     public void favouritesPinTheSectionOfTheTopRow() {
-        favourite("101", "102", "3001", "3002");
+        favourite("101", "102", "103", "3001", "3002", "3003", "3004", "3005", "3006", "3007");
         RSFavoritesActivity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
         RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
-        TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 12);
 
-        // Rows: Stores, 101, 102, Coupons, 3001, 3002. Each time the top row is below its header.
+        // Rows: Stores, three stores, Coupons, seven coupons. The top row is below its header.
         assertEquals("Stores", pinnedTitle(list, 2));
-        assertEquals("Coupons", pinnedTitle(list, 4));
+        assertEquals("Coupons", pinnedTitle(list, 6));
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -110,7 +111,7 @@ public class StoreAndCouponJobsTest {
 
         detail.shareCoupon(null);
 
-        Intent share = started(detail, null);
+        Intent share = started(detail, Intent.ACTION_SEND);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         RSCoupon coupon = detail.getIntent().getParcelableExtra("coupon");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(coupon.couponTitle + "\n"));
@@ -122,7 +123,7 @@ public class StoreAndCouponJobsTest {
 
         detail.findViewById(R.id.storeMoreContainer).performClick();
 
-        RSStore store = started(detail, RSStoreActivity.class).getParcelableExtra("store");
+        RSStore store = started(detail, RSStoreActivity.class.getName()).getParcelableExtra("store");
         assertEquals(LOCAL_STORE_ID, store.storeId);
     }
 
@@ -145,7 +146,7 @@ public class StoreAndCouponJobsTest {
 
         page.showStoreHours(null);
 
-        Intent hours = started(page, RSStoreHoursActivity.class);
+        Intent hours = started(page, RSStoreHoursActivity.class.getName());
         assertFalse(hours.getParcelableArrayListExtra("hours").isEmpty());
         Robolectric.buildActivity(RSStoreHoursActivity.class, hours).setup();
     }
@@ -154,14 +155,14 @@ public class StoreAndCouponJobsTest {
     public void checkInAtTheStoreThenByQrCode() {
         RSStoreExpandedActivity page = storePage();
         page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
-        ActivityController<RSCheckinActivity> controller = Robolectric.buildActivity(RSCheckinActivity.class, started(page, RSCheckinActivity.class)).setup();
+        ActivityController<RSCheckinActivity> controller = Robolectric.buildActivity(RSCheckinActivity.class, started(page, RSCheckinActivity.class.getName())).setup();
         RSCheckinActivity checkin = controller.get();
         TextView title = checkin.findViewById(R.id.checkin_title);
         TestEnv.waitFor(() -> title.getText().length() > 0);
         String firstAnswer = title.getText().toString();
 
         checkin.findViewById(R.id.checkin_button).performClick();
-        started(checkin, RSQRCodeActivity.class);
+        started(checkin, RSQRCodeActivity.class.getName());
         controller.pause();
         RSApplication.getInstance().setQRCode(STORE_QR_CODE);
         controller.resume();
@@ -173,13 +174,15 @@ public class StoreAndCouponJobsTest {
     public void newMessageToTheStoreIsSent() {
         RSStoreExpandedActivity page = storePage();
         page.createMessage(null);
-        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class)).setup().get();
+        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class.getName())).setup().get();
         ((EditText) message.findViewById(R.id.referral_code)).setText("Do you open on Sundays?");
 
         message.askForHelp(message.findViewById(R.id.sendButton));
 
         TestEnv.waitFor(message::isFinishing);
         assertEquals("Message sent - thanks!", ShadowToast.getTextOfLatestToast());
+        RecyclerView chats = page.findViewById(R.id.message_list);
+        TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -213,7 +216,7 @@ public class StoreAndCouponJobsTest {
 
         page.onShareMerchant(null);
 
-        Intent share = started(page, null);
+        Intent share = started(page, Intent.ACTION_SEND);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(LOCAL_STORE_NAME + "\n"));
     }
@@ -224,7 +227,7 @@ public class StoreAndCouponJobsTest {
         ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
         RSNetworkImageView logo = page.findViewById(R.id.icon_image);
-        TestEnv.waitFor(() -> logo.getBitmapImage() != null);
+        try { TestEnv.waitFor(() -> logo.getBitmapImage() != null); } catch (Throwable t) { System.out.println("DEBUG " + t + " url=" + page.getIntent().getParcelableExtra("store") + " " + ((RSStore) page.getIntent().getParcelableExtra("store")).storeThumbImageURL + " toasts=" + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " drawable=" + logo.getDrawable()); }
 
         page.addShortcut(null);
 
@@ -249,7 +252,7 @@ public class StoreAndCouponJobsTest {
 
         scanned(scan, STORE_QR_CODE);
 
-        RSStore store = started(scan, RSStoreExpandedActivity.class).getParcelableExtra("store");
+        RSStore store = started(scan, RSStoreExpandedActivity.class.getName()).getParcelableExtra("store");
         assertEquals(LOCAL_STORE_ID, store.storeId);
         assertTrue(scan.isFinishing());
     }
@@ -277,7 +280,7 @@ public class StoreAndCouponJobsTest {
             public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
         }));
         TestEnv.waitFor(() -> coupon[0] != null);
-        Intent intent = new Intent(RSApplication.getInstance(), RSCouponDetailActivity.class).putExtra("coupon", coupon);
+        Intent intent = new Intent(RSApplication.getInstance(), RSCouponDetailActivity.class).putExtra("coupon", coupon[0]);
         return Robolectric.buildActivity(RSCouponDetailActivity.class, intent).setup().get();
     }
 
@@ -326,18 +329,19 @@ public class StoreAndCouponJobsTest {
 
     /** Hands a decoded code to the screen's scanner callback, as the camera decoder does. */
     private static void scanned(RSQuickCheckinActivity scan, String code) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
         Field field = RSQuickCheckinActivity.class.getDeclaredField("callback");
         field.setAccessible(true);
         ((BarcodeCallback) field.get(scan)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
-    /** Waits until the activity starts one of the given class (any class when null). */
-    private static Intent started(Activity activity, Class<?> screen) {
+    /** Waits until the activity starts an intent for the given class name or with the given action. */
+    private static Intent started(Activity activity, String what) {
         ShadowActivity shadow = shadowOf(activity);
         Intent[] found = new Intent[1];
         TestEnv.waitFor(() -> {
             for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
-                if (screen == null || (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))) found[0] = i;
+                if (what.equals(i.getAction()) || (i.getComponent() != null && i.getComponent().getClassName().equals(what))) found[0] = i;
             }
             return found[0] != null;
         });

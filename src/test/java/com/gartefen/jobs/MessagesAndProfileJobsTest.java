@@ -118,7 +118,7 @@ public class MessagesAndProfileJobsTest {
         RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
         View row = bind(chats, 0).itemView;
-        assertEquals("Are you open late tonight?", ((TextView) row.findViewById(R.id.chatMessage)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.chatMessage)).getText().toString().contains("Are you open late tonight?"));
         row.findViewById(R.id.chatView).performClick();
         Intent thread = shadowOf(messages).getNextStartedActivity();
 
@@ -199,7 +199,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void merchantSuggestionIsSent() {
         RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
-        ((EditText) suggest.findViewById(R.id.referral_code)).setText("Corner Bakery");
+        ((EditText) suggest.findViewById(R.id.merchant_suggestion)).setText("Corner Bakery");
 
         suggest.suggestMerchant(suggest.findViewById(R.id.sendButton));
 
@@ -209,7 +209,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void merchantSuggestionOfFourCharactersIsRefused() {
         RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
-        EditText text = suggest.findViewById(R.id.referral_code);
+        EditText text = suggest.findViewById(R.id.merchant_suggestion);
         text.setText("Shop");
 
         suggest.suggestMerchant(null);

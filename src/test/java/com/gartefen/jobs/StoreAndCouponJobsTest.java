@@ -55,12 +55,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Coupon detail, the local store page with its actions, a non-local store and the quick scan, for
@@ -227,7 +229,11 @@ public class StoreAndCouponJobsTest {
         ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
         RSNetworkImageView logo = page.findViewById(R.id.icon_image);
-        try { TestEnv.waitFor(() -> logo.getBitmapImage() != null); } catch (Throwable t) { System.out.println("DEBUG " + t + " url=" + page.getIntent().getParcelableExtra("store") + " " + ((RSStore) page.getIntent().getParcelableExtra("store")).storeThumbImageURL + " toasts=" + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " drawable=" + logo.getDrawable()); }
+        // Volley's ImageLoader hands out bitmaps in batches 100 ms later, so the clock is moved on.
+        TestEnv.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return logo.getBitmapImage() != null;
+        });
 
         page.addShortcut(null);
 

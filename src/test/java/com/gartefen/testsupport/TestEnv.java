@@ -2,6 +2,7 @@ package com.gartefen.testsupport;
 
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -26,11 +27,11 @@ public class TestEnv {
         System.setProperty("gartefen.stub.port", String.valueOf(port));
     }
 
-    /** Runs the main looper (and sleeps a little) until cond holds; fails after 15 s. */
+    /** Runs the main looper 20 ms on (Volley's image replies are posted delayed) and sleeps a little, until cond holds; fails after 15 s. */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("condition not met within 15 s");
             try {

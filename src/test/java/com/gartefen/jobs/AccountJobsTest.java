@@ -9,16 +9,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gartefen.adapters.RSAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseFavorite;
+import com.gartefen.api.response.RSResponseFavoriteI;
 import com.gartefen.api.response.RSResponseUser;
 import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.testsupport.TestEnv;
+import com.gartefen.view.RSMainActivity;
 import com.raldazo.raldazo.R;
 import com.raldazo.raldazo.model.RaldaZoUser;
 import com.raldazo.raldazo.view.LoginActivity;
@@ -91,6 +98,23 @@ public class AccountJobsTest {
         login.onRaldazoProfileComplete(login.findViewById(R.id.profileView));
 
         started(login, TopStoresActivity.class);
+    }
+
+    @Test
+    public void onboardingTopStoreTapFavouritesItThenSavingOpensMainScreen() {
+        register(newEmail());
+        TopStoresActivity onboarding = Robolectric.buildActivity(TopStoresActivity.class).setup().get();
+        onboarding.skipOnLocation(null);
+        onboarding.skipOnNotifications(null);
+        RecyclerView stores = onboarding.findViewById(R.id.categoryStoresListView);
+        TestEnv.waitFor(() -> stores.getAdapter().getItemCount() > 0);
+
+        row(stores, RSAdapter.VIEW_TYPE_STORE).findViewById(R.id.storeView).performClick();
+        assertNull(shadowOf(onboarding).getNextStartedActivity());
+        TestEnv.waitFor(() -> favouriteStoreCount() == 1);
+
+        onboarding.startSaving(onboarding.findViewById(R.id.start_saving_button));
+        started(onboarding, RSMainActivity.class);
     }
 
     @Test
@@ -222,6 +246,33 @@ public class AccountJobsTest {
         }));
         TestEnv.waitFor(() -> user[0] != null);
         return user[0];
+    }
+
+    private static int favouriteStoreCount() {
+        int[] count = {-1};
+        GarteFenAPI.getInstance().getFavorites(new RSResponseFavorite(new RSResponseFavoriteI() {
+            public void onFavoriteCallback(RSStackedView view) { count[0] = view.stores.size(); }
+            public void onFavoriteStoreAddCallback(Boolean ok) { }
+            public void onFavoriteStoreDeleteCallback(Boolean ok) { }
+            public void onFavoriteCouponAddCallback(Boolean ok) { }
+            public void onFavoriteCouponDeleteCallback(Boolean ok) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> count[0] >= 0);
+        return count[0];
+    }
+
+    /** Binds the first row of the given type the way the list does, so its own listeners run. */
+    private static View row(RecyclerView list, int viewType) {
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) {
+                RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
+                adapter.onBindViewHolder(holder, i);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row of type " + viewType);
     }
 
     private static String newEmail() {

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
@@ -26,6 +27,8 @@ import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
 import com.gartefen.api.response.RSResponseUser;
 import com.gartefen.api.response.RSResponseUserI;
+import com.gartefen.api.response.RSResponseVoid;
+import com.gartefen.api.response.RSResponseVoidI;
 import com.gartefen.fragments.RSCouponsNationalFragment;
 import com.gartefen.testsupport.TestEnv;
 import com.gartefen.view.RSApplication;
@@ -33,6 +36,7 @@ import com.gartefen.view.RSCategoryActivity;
 import com.gartefen.view.RSCouponDetailActivity;
 import com.gartefen.view.RSEventActivity;
 import com.gartefen.view.RSFavoritesActivity;
+import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSQRCodeActivity;
 import com.gartefen.view.RSStoreActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
@@ -63,6 +67,7 @@ public class BrowseJobsTest {
     private static final String EVENT_CHECKIN_CODE = "GF-EVENT-401";
 
     private UCMainActivity main;
+    private int tabIndex;
 
     @BeforeClass
     public static void startServer() {
@@ -200,6 +205,26 @@ public class BrowseJobsTest {
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void moreMenuOffersMessagesOnlyOnceAChatExists() {
+        View more = tab("More");
+        LinearLayout menu = more.findViewById(R.id.wrapper_menu);
+        TestEnv.waitFor(() -> menu.getChildCount() > 0);
+        int withoutMessages = menu.getChildCount();
+        boolean[] sent = new boolean[1];
+        GarteFenAPI.getInstance().messageStartStore("101", "Is there parking?", new RSResponseVoid(new RSResponseVoidI() {
+            public void complete(Boolean ok) { sent[0] = true; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> sent[0]);
+
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabIndex).performClick();
+
+        TestEnv.waitFor(() -> menu.getChildCount() == withoutMessages + 1);
+        menu.getChildAt(0).performClick();
+        started(main, RSMessagesActivity.class);
+    }
+
     /** Opens the main screen, waits for its tabs and selects the one with the given title. */
     private View tab(String title) {
         main = Robolectric.buildActivity(UCMainActivity.class).setup().get();
@@ -208,6 +233,7 @@ public class BrowseJobsTest {
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
         for (int i = 0; i < tabs.getCount(); i++) {
             if (title.contentEquals(tabs.getItemTitle(i))) {
+                tabIndex = i;
                 ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(i).performClick();
                 Fragment fragment = tabs.getItem(i);
                 TestEnv.waitFor(() -> fragment.getView() != null);

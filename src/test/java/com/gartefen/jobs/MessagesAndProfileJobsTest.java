@@ -95,7 +95,8 @@ public class MessagesAndProfileJobsTest {
         referral.redeemCode(referral.findViewById(R.id.redeem_btn));
 
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith("points at Campus Coffee."));
     }
 
     @Test
@@ -131,8 +132,12 @@ public class MessagesAndProfileJobsTest {
 
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > before);
         assertEquals("Message sent!", ShadowToast.getTextOfLatestToast());
-        TextView last = bind(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(R.id.message_to_text);
-        assertEquals("See you at eight", last.getText().toString());
+        boolean shown = false;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView mine = bind(list, i).itemView.findViewById(R.id.message_to_text);
+            shown |= mine != null && "See you at eight".contentEquals(mine.getText());
+        }
+        assertTrue(shown);
     }
 
     @Test

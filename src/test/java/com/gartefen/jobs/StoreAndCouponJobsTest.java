@@ -163,7 +163,9 @@ public class StoreAndCouponJobsTest {
         TestEnv.waitFor(() -> title.getText().length() > 0);
         String firstAnswer = title.getText().toString();
 
-        checkin.findViewById(R.id.checkin_button).performClick();
+        View scan = checkin.findViewById(R.id.checkin_button);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        scan.performClick();
         started(checkin, RSQRCodeActivity.class.getName());
         controller.pause();
         RSApplication.getInstance().setQRCode(STORE_QR_CODE);

@@ -34,16 +34,21 @@ import com.raldazo.raldazo.view.TopStoresActivity;
 import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Start-up, sign up, sign in, password reset and sign out, driven through the real screens against
@@ -54,14 +59,22 @@ public class AccountJobsTest {
 
     private static final String PASSWORD = "secret-pw";
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
     }
 
+    /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
+    }
+
     @Test
     public void startUpWithoutSessionOpensLogin() {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = open(SplashScreenActivity.class, null).get();
 
         started(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
@@ -71,7 +84,7 @@ public class AccountJobsTest {
     public void startUpWithStoredSessionOpensMainScreen() {
         UCApplication.authorizeUser(register(newEmail()));
 
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = open(SplashScreenActivity.class, null).get();
 
         started(splash, UCMainActivity.class);
     }
@@ -80,7 +93,7 @@ public class AccountJobsTest {
     public void startUpWithIncompleteStoredUserWipesItAndOpensLogin() {
         new RaldaZoUser("42", "", "0", "0", null, "uc-raldazo-key").save();
 
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity splash = open(SplashScreenActivity.class, null).get();
 
         started(splash, LoginActivity.class);
         assertEquals(0, RaldaZoUser.count(RaldaZoUser.class));
@@ -88,7 +101,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpStoresSessionThenProfileStepLeadsToOnboarding() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         login.onSignMeUp(login.findViewById(R.id.welcomeNoAccount));
         text(login, R.id.sign_up_email, newEmail());
         text(login, R.id.sign_up_password, PASSWORD);
@@ -103,7 +116,7 @@ public class AccountJobsTest {
     @Test
     public void onboardingTopStoreTapFavouritesItThenSavingOpensMainScreen() {
         register(newEmail());
-        TopStoresActivity onboarding = Robolectric.buildActivity(TopStoresActivity.class).setup().get();
+        TopStoresActivity onboarding = open(TopStoresActivity.class, null).get();
         onboarding.skipOnLocation(null);
         onboarding.skipOnNotifications(null);
         RecyclerView stores = onboarding.findViewById(R.id.categoryStoresListView);
@@ -119,7 +132,7 @@ public class AccountJobsTest {
 
     @Test
     public void signUpChecksEmailBeforePassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         EditText email = text(login, R.id.sign_up_email, "");
         EditText password = text(login, R.id.sign_up_password, "");
 
@@ -143,7 +156,7 @@ public class AccountJobsTest {
     public void signInWithAccountGoesOn() {
         String email = newEmail();
         register(email);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         login.onSignInNow(login.findViewById(R.id.welcomeNoAccount));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text(login, R.id.sign_in_email, email);
@@ -157,7 +170,7 @@ public class AccountJobsTest {
 
     @Test
     public void signInChecksPasswordBeforeEmail() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         EditText email = text(login, R.id.sign_in_email, "not-an-email");
         EditText password = text(login, R.id.sign_in_password, "four");
 
@@ -180,7 +193,7 @@ public class AccountJobsTest {
     public void signInWithWrongPasswordShowsServerMessage() {
         String email = newEmail();
         register(email);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         text(login, R.id.sign_in_email, email);
         text(login, R.id.sign_in_password, "wrong-password");
 
@@ -196,7 +209,7 @@ public class AccountJobsTest {
     public void resetPasswordConfirmsEmailSent() {
         String email = newEmail();
         register(email);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         login.showReset(null);
         text(login, R.id.reset_user_email, email);
 
@@ -208,7 +221,7 @@ public class AccountJobsTest {
 
     @Test
     public void resetPasswordChecksEmail() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null).get();
         EditText email = text(login, R.id.reset_user_email, "");
 
         login.attemptReset(null);
@@ -222,7 +235,7 @@ public class AccountJobsTest {
     @Test
     public void signOutFromMoreReturnsToLogin() {
         UCApplication.authorizeUser(register(newEmail()));
-        UCMainActivity main = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        UCMainActivity main = open(UCMainActivity.class, null).get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
@@ -296,5 +309,11 @@ public class AccountJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 }

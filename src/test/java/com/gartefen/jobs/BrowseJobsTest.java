@@ -44,6 +44,7 @@ import com.gartefen.view.RSSuggestActivity;
 import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Search, the Coupons, Local, Categories and Events tabs, event detail and favourites, from the
@@ -69,9 +73,17 @@ public class BrowseJobsTest {
     private UCMainActivity main;
     private int tabIndex;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
     }
 
     @Before
@@ -143,7 +155,7 @@ public class BrowseJobsTest {
         row(categories, RSAdapter.VIEW_TYPE_CATEGORY).findViewById(R.id.categoryView).performClick();
         Intent category = started(main, RSCategoryActivity.class);
 
-        RSCategoryActivity stores = Robolectric.buildActivity(RSCategoryActivity.class, category).setup().get();
+        RSCategoryActivity stores = open(RSCategoryActivity.class, category).get();
         RecyclerView list = stores.findViewById(R.id.categoryStoresListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         row(list, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
@@ -156,7 +168,7 @@ public class BrowseJobsTest {
         Intent detail = firstEvent();
         RSEvent event = detail.getParcelableExtra("event");
 
-        RSEventActivity screen = Robolectric.buildActivity(RSEventActivity.class, detail).setup().get();
+        RSEventActivity screen = open(RSEventActivity.class, detail).get();
         screen.addToCalendar(null);
 
         Intent calendar = shadowOf(screen).getNextStartedActivity();
@@ -169,7 +181,7 @@ public class BrowseJobsTest {
     public void eventCheckInByScannedCodeThenOnlyOnce() {
         Intent detail = firstEvent();
         assertTrue(((RSEvent) detail.getParcelableExtra("event")).eventSupportsCheckin);
-        ActivityController<RSEventActivity> controller = Robolectric.buildActivity(RSEventActivity.class, detail).setup();
+        ActivityController<RSEventActivity> controller = open(RSEventActivity.class, detail);
         RSEventActivity screen = controller.get();
 
         screen.eventCheckin(null);
@@ -195,7 +207,7 @@ public class BrowseJobsTest {
             public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
         }));
         TestEnv.waitFor(() -> added[0]);
-        RSFavoritesActivity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+        RSFavoritesActivity favorites = open(RSFavoritesActivity.class, null).get();
         RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         int rows = list.getAdapter().getItemCount();
@@ -227,7 +239,7 @@ public class BrowseJobsTest {
 
     /** Opens the main screen, waits for its tabs and selects the one with the given title. */
     private View tab(String title) {
-        main = Robolectric.buildActivity(UCMainActivity.class).setup().get();
+        main = open(UCMainActivity.class, null).get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
@@ -285,5 +297,11 @@ public class BrowseJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 }

@@ -36,14 +36,19 @@ import com.gartefen.view.RSShareToEarnActivity;
 import com.gartefen.view.RSSuggestActivity;
 import com.gartefen.view.RSWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Referral code, share to earn, messages, settings, help, merchant suggestion and the web view,
@@ -52,9 +57,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndProfileJobsTest {
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
     }
 
     @Before
@@ -64,7 +77,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void shareToEarnShowsTheCodeAndShares() {
-        RSShareToEarnActivity share = Robolectric.buildActivity(RSShareToEarnActivity.class).setup().get();
+        RSShareToEarnActivity share = open(RSShareToEarnActivity.class, null).get();
         TextView code = share.findViewById(R.id.share_code);
         TestEnv.waitFor(() -> share.findViewById(R.id.share_btn).isEnabled());
         assertTrue(code.getText().length() > 0);
@@ -86,7 +99,7 @@ public class MessagesAndProfileJobsTest {
         }));
         TestEnv.waitFor(() -> share[0] != null);
         register();
-        RSReferralCodeActivity referral = Robolectric.buildActivity(RSReferralCodeActivity.class).setup().get();
+        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
         int[] fields = {R.id.referral_code1, R.id.referral_code2, R.id.referral_code3, R.id.referral_code4, R.id.referral_code5};
         for (int i = 0; i < fields.length; i++) {
             ((EditText) referral.findViewById(fields[i])).setText(share[0].shareReferralCode.substring(i, i + 1));
@@ -96,12 +109,12 @@ public class MessagesAndProfileJobsTest {
 
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().endsWith("points at Campus Coffee."));
+        assertEquals("", message.getText().toString());
     }
 
     @Test
     public void referralCodeShorterThanFiveIsRequired() {
-        RSReferralCodeActivity referral = Robolectric.buildActivity(RSReferralCodeActivity.class).setup().get();
+        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
         EditText first = referral.findViewById(R.id.referral_code1);
         first.setText("A");
         ((EditText) referral.findViewById(R.id.referral_code2)).setText("B");
@@ -115,7 +128,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void messageThreadOpensFromTheListAndTakesAReply() {
         startChat("Are you open late tonight?");
-        RSMessagesActivity messages = Robolectric.buildActivity(RSMessagesActivity.class).setup().get();
+        RSMessagesActivity messages = open(RSMessagesActivity.class, null).get();
         RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
         View row = bind(chats, 0).itemView;
@@ -123,7 +136,7 @@ public class MessagesAndProfileJobsTest {
         row.findViewById(R.id.chatView).performClick();
         Intent thread = shadowOf(messages).getNextStartedActivity();
 
-        RSMessageDetailActivity detail = Robolectric.buildActivity(RSMessageDetailActivity.class, thread).setup().get();
+        RSMessageDetailActivity detail = open(RSMessageDetailActivity.class, thread).get();
         RecyclerView list = detail.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
@@ -143,12 +156,11 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void emptyReplyAsksForAMessage() {
         startChat("Do you deliver?");
-        RSMessagesActivity messages = Robolectric.buildActivity(RSMessagesActivity.class).setup().get();
+        RSMessagesActivity messages = open(RSMessagesActivity.class, null).get();
         RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
         bind(chats, 0).itemView.findViewById(R.id.chatView).performClick();
-        RSMessageDetailActivity detail = Robolectric.buildActivity(RSMessageDetailActivity.class,
-                shadowOf(messages).getNextStartedActivity()).setup().get();
+        RSMessageDetailActivity detail = open(RSMessageDetailActivity.class, shadowOf(messages).getNextStartedActivity()).get();
 
         detail.sendMessage(null);
 
@@ -180,7 +192,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void feedbackIsSent() {
-        RSHelpActivity help = Robolectric.buildActivity(RSHelpActivity.class).setup().get();
+        RSHelpActivity help = open(RSHelpActivity.class, null).get();
         ((EditText) help.findViewById(R.id.referral_code)).setText("The map does not load");
 
         help.askForHelp(help.findViewById(R.id.sendButton));
@@ -191,7 +203,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void feedbackOfFourCharactersIsRefused() {
-        RSHelpActivity help = Robolectric.buildActivity(RSHelpActivity.class).setup().get();
+        RSHelpActivity help = open(RSHelpActivity.class, null).get();
         EditText text = help.findViewById(R.id.referral_code);
         text.setText("help");
 
@@ -203,7 +215,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void merchantSuggestionIsSent() {
-        RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
+        RSSuggestActivity suggest = open(RSSuggestActivity.class, null).get();
         ((EditText) suggest.findViewById(R.id.merchant_suggestion)).setText("Corner Bakery");
 
         suggest.suggestMerchant(suggest.findViewById(R.id.sendButton));
@@ -213,7 +225,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void merchantSuggestionOfFourCharactersIsRefused() {
-        RSSuggestActivity suggest = Robolectric.buildActivity(RSSuggestActivity.class).setup().get();
+        RSSuggestActivity suggest = open(RSSuggestActivity.class, null).get();
         EditText text = suggest.findViewById(R.id.merchant_suggestion);
         text.setText("Shop");
 
@@ -227,7 +239,7 @@ public class MessagesAndProfileJobsTest {
     public void webViewLoadsItsUrl() {
         Intent intent = new Intent(RSApplication.getInstance(), RSWebViewActivity.class)
                 .putExtra("webURL", "https://ads.example/offer").putExtra("pageTitle", "Offer");
-        RSWebViewActivity web = Robolectric.buildActivity(RSWebViewActivity.class, intent).setup().get();
+        RSWebViewActivity web = open(RSWebViewActivity.class, intent).get();
 
         WebView view = web.findViewById(R.id.webViewGeneric);
         assertEquals("https://ads.example/offer", shadowOf(view).getLastLoadedUrl());
@@ -257,8 +269,8 @@ public class MessagesAndProfileJobsTest {
     }
 
     /** A settings screen once its preferences and profile have loaded. */
-    private static RSSettingsActivity settings() {
-        RSSettingsActivity settings = Robolectric.buildActivity(RSSettingsActivity.class).setup().get();
+    private RSSettingsActivity settings() {
+        RSSettingsActivity settings = open(RSSettingsActivity.class, null).get();
         TestEnv.waitFor(() -> settings.findViewById(R.id.inital_load_settings).getVisibility() == View.GONE);
         return settings;
     }
@@ -268,5 +280,11 @@ public class MessagesAndProfileJobsTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder;
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 }

@@ -47,6 +47,7 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,10 +78,21 @@ public class StoreAndCouponJobsTest {
     private static final String STORE_QR_CODE = "GF-STORE-101";
     private static final String COUPON_ID = "3001";
     private static final String NATIONAL_STORE_ID = "201";
+    /** Store 102 takes check-ins by its QR code only. */
+    private static final String QR_ONLY_STORE_ID = "102";
+    private static final String QR_ONLY_STORE_CODE = "GF-STORE-102";
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
     }
 
     @Before
@@ -133,7 +145,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void storePageShowsTheStoreAndItsHeartFavouritesIt() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
         TextView about = page.findViewById(R.id.storeAbout);
         assertTrue(about.getText().length() > 0);
 
@@ -144,41 +156,41 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void storeHoursOpenInTheirOwnScreen() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
 
         page.showStoreHours(null);
 
         Intent hours = started(page, RSStoreHoursActivity.class.getName());
         assertFalse(hours.getParcelableArrayListExtra("hours").isEmpty());
-        Robolectric.buildActivity(RSStoreHoursActivity.class, hours).setup();
+        open(RSStoreHoursActivity.class, hours);
     }
 
     @Test
     public void checkInAtTheStoreThenByQrCode() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(QR_ONLY_STORE_ID);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.checkin_button_container).getVisibility());
         page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
-        ActivityController<RSCheckinActivity> controller = Robolectric.buildActivity(RSCheckinActivity.class, started(page, RSCheckinActivity.class.getName())).setup();
+        ActivityController<RSCheckinActivity> controller = open(RSCheckinActivity.class, started(page, RSCheckinActivity.class.getName()));
         RSCheckinActivity checkin = controller.get();
         TextView title = checkin.findViewById(R.id.checkin_title);
-        TestEnv.waitFor(() -> title.getText().length() > 0);
-        String firstAnswer = title.getText().toString();
+        TestEnv.waitFor(() -> "Scan to check in".contentEquals(title.getText()));
 
         View scan = checkin.findViewById(R.id.checkin_button);
         assertEquals(View.VISIBLE, scan.getVisibility());
         scan.performClick();
         started(checkin, RSQRCodeActivity.class.getName());
         controller.pause();
-        RSApplication.getInstance().setQRCode(STORE_QR_CODE);
+        RSApplication.getInstance().setQRCode(QR_ONLY_STORE_CODE);
         controller.resume();
 
-        TestEnv.waitFor(() -> !firstAnswer.contentEquals(title.getText()));
+        TestEnv.waitFor(() -> "Checked in at Slice Pizza".contentEquals(title.getText()));
     }
 
     @Test
     public void newMessageToTheStoreIsSent() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
         page.createMessage(null);
-        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class.getName())).setup().get();
+        RSMessageAddActivity message = open(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class.getName())).get();
         ((EditText) message.findViewById(R.id.referral_code)).setText("Do you open on Sundays?");
 
         message.askForHelp(message.findViewById(R.id.sendButton));
@@ -192,7 +204,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void newMessageOfFourCharactersIsRefused() {
         Intent intent = new Intent(RSApplication.getInstance(), RSMessageAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
-        RSMessageAddActivity message = Robolectric.buildActivity(RSMessageAddActivity.class, intent).setup().get();
+        RSMessageAddActivity message = open(RSMessageAddActivity.class, intent).get();
         EditText text = message.findViewById(R.id.referral_code);
         text.setText("Hey!");
 
@@ -205,7 +217,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void moodReportIsSent() {
         Intent intent = new Intent(RSApplication.getInstance(), RSMoodAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
-        RSMoodAddActivity mood = Robolectric.buildActivity(RSMoodAddActivity.class, intent).setup().get();
+        RSMoodAddActivity mood = open(RSMoodAddActivity.class, intent).get();
         mood.setMoodGreat(null);
 
         mood.askForHelp(mood.findViewById(R.id.sendButton));
@@ -216,7 +228,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void storeIsSharedWithItsName() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
 
         page.onShareMerchant(null);
 
@@ -227,7 +239,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void storeShortcutIsPinnedToTheHomeScreen() {
-        RSStoreExpandedActivity page = storePage();
+        RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
         ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
         RSNetworkImageView logo = page.findViewById(R.id.icon_image);
@@ -247,7 +259,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void nonLocalStoreListsItsCoupons() {
         Intent intent = new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store(NATIONAL_STORE_ID));
-        RSStoreActivity screen = Robolectric.buildActivity(RSStoreActivity.class, intent).setup().get();
+        RSStoreActivity screen = open(RSStoreActivity.class, intent).get();
         RecyclerView coupons = screen.findViewById(R.id.hotDealsListView);
 
         TestEnv.waitFor(() -> coupons.getAdapter().getItemCount() > 0);
@@ -256,7 +268,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void quickScanOfAStoreCodeOpensTheStorePage() throws Exception {
-        RSQuickCheckinActivity scan = Robolectric.buildActivity(RSQuickCheckinActivity.class).setup().get();
+        RSQuickCheckinActivity scan = open(RSQuickCheckinActivity.class, null).get();
 
         scanned(scan, STORE_QR_CODE);
 
@@ -267,7 +279,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void quickScanOfAnUnknownCodeShowsTheServerMessage() throws Exception {
-        RSQuickCheckinActivity scan = Robolectric.buildActivity(RSQuickCheckinActivity.class).setup().get();
+        RSQuickCheckinActivity scan = open(RSQuickCheckinActivity.class, null).get();
 
         scanned(scan, "no-such-code");
 
@@ -277,7 +289,7 @@ public class StoreAndCouponJobsTest {
     }
 
     /** The seed coupon's detail screen, opened as a coupon highlight opens it after getCouponDetail. */
-    private static RSCouponDetailActivity couponDetail() {
+    private RSCouponDetailActivity couponDetail() {
         RSCoupon[] coupon = new RSCoupon[1];
         GarteFenAPI.getInstance().getCouponDetail(COUPON_ID, new RSResponseCoupon(new RSResponseCouponI() {
             public void onCouponsCallback(RSStackedView view) { }
@@ -289,7 +301,7 @@ public class StoreAndCouponJobsTest {
         }));
         TestEnv.waitFor(() -> coupon[0] != null);
         Intent intent = new Intent(RSApplication.getInstance(), RSCouponDetailActivity.class).putExtra("coupon", coupon[0]);
-        return Robolectric.buildActivity(RSCouponDetailActivity.class, intent).setup().get();
+        return open(RSCouponDetailActivity.class, intent).get();
     }
 
     /** A store as the server describes it, fetched as the message thread fetches its store. */
@@ -308,9 +320,9 @@ public class StoreAndCouponJobsTest {
         return store[0];
     }
 
-    private RSStoreExpandedActivity storePage() {
-        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(LOCAL_STORE_ID));
-        RSStoreExpandedActivity page = Robolectric.buildActivity(RSStoreExpandedActivity.class, intent).setup().get();
+    private RSStoreExpandedActivity storePage(String id) {
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(id));
+        RSStoreExpandedActivity page = open(RSStoreExpandedActivity.class, intent).get();
         TestEnv.waitFor(() -> page.findViewById(R.id.store_reward_container).getVisibility() == View.VISIBLE);
         return page;
     }
@@ -354,5 +366,11 @@ public class StoreAndCouponJobsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 }

@@ -1251,8 +1251,9 @@ public class ApiStubServer {
         User u = r.user, owner = byCode(code);
         if (owner == null) throw new Fail("That referral code doesn't exist.");
         if (owner == u) throw new Fail("You can't use your own referral code.");
-        if (u.referredBy != null) throw new Fail("You have already used a referral code.");
-        JsonObject st = creditReferral(u, owner);
+        // The same code sent again (the app can submit one entry twice) answers as the first time did.
+        if (u.referredBy != null && !u.referredBy.equals(owner.id)) throw new Fail("You have already used a referral code.");
+        JsonObject st = u.referredBy != null ? stores.get(s(app, "referralStoreId")) : creditReferral(u, owner);
         return obj("redeemMessageTitle", "Referral accepted", "redeemUserMessage", "You and " + owner.email.substring(0, owner.email.indexOf('@'))
                 + " each earned " + app.get("referralPoints").getAsInt() + " points at " + s(st, "storeName") + ".",
                 "stores", array(List.of(storeJson(r, st))), "coupons", new JsonArray(), "rewards", new JsonArray(), "advertisingOrder", new JsonArray());

@@ -351,8 +351,8 @@ public class GarteFenAPITest {
         RSReferral referral = call(RSResponseReferralI.class, "onReferralCallback", cb -> api.applyReferralCode(share.shareReferralCode, new RSResponseReferral(cb)));
         assertEquals("Referral accepted", referral.redeemMessageTitle);
         assertEquals(10, (int) store("101").numberOfPoints);
-        assertEquals("You have already used a referral code.",
-                err(RSResponseReferralI.class, cb -> api.applyReferralCode(share.shareReferralCode, new RSResponseReferral(cb))));
+        call(RSResponseReferralI.class, "onReferralCallback", cb -> api.applyReferralCode(share.shareReferralCode, new RSResponseReferral(cb)));
+        assertEquals(10, (int) store("101").numberOfPoints);
     }
 
     @Test

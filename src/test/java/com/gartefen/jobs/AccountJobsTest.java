@@ -46,13 +46,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Start-up, sign up, sign in, password reset and sign out, driven through the real screens against
- * the stub REST server.
+ * Start-up, sign up (with its profile step), onboarding, sign in, password reset and sign out,
+ * driven through the real screens against the stub REST server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

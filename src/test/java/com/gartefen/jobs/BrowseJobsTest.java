@@ -38,7 +38,6 @@ import com.gartefen.view.RSEventActivity;
 import com.gartefen.view.RSFavoritesActivity;
 import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSQRCodeActivity;
-import com.gartefen.view.RSStoreActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
 import com.gartefen.view.RSSuggestActivity;
 import com.raldazo.raldazo.view.UCApplication;
@@ -101,26 +100,16 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void searchListsMatchingStoresAndCoupons() {
-        View search = tab("Search");
-        RecyclerView results = search.findViewById(R.id.searchListView);
-
-        ((EditText) search.findViewById(R.id.search_text_input)).setText(SEARCH_TERM);
-
-        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
-        assertEquals(View.GONE, search.findViewById(R.id.welcomeText).getVisibility());
-    }
-
-    @Test
-    public void searchShorterThanTwoCharactersClearsTheList() {
+    public void searchListsMatchesAndUnderTwoCharactersClearsThem() {
         View search = tab("Search");
         RecyclerView results = search.findViewById(R.id.searchListView);
         EditText input = search.findViewById(R.id.search_text_input);
+
         input.setText(SEARCH_TERM);
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, search.findViewById(R.id.welcomeText).getVisibility());
 
         input.setText(SEARCH_TERM.substring(0, 1));
-
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
     }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,24 +95,32 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void referralCodeOfAnotherUserIsRedeemed() {
-        RSShare[] share = new RSShare[1];
-        GarteFenAPI.getInstance().shareApp(new RSResponseShare(new RSResponseShareI() {
-            public void onShareCallback(RSShare s) { share[0] = s; }
-            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-        }));
-        TestEnv.waitFor(() -> share[0] != null);
-        register();
+        String code = referralCodeOfNewUser();
         RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
         int[] fields = {R.id.referral_code1, R.id.referral_code2, R.id.referral_code3, R.id.referral_code4, R.id.referral_code5};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) referral.findViewById(fields[i])).setText(share[0].shareReferralCode.substring(i, i + 1));
-        }
 
-        referral.redeemCode(referral.findViewById(R.id.redeem_btn));
+        // Typing the fifth character submits the code.
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) referral.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        }
 
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("", message.getText().toString());
+        assertTrue(message.getText().toString().endsWith("points at Campus Coffee."));
+    }
+
+    @Test
+    public void pastedReferralCodeIsRedeemed() {
+        String code = referralCodeOfNewUser();
+        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
+        ClipboardManager clipboard = (ClipboardManager) referral.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("code", code));
+
+        referral.pasteCode(referral.findViewById(R.id.paste_btn));
+
+        TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().endsWith("points at Campus Coffee."));
     }
 
     @Test
@@ -126,7 +137,7 @@ public class MessagesAndProfileJobsTest {
     }
 
     @Test
-    public void messageThreadOpensFromTheListAndTakesAReply() {
+    public void messageThreadOpensFromTheListRefusesAnEmptyReplyAndTakesOne() {
         startChat("Are you open late tonight?");
         RSMessagesActivity messages = open(RSMessagesActivity.class, null).get();
         RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
@@ -140,6 +151,10 @@ public class MessagesAndProfileJobsTest {
         RecyclerView list = detail.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
+        detail.sendMessage(null);
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please include a message", refusal.getText().toString());
+
         ((EditText) detail.findViewById(R.id.message_send_text)).setText("See you at eight");
         detail.sendMessage(null);
 
@@ -151,21 +166,6 @@ public class MessagesAndProfileJobsTest {
             shown |= mine != null && "See you at eight".contentEquals(mine.getText());
         }
         assertTrue(shown);
-    }
-
-    @Test
-    public void emptyReplyAsksForAMessage() {
-        startChat("Do you deliver?");
-        RSMessagesActivity messages = open(RSMessagesActivity.class, null).get();
-        RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
-        TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
-        bind(chats, 0).itemView.findViewById(R.id.chatView).performClick();
-        RSMessageDetailActivity detail = open(RSMessageDetailActivity.class, shadowOf(messages).getNextStartedActivity()).get();
-
-        detail.sendMessage(null);
-
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Please include a message", message.getText().toString());
     }
 
     @Test
@@ -256,6 +256,18 @@ public class MessagesAndProfileJobsTest {
                     public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
                 }));
         TestEnv.waitFor(() -> user[0] != null);
+    }
+
+    /** The referral code of the signed-up user (as Share with Friends shows it); then another user signs up. */
+    private static String referralCodeOfNewUser() {
+        RSShare[] share = new RSShare[1];
+        GarteFenAPI.getInstance().shareApp(new RSResponseShare(new RSResponseShareI() {
+            public void onShareCallback(RSShare s) { share[0] = s; }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> share[0] != null);
+        register();
+        return share[0].shareReferralCode;
     }
 
     /** Starts a chat with the seed's local store through the API, as the new-message screen does. */

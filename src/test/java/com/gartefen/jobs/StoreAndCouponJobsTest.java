@@ -2,7 +2,6 @@ package com.gartefen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +125,6 @@ public class StoreAndCouponJobsTest {
         detail.shareCoupon(null);
 
         Intent share = started(detail, Intent.ACTION_SEND);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         RSCoupon coupon = detail.getIntent().getParcelableExtra("coupon");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(coupon.couponTitle + "\n"));
     }
@@ -161,8 +159,9 @@ public class StoreAndCouponJobsTest {
         page.showStoreHours(null);
 
         Intent hours = started(page, RSStoreHoursActivity.class.getName());
-        assertFalse(hours.getParcelableArrayListExtra("hours").isEmpty());
-        open(RSStoreHoursActivity.class, hours);
+        RecyclerView list = open(RSStoreHoursActivity.class, hours).get().findViewById(R.id.storeHourList);
+        assertEquals(hours.getParcelableArrayListExtra("hours").size(), list.getAdapter().getItemCount());
+        assertTrue(list.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -233,7 +232,6 @@ public class StoreAndCouponJobsTest {
         page.onShareMerchant(null);
 
         Intent share = started(page, Intent.ACTION_SEND);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(LOCAL_STORE_NAME + "\n"));
     }
 

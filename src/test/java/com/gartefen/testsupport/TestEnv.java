@@ -2,8 +2,11 @@ package com.gartefen.testsupport;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +42,20 @@ public class TestEnv {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Drops the broadcast manager that a finished test's screens registered with (it outlives the
+     * test's Application); the next test's Application makes its own. For classes that leave screens open.
+     */
+    public static void forgetBroadcasts() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -41,6 +41,7 @@ import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class HelpersTest {
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    @After
+    public void forgetBroadcasts() {
+        TestEnv.forgetBroadcasts();
     }
 
     @Before

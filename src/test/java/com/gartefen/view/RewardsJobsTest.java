@@ -46,6 +46,7 @@ import com.gartefen.testsupport.TestEnv;
 import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class RewardsJobsTest {
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    @After
+    public void forgetBroadcasts() {
+        TestEnv.forgetBroadcasts();
     }
 
     // ---- rewards ----

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class ScreensInflateTest {
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
+    }
+
+    @After
+    public void forgetBroadcasts() {
+        TestEnv.forgetBroadcasts();
     }
 
     @Test

@@ -158,6 +158,7 @@ public class BrowseJobsTest {
         RSEvent event = detail.getParcelableExtra("event");
 
         RSEventActivity screen = open(RSEventActivity.class, detail).get();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.mapview).getView().isShown());
         screen.addToCalendar(null);
 
         Intent calendar = shadowOf(screen).getNextStartedActivity();

@@ -146,6 +146,7 @@ public class StoreAndCouponJobsTest {
         RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
         TextView about = page.findViewById(R.id.storeAbout);
         assertTrue(about.getText().length() > 0);
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.mapview).getView().isShown());
 
         page.findViewById(R.id.favoriteButton).performClick();
 

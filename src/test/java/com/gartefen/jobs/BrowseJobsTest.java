@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
@@ -22,11 +21,8 @@ import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSEvent;
 import com.gartefen.api.model.RSStackedView;
-import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.api.response.RSResponseVoid;
 import com.gartefen.api.response.RSResponseVoidI;
 import com.gartefen.fragments.RSCouponsNationalFragment;
@@ -40,22 +36,16 @@ import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSQRCodeActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
 import com.gartefen.view.RSSuggestActivity;
-import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Search, the Coupons, Local, Categories and Events tabs, event detail and favourites, from the
@@ -72,31 +62,18 @@ public class BrowseJobsTest {
     private UCMainActivity main;
     private int tabIndex;
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
     }
 
     /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
-    }
+    @Rule
+    public final TestEnv.OpenedScreens screens = new TestEnv.OpenedScreens();
 
     @Before
     public void signUp() {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("browse" + System.nanoTime() + "@example.com", "secret-pw", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
-        UCApplication.authorizeUser(user[0]);
+        TestEnv.signUp("browse");
     }
 
     @Test
@@ -120,11 +97,11 @@ public class BrowseJobsTest {
         RecyclerView deals = listOf(RSCouponsNationalFragment.class, R.id.hotDealsListView);
         TestEnv.waitFor(() -> deals.getAdapter().getItemCount() > 1);
 
-        row(deals, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.couponView).performClick();
-        assertNotNull(started(main, RSCouponDetailActivity.class).getParcelableExtra("coupon"));
+        TestEnv.row(deals, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.couponView).performClick();
+        assertNotNull(TestEnv.started(main, RSCouponDetailActivity.class).getParcelableExtra("coupon"));
 
-        row(deals, RSAdapter.VIEW_TYPE_LINK_IN_LIST).findViewById(R.id.link_container).performClick();
-        started(main, RSSuggestActivity.class);
+        TestEnv.row(deals, RSAdapter.VIEW_TYPE_LINK_IN_LIST).findViewById(R.id.link_container).performClick();
+        TestEnv.started(main, RSSuggestActivity.class);
     }
 
     @Test
@@ -132,24 +109,24 @@ public class BrowseJobsTest {
         RecyclerView merchants = tab("Local").findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> merchants.getAdapter().getItemCount() > 0);
 
-        row(merchants, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
+        TestEnv.row(merchants, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
 
-        started(main, RSStoreExpandedActivity.class);
+        TestEnv.started(main, RSStoreExpandedActivity.class);
     }
 
     @Test
     public void categoriesLeadToStoresAndAStore() {
         RecyclerView categories = tab("Categories").findViewById(R.id.categoryListView);
         TestEnv.waitFor(() -> categories.getAdapter().getItemCount() > 0);
-        row(categories, RSAdapter.VIEW_TYPE_CATEGORY).findViewById(R.id.categoryView).performClick();
-        Intent category = started(main, RSCategoryActivity.class);
+        TestEnv.row(categories, RSAdapter.VIEW_TYPE_CATEGORY).findViewById(R.id.categoryView).performClick();
+        Intent category = TestEnv.started(main, RSCategoryActivity.class);
 
-        RSCategoryActivity stores = open(RSCategoryActivity.class, category).get();
+        RSCategoryActivity stores = screens.open(RSCategoryActivity.class, category).get();
         RecyclerView list = stores.findViewById(R.id.categoryStoresListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        row(list, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
+        TestEnv.row(list, RSAdapter.VIEW_TYPE_STORE_REWARD).findViewById(R.id.storeView).performClick();
 
-        started(stores, RSStoreExpandedActivity.class);
+        TestEnv.started(stores, RSStoreExpandedActivity.class);
     }
 
     @Test
@@ -157,7 +134,7 @@ public class BrowseJobsTest {
         Intent detail = firstEvent();
         RSEvent event = detail.getParcelableExtra("event");
 
-        RSEventActivity screen = open(RSEventActivity.class, detail).get();
+        RSEventActivity screen = screens.open(RSEventActivity.class, detail).get();
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.mapview).getView().isShown());
         screen.addToCalendar(null);
 
@@ -171,11 +148,11 @@ public class BrowseJobsTest {
     public void eventCheckInByScannedCodeThenOnlyOnce() {
         Intent detail = firstEvent();
         assertTrue(((RSEvent) detail.getParcelableExtra("event")).eventSupportsCheckin);
-        ActivityController<RSEventActivity> controller = open(RSEventActivity.class, detail);
+        ActivityController<RSEventActivity> controller = screens.open(RSEventActivity.class, detail);
         RSEventActivity screen = controller.get();
 
         screen.eventCheckin(null);
-        started(screen, RSQRCodeActivity.class);
+        TestEnv.started(screen, RSQRCodeActivity.class);
         controller.pause();
         RSApplication.getInstance().setQRCode(EVENT_CHECKIN_CODE);
         controller.resume();
@@ -197,12 +174,12 @@ public class BrowseJobsTest {
             public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
         }));
         TestEnv.waitFor(() -> added[0]);
-        RSFavoritesActivity favorites = open(RSFavoritesActivity.class, null).get();
+        RSFavoritesActivity favorites = screens.open(RSFavoritesActivity.class, null).get();
         RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         int rows = list.getAdapter().getItemCount();
 
-        row(list, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.favoriteButton).performClick();
+        TestEnv.row(list, RSAdapter.VIEW_TYPE_COUPON).findViewById(R.id.favoriteButton).performClick();
 
         assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
@@ -224,12 +201,12 @@ public class BrowseJobsTest {
 
         TestEnv.waitFor(() -> menu.getChildCount() == withoutMessages + 1);
         menu.getChildAt(0).performClick();
-        started(main, RSMessagesActivity.class);
+        TestEnv.started(main, RSMessagesActivity.class);
     }
 
     /** Opens the main screen, waits for its tabs and selects the one with the given title. */
     private View tab(String title) {
-        main = open(UCMainActivity.class, null).get();
+        main = screens.open(UCMainActivity.class, null).get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
@@ -249,8 +226,8 @@ public class BrowseJobsTest {
     private Intent firstEvent() {
         RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
         TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
-        row(events, RSAdapter.VIEW_TYPE_EVENT).findViewById(R.id.eventView).performClick();
-        return started(main, RSEventActivity.class);
+        TestEnv.row(events, RSAdapter.VIEW_TYPE_EVENT).findViewById(R.id.eventView).performClick();
+        return TestEnv.started(main, RSEventActivity.class);
     }
 
     private RecyclerView listOf(Class<? extends Fragment> type, int id) {
@@ -262,36 +239,5 @@ public class BrowseJobsTest {
             return view[0] != null;
         });
         return view[0].findViewById(id);
-    }
-
-    /** Binds the first row of the given type the way the list does, so its own listeners run. */
-    private static View row(RecyclerView list, int viewType) {
-        RSAdapter adapter = (RSAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == viewType) {
-                RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
-                adapter.onBindViewHolder(holder, i);
-                return holder.itemView;
-            }
-        }
-        throw new AssertionError("no row of type " + viewType);
-    }
-
-    private static Intent started(Activity activity, Class<?> screen) {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] found = new Intent[1];
-        TestEnv.waitFor(() -> {
-            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,11 +19,8 @@ import android.webkit.WebView;
 import com.gartefen.R;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSShare;
-import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseShare;
 import com.gartefen.api.response.RSResponseShareI;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.api.response.RSResponseVoid;
 import com.gartefen.api.response.RSResponseVoidI;
 import com.gartefen.testsupport.TestEnv;
@@ -39,19 +35,14 @@ import com.gartefen.view.RSShareToEarnActivity;
 import com.gartefen.view.RSSuggestActivity;
 import com.gartefen.view.RSWebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Referral code, share to earn, messages, settings, help, merchant suggestion and the web view,
@@ -60,27 +51,23 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndProfileJobsTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
     }
 
     /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
-    }
+    @Rule
+    public final TestEnv.OpenedScreens screens = new TestEnv.OpenedScreens();
 
     @Before
     public void signUp() {
-        register();
+        TestEnv.register(TestEnv.newEmail("profile"));
     }
 
     @Test
     public void shareToEarnShowsTheCodeAndShares() {
-        RSShareToEarnActivity share = open(RSShareToEarnActivity.class, null).get();
+        RSShareToEarnActivity share = screens.open(RSShareToEarnActivity.class, null).get();
         TextView code = share.findViewById(R.id.share_code);
         TestEnv.waitFor(() -> share.findViewById(R.id.share_btn).isEnabled());
         assertTrue(code.getText().length() > 0);
@@ -96,7 +83,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void referralCodeOfAnotherUserIsRedeemed() {
         String code = referralCodeOfNewUser();
-        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
+        RSReferralCodeActivity referral = screens.open(RSReferralCodeActivity.class, null).get();
         int[] fields = {R.id.referral_code1, R.id.referral_code2, R.id.referral_code3, R.id.referral_code4, R.id.referral_code5};
 
         // Typing the fifth character submits the code.
@@ -112,7 +99,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void pastedReferralCodeIsRedeemed() {
         String code = referralCodeOfNewUser();
-        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
+        RSReferralCodeActivity referral = screens.open(RSReferralCodeActivity.class, null).get();
         ClipboardManager clipboard = (ClipboardManager) referral.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("code", code));
 
@@ -125,7 +112,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void referralCodeShorterThanFiveIsRequired() {
-        RSReferralCodeActivity referral = open(RSReferralCodeActivity.class, null).get();
+        RSReferralCodeActivity referral = screens.open(RSReferralCodeActivity.class, null).get();
         EditText first = referral.findViewById(R.id.referral_code1);
         first.setText("A");
         ((EditText) referral.findViewById(R.id.referral_code2)).setText("B");
@@ -139,7 +126,7 @@ public class MessagesAndProfileJobsTest {
     @Test
     public void messageThreadOpensFromTheListRefusesAnEmptyReplyAndTakesOne() {
         startChat("Are you open late tonight?");
-        RSMessagesActivity messages = open(RSMessagesActivity.class, null).get();
+        RSMessagesActivity messages = screens.open(RSMessagesActivity.class, null).get();
         RecyclerView chats = messages.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
         View row = bind(chats, 0).itemView;
@@ -147,7 +134,7 @@ public class MessagesAndProfileJobsTest {
         row.findViewById(R.id.chatView).performClick();
         Intent thread = shadowOf(messages).getNextStartedActivity();
 
-        RSMessageDetailActivity detail = open(RSMessageDetailActivity.class, thread).get();
+        RSMessageDetailActivity detail = screens.open(RSMessageDetailActivity.class, thread).get();
         RecyclerView list = detail.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
         int before = list.getAdapter().getItemCount();
@@ -192,7 +179,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void feedbackIsSent() {
-        RSHelpActivity help = open(RSHelpActivity.class, null).get();
+        RSHelpActivity help = screens.open(RSHelpActivity.class, null).get();
         ((EditText) help.findViewById(R.id.referral_code)).setText("The map does not load");
 
         help.askForHelp(help.findViewById(R.id.sendButton));
@@ -203,7 +190,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void feedbackOfFourCharactersIsRefused() {
-        RSHelpActivity help = open(RSHelpActivity.class, null).get();
+        RSHelpActivity help = screens.open(RSHelpActivity.class, null).get();
         EditText text = help.findViewById(R.id.referral_code);
         text.setText("help");
 
@@ -215,7 +202,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void merchantSuggestionIsSent() {
-        RSSuggestActivity suggest = open(RSSuggestActivity.class, null).get();
+        RSSuggestActivity suggest = screens.open(RSSuggestActivity.class, null).get();
         ((EditText) suggest.findViewById(R.id.merchant_suggestion)).setText("Corner Bakery");
 
         suggest.suggestMerchant(suggest.findViewById(R.id.sendButton));
@@ -225,7 +212,7 @@ public class MessagesAndProfileJobsTest {
 
     @Test
     public void merchantSuggestionOfFourCharactersIsRefused() {
-        RSSuggestActivity suggest = open(RSSuggestActivity.class, null).get();
+        RSSuggestActivity suggest = screens.open(RSSuggestActivity.class, null).get();
         EditText text = suggest.findViewById(R.id.merchant_suggestion);
         text.setText("Shop");
 
@@ -239,23 +226,11 @@ public class MessagesAndProfileJobsTest {
     public void webViewLoadsItsUrl() {
         Intent intent = new Intent(RSApplication.getInstance(), RSWebViewActivity.class)
                 .putExtra("webURL", "https://ads.example/offer").putExtra("pageTitle", "Offer");
-        RSWebViewActivity web = open(RSWebViewActivity.class, intent).get();
+        RSWebViewActivity web = screens.open(RSWebViewActivity.class, intent).get();
 
         WebView view = web.findViewById(R.id.webViewGeneric);
         assertEquals("https://ads.example/offer", shadowOf(view).getLastLoadedUrl());
         assertEquals("Offer", web.getSupportActionBar().getTitle());
-    }
-
-    private static void register() {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("profile" + System.nanoTime() + "@example.com", "secret-pw", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
     }
 
     /** The referral code of the signed-up user (as Share with Friends shows it); then another user signs up. */
@@ -266,7 +241,7 @@ public class MessagesAndProfileJobsTest {
             public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
         }));
         TestEnv.waitFor(() -> share[0] != null);
-        register();
+        TestEnv.register(TestEnv.newEmail("profile"));
         return share[0].shareReferralCode;
     }
 
@@ -282,7 +257,7 @@ public class MessagesAndProfileJobsTest {
 
     /** A settings screen once its preferences and profile have loaded. */
     private RSSettingsActivity settings() {
-        RSSettingsActivity settings = open(RSSettingsActivity.class, null).get();
+        RSSettingsActivity settings = screens.open(RSSettingsActivity.class, null).get();
         TestEnv.waitFor(() -> settings.findViewById(R.id.inital_load_settings).getVisibility() == View.GONE);
         return settings;
     }
@@ -292,11 +267,5 @@ public class MessagesAndProfileJobsTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder;
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller;
     }
 }

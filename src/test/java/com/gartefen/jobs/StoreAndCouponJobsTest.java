@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,15 +20,12 @@ import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSStore;
 import com.gartefen.api.model.RSStoreExpanded;
-import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseCoupon;
 import com.gartefen.api.response.RSResponseCouponI;
 import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
 import com.gartefen.api.response.RSResponseStore;
 import com.gartefen.api.response.RSResponseStoreI;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.testsupport.TestEnv;
 import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSCheckinActivity;
@@ -46,15 +42,13 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -81,30 +75,18 @@ public class StoreAndCouponJobsTest {
     private static final String QR_ONLY_STORE_ID = "102";
     private static final String QR_ONLY_STORE_CODE = "GF-STORE-102";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @BeforeClass
     public static void startServer() {
         TestEnv.server();
     }
 
     /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
-    }
+    @Rule
+    public final TestEnv.OpenedScreens screens = new TestEnv.OpenedScreens();
 
     @Before
     public void signUp() {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("store" + System.nanoTime() + "@example.com", "secret-pw", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
+        TestEnv.register(TestEnv.newEmail("store"));
     }
 
     // ---- coupon detail ----
@@ -124,7 +106,7 @@ public class StoreAndCouponJobsTest {
 
         detail.shareCoupon(null);
 
-        Intent share = started(detail, Intent.ACTION_SEND);
+        Intent share = TestEnv.startedWithAction(detail, Intent.ACTION_SEND);
         RSCoupon coupon = detail.getIntent().getParcelableExtra("coupon");
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(coupon.couponTitle + "\n"));
     }
@@ -135,7 +117,7 @@ public class StoreAndCouponJobsTest {
 
         detail.findViewById(R.id.storeMoreContainer).performClick();
 
-        RSStore store = started(detail, RSStoreActivity.class.getName()).getParcelableExtra("store");
+        RSStore store = TestEnv.started(detail, RSStoreActivity.class).getParcelableExtra("store");
         assertEquals(LOCAL_STORE_ID, store.storeId);
     }
 
@@ -159,8 +141,8 @@ public class StoreAndCouponJobsTest {
 
         page.showStoreHours(null);
 
-        Intent hours = started(page, RSStoreHoursActivity.class.getName());
-        RecyclerView list = open(RSStoreHoursActivity.class, hours).get().findViewById(R.id.storeHourList);
+        Intent hours = TestEnv.started(page, RSStoreHoursActivity.class);
+        RecyclerView list = screens.open(RSStoreHoursActivity.class, hours).get().findViewById(R.id.storeHourList);
         assertEquals(hours.getParcelableArrayListExtra("hours").size(), list.getAdapter().getItemCount());
         assertTrue(list.getAdapter().getItemCount() > 0);
     }
@@ -170,7 +152,7 @@ public class StoreAndCouponJobsTest {
         RSStoreExpandedActivity page = storePage(QR_ONLY_STORE_ID);
         assertEquals(View.VISIBLE, page.findViewById(R.id.checkin_button_container).getVisibility());
         page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
-        ActivityController<RSCheckinActivity> controller = open(RSCheckinActivity.class, started(page, RSCheckinActivity.class.getName()));
+        ActivityController<RSCheckinActivity> controller = screens.open(RSCheckinActivity.class, TestEnv.started(page, RSCheckinActivity.class));
         RSCheckinActivity checkin = controller.get();
         TextView title = checkin.findViewById(R.id.checkin_title);
         TestEnv.waitFor(() -> "Scan to check in".contentEquals(title.getText()));
@@ -178,7 +160,7 @@ public class StoreAndCouponJobsTest {
         View scan = checkin.findViewById(R.id.checkin_button);
         assertEquals(View.VISIBLE, scan.getVisibility());
         scan.performClick();
-        started(checkin, RSQRCodeActivity.class.getName());
+        TestEnv.started(checkin, RSQRCodeActivity.class);
         controller.pause();
         RSApplication.getInstance().setQRCode(QR_ONLY_STORE_CODE);
         controller.resume();
@@ -190,7 +172,7 @@ public class StoreAndCouponJobsTest {
     public void newMessageToTheStoreIsSent() {
         RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
         page.createMessage(null);
-        RSMessageAddActivity message = open(RSMessageAddActivity.class, started(page, RSMessageAddActivity.class.getName())).get();
+        RSMessageAddActivity message = screens.open(RSMessageAddActivity.class, TestEnv.started(page, RSMessageAddActivity.class)).get();
         ((EditText) message.findViewById(R.id.referral_code)).setText("Do you open on Sundays?");
 
         message.askForHelp(message.findViewById(R.id.sendButton));
@@ -204,7 +186,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void newMessageOfFourCharactersIsRefused() {
         Intent intent = new Intent(RSApplication.getInstance(), RSMessageAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
-        RSMessageAddActivity message = open(RSMessageAddActivity.class, intent).get();
+        RSMessageAddActivity message = screens.open(RSMessageAddActivity.class, intent).get();
         EditText text = message.findViewById(R.id.referral_code);
         text.setText("Hey!");
 
@@ -217,7 +199,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void moodReportIsSent() {
         Intent intent = new Intent(RSApplication.getInstance(), RSMoodAddActivity.class).putExtra("store", store(LOCAL_STORE_ID));
-        RSMoodAddActivity mood = open(RSMoodAddActivity.class, intent).get();
+        RSMoodAddActivity mood = screens.open(RSMoodAddActivity.class, intent).get();
         mood.setMoodGreat(null);
 
         mood.askForHelp(mood.findViewById(R.id.sendButton));
@@ -232,7 +214,7 @@ public class StoreAndCouponJobsTest {
 
         page.onShareMerchant(null);
 
-        Intent share = started(page, Intent.ACTION_SEND);
+        Intent share = TestEnv.startedWithAction(page, Intent.ACTION_SEND);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(LOCAL_STORE_NAME + "\n"));
     }
 
@@ -258,7 +240,7 @@ public class StoreAndCouponJobsTest {
     @Test
     public void nonLocalStoreListsItsCoupons() {
         Intent intent = new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store(NATIONAL_STORE_ID));
-        RSStoreActivity screen = open(RSStoreActivity.class, intent).get();
+        RSStoreActivity screen = screens.open(RSStoreActivity.class, intent).get();
         RecyclerView coupons = screen.findViewById(R.id.hotDealsListView);
 
         TestEnv.waitFor(() -> coupons.getAdapter().getItemCount() > 0);
@@ -267,18 +249,18 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void quickScanOfAStoreCodeOpensTheStorePage() throws Exception {
-        RSQuickCheckinActivity scan = open(RSQuickCheckinActivity.class, null).get();
+        RSQuickCheckinActivity scan = screens.open(RSQuickCheckinActivity.class, null).get();
 
         scanned(scan, STORE_QR_CODE);
 
-        RSStore store = started(scan, RSStoreExpandedActivity.class.getName()).getParcelableExtra("store");
+        RSStore store = TestEnv.started(scan, RSStoreExpandedActivity.class).getParcelableExtra("store");
         assertEquals(LOCAL_STORE_ID, store.storeId);
         assertTrue(scan.isFinishing());
     }
 
     @Test
     public void quickScanOfAnUnknownCodeShowsTheServerMessage() throws Exception {
-        RSQuickCheckinActivity scan = open(RSQuickCheckinActivity.class, null).get();
+        RSQuickCheckinActivity scan = screens.open(RSQuickCheckinActivity.class, null).get();
 
         scanned(scan, "no-such-code");
 
@@ -300,7 +282,7 @@ public class StoreAndCouponJobsTest {
         }));
         TestEnv.waitFor(() -> coupon[0] != null);
         Intent intent = new Intent(RSApplication.getInstance(), RSCouponDetailActivity.class).putExtra("coupon", coupon[0]);
-        return open(RSCouponDetailActivity.class, intent).get();
+        return screens.open(RSCouponDetailActivity.class, intent).get();
     }
 
     /** A store as the server describes it, fetched as the message thread fetches its store. */
@@ -321,7 +303,7 @@ public class StoreAndCouponJobsTest {
 
     private RSStoreExpandedActivity storePage(String id) {
         Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(id));
-        RSStoreExpandedActivity page = open(RSStoreExpandedActivity.class, intent).get();
+        RSStoreExpandedActivity page = screens.open(RSStoreExpandedActivity.class, intent).get();
         TestEnv.waitFor(() -> page.findViewById(R.id.store_reward_container).getVisibility() == View.VISIBLE);
         return page;
     }
@@ -352,24 +334,5 @@ public class StoreAndCouponJobsTest {
         Field field = RSQuickCheckinActivity.class.getDeclaredField("callback");
         field.setAccessible(true);
         ((BarcodeCallback) field.get(scan)).barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
-    }
-
-    /** Waits until the activity starts an intent for the given class name or with the given action. */
-    private static Intent started(Activity activity, String what) {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] found = new Intent[1];
-        TestEnv.waitFor(() -> {
-            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
-                if (what.equals(i.getAction()) || (i.getComponent() != null && i.getComponent().getClassName().equals(what))) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller;
     }
 }

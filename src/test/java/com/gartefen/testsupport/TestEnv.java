@@ -1,18 +1,40 @@
 package com.gartefen.testsupport;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.gartefen.adapters.RSAdapter;
+import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.model.RSUser;
+import com.gartefen.api.response.RSResponseUser;
+import com.gartefen.api.response.RSResponseUserI;
+import com.raldazo.raldazo.view.UCApplication;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.ApiStubServer;
 
 public class TestEnv {
+
+    /** The password of every account the tests create. */
+    public static final String PASSWORD = "secret-pw";
 
     /**
      * Starts the server stand-in on the port of gartefen.api.host, once per JVM: Robolectric loads
@@ -56,6 +78,97 @@ public class TestEnv {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** An address no account has yet: the prefix, the current nano time, "@example.com". */
+    public static String newEmail(String emailPrefix) {
+        return emailPrefix + System.nanoTime() + "@example.com";
+    }
+
+    /** Creates an account through the API as the sign-up screen does; the API sets up the user. */
+    public static RSUser register(String email) {
+        return register(email, "");
+    }
+
+    /** Creates an account as {@link #register(String)} does, with a friend's referral code when given one. */
+    public static RSUser register(String email, String referralCode) {
+        RSUser[] user = new RSUser[1];
+        GarteFenAPI.getInstance().registerAccount(email, PASSWORD, "", referralCode, new RSResponseUser(new RSResponseUserI() {
+            public void onAuthorizationCallback(RSUser u) { }
+            public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
+            public void onResetAccountCallback(String result) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        waitFor(() -> user[0] != null);
+        return user[0];
+    }
+
+    /** Signs up a new user at a fresh address and stores it as the app stores a signed-in user. */
+    public static RSUser signUp(String emailPrefix) {
+        return signUp(emailPrefix, "");
+    }
+
+    /** Signs up as {@link #signUp(String)} does, with a friend's referral code when given one. */
+    public static RSUser signUp(String emailPrefix, String referralCode) {
+        RSUser user = register(newEmail(emailPrefix), referralCode);
+        UCApplication.authorizeUser(user);
+        return user;
+    }
+
+    /** Waits until the activity starts one of the given class, skipping other starts. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        return started(activity, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+    }
+
+    /** Waits until the activity starts an intent with the given action, skipping other starts. */
+    public static Intent startedWithAction(Activity activity, String action) {
+        return started(activity, i -> action.equals(i.getAction()));
+    }
+
+    private static Intent started(Activity activity, Predicate<Intent> wanted) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+                if (wanted.test(i)) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Binds the first row of the given type the way the list does, so its own listeners run. */
+    public static View row(RecyclerView list, int viewType) {
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) {
+                RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
+                adapter.onBindViewHolder(holder, i);
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row of type " + viewType);
+    }
+
+    /**
+     * Opens screens for a test and closes them at its end, as leaving the app would, so none
+     * lingers. A {@code @Rule} field of the test class.
+     */
+    public static class OpenedScreens extends ExternalResource {
+
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        /** Builds the screen with the intent (null: none), takes it to resumed and keeps it for closing. */
+        public <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller);
+            return controller;
+        }
+
+        @Override
+        protected void after() {
+            for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         }
     }
 }

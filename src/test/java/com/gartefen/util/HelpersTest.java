@@ -25,11 +25,8 @@ import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.model.RSStore;
-import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.fragments.RSScreenPageFragment;
 import com.gartefen.testsupport.TestEnv;
 import com.gartefen.util.navigation.AHBottomNavigation;
@@ -37,7 +34,6 @@ import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSFavoritesActivity;
 import com.gartefen.view.RSFullScreenImageAdapter;
 import com.gartefen.view.RSStoreExpandedActivity;
-import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
 import org.junit.Before;
@@ -73,16 +69,7 @@ public class HelpersTest {
 
     @Before
     public void signUp() {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("helpers" + System.nanoTime() + "@example.com", "secret-pw", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
-        UCApplication.authorizeUser(user[0]);
+        TestEnv.signUp("helpers");
     }
 
     @Test

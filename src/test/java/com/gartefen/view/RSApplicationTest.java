@@ -20,10 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSChat;
 import com.gartefen.api.model.RSMessage;
-import com.gartefen.api.model.RSUser;
 import com.gartefen.api.response.RSRequest;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.api.response.RSResponseVoid;
 import com.gartefen.api.response.RSResponseVoidI;
 import com.gartefen.testsupport.TestEnv;
@@ -129,15 +126,7 @@ public class RSApplicationTest {
     /** Badges: the counts come from the server (a new user with one chat) and are announced by their broadcasts. */
     @Test
     public void countUpdatesAreBroadcast() {
-        final List<RSUser> user = new ArrayList<>();
-        GarteFenAPI.getInstance().registerAccount("counts-" + System.nanoTime() + "@test.example", "secret1", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    @Override public void onAuthorizationCallback(RSUser u) { }
-                    @Override public void onRegisterAccountCallback(RSUser u) { user.add(u); }
-                    @Override public void onResetAccountCallback(String result) { }
-                    @Override public void onAPIErrorCallback(String errorMessage) { }
-                }));
-        TestEnv.waitFor(() -> !user.isEmpty());
+        TestEnv.register(TestEnv.newEmail("counts-"));
         final List<Boolean> sent = new ArrayList<>();
         GarteFenAPI.getInstance().messageStartStore("101", "Do you have oat milk?", new RSResponseVoid(new RSResponseVoidI() {
             @Override public void complete(Boolean complete) { sent.add(complete); }

@@ -37,22 +37,18 @@ import com.gartefen.api.response.RSResponseSearch;
 import com.gartefen.api.response.RSResponseSearchI;
 import com.gartefen.api.response.RSResponseShare;
 import com.gartefen.api.response.RSResponseShareI;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.fragments.RSCouponsFragment;
 import com.gartefen.fragments.RSCouponsLocalFragment;
 import com.gartefen.fragments.RSCouponsNationalFragment;
 import com.gartefen.testsupport.TestEnv;
-import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.UCMainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +67,10 @@ public class RewardsJobsTest {
         TestEnv.server();
     }
 
+    /** Each test's screens are closed at its end, as leaving the app would, so none lingers. */
+    @Rule
+    public final TestEnv.OpenedScreens screens = new TestEnv.OpenedScreens();
+
     @After
     public void forgetBroadcasts() {
         TestEnv.forgetBroadcasts();
@@ -80,9 +80,9 @@ public class RewardsJobsTest {
 
     @Test
     public void yourRewardsRefreshesByPullAndARewardIsRedeemedFromIt() {
-        String code = shareCode(register(""));
-        register(code); // the referral gives 10 points at store 101: nothing redeemable yet
-        RSUserRewardsActivity screen = Robolectric.buildActivity(RSUserRewardsActivity.class).setup().get();
+        String code = shareCode(TestEnv.signUp("rewards"));
+        TestEnv.signUp("rewards", code); // the referral gives 10 points at store 101: nothing redeemable yet
+        RSUserRewardsActivity screen = screens.open(RSUserRewardsActivity.class, null).get();
         RecyclerView list = screen.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> screen.findViewById(R.id.noMerchantOffers).getVisibility() == View.VISIBLE);
 
@@ -92,11 +92,11 @@ public class RewardsJobsTest {
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 2); // the store's section + its reward
         assertEquals("Campus Coffee", ((TextView) row(list, 0).findViewById(R.id.sectionTitle)).getText().toString());
         row(list, 1).findViewById(R.id.reward_view).performClick();
-        Intent check = started(screen, RSRewardCheckActivity.class);
+        Intent check = TestEnv.started(screen, RSRewardCheckActivity.class);
         assertEquals("Free pastry", ((RSReward) check.getParcelableExtra("reward")).rewardTitle);
         assertEquals("101", ((RSStore) check.getParcelableExtra("store")).storeId);
 
-        RSRewardCheckActivity reward = Robolectric.buildActivity(RSRewardCheckActivity.class, check).setup().get();
+        RSRewardCheckActivity reward = screens.open(RSRewardCheckActivity.class, check).get();
         TextView rewardCode = reward.findViewById(R.id.reward_code);
         TestEnv.waitFor(() -> rewardCode.getText().length() > 0);
         assertTrue(reward.findViewById(R.id.redeem_button).isEnabled());
@@ -137,14 +137,14 @@ public class RewardsJobsTest {
 
     @Test
     public void referralLinkOpenedInTheMainScreenIsAppliedAndOpensItsStore() {
-        String code = shareCode(register(""));
+        String code = shareCode(TestEnv.signUp("rewards"));
         String link = "http://" + System.getProperty("gartefen.api.host") + "/v2.3/link/app/" + code;
 
         UCMainActivity main = main(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RSApplication.getInstance(), UCMainActivity.class));
 
-        Intent notification = started(main, RSNotificationActivity.class);
-        RSNotificationActivity router = Robolectric.buildActivity(RSNotificationActivity.class, notification).setup().get();
-        assertEquals("101", ((RSStore) started(router, RSStoreExpandedActivity.class).getParcelableExtra("store")).storeId);
+        Intent notification = TestEnv.started(main, RSNotificationActivity.class);
+        RSNotificationActivity router = screens.open(RSNotificationActivity.class, notification).get();
+        assertEquals("101", ((RSStore) TestEnv.started(router, RSStoreExpandedActivity.class).getParcelableExtra("store")).storeId);
     }
 
     @Test
@@ -155,12 +155,12 @@ public class RewardsJobsTest {
         UCMainActivity main = main(shortcut);
 
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // the shortcut acts after 200 ms
-        started(main, RSFavoritesActivity.class);
+        TestEnv.started(main, RSFavoritesActivity.class);
     }
 
     @Test
     public void favouritesOfStoresOnlyAreListed() {
-        register("");
+        TestEnv.signUp("rewards");
         boolean[] added = new boolean[1];
         GarteFenAPI.getInstance().storeFavoriteAdd("101", new RSResponseFavorite(new RSResponseFavoriteI() {
             public void onFavoriteCallback(RSStackedView favorites) { }
@@ -172,7 +172,7 @@ public class RewardsJobsTest {
         }));
         TestEnv.waitFor(() -> added[0]);
 
-        RSFavoritesActivity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+        RSFavoritesActivity favorites = screens.open(RSFavoritesActivity.class, null).get();
 
         RecyclerView list = favorites.findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -187,9 +187,9 @@ public class RewardsJobsTest {
         store.storeId = "201";
         store.storeName = "Book Planet";
 
-        Activity storePage = Robolectric.buildActivity(RSStoreActivity.class,
-                new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store)).setup().get();
-        Activity favorites = Robolectric.buildActivity(RSFavoritesActivity.class).setup().get();
+        Activity storePage = screens.open(RSStoreActivity.class,
+                new Intent(RSApplication.getInstance(), RSStoreActivity.class).putExtra("store", store)).get();
+        Activity favorites = screens.open(RSFavoritesActivity.class, null).get();
 
         assertFalse(storePage.isFinishing());
         assertFalse(favorites.isFinishing());
@@ -197,21 +197,6 @@ public class RewardsJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Signs up a new user through the API, with a friend's referral code when given one. */
-    private static RSUser register(String referralCode) {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("rewards" + System.nanoTime() + "@example.com", "secret-pw", "", referralCode,
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
-        UCApplication.authorizeUser(user[0]);
-        return user[0];
-    }
 
     /** The signed-in user's referral code, as "Share with Friends" gets it. */
     private static String shareCode(RSUser user) {
@@ -234,9 +219,9 @@ public class RewardsJobsTest {
         TestEnv.waitFor(() -> done[0]);
     }
 
-    private static UCMainActivity main(Intent intent) {
-        register("");
-        UCMainActivity main = Robolectric.buildActivity(UCMainActivity.class, intent).setup().get();
+    private UCMainActivity main(Intent intent) {
+        TestEnv.signUp("rewards");
+        UCMainActivity main = screens.open(UCMainActivity.class, intent).get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         return main;
@@ -248,18 +233,5 @@ public class RewardsJobsTest {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder.itemView;
-    }
-
-    /** Waits until the activity starts one of the given class. */
-    private static Intent started(Activity activity, Class<?> screen) {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] found = new Intent[1];
-        TestEnv.waitFor(() -> {
-            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -18,9 +18,6 @@ import com.android.volley.RequestQueue;
 import com.gartefen.R;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSCoupon;
-import com.gartefen.api.model.RSUser;
-import com.gartefen.api.response.RSResponseUser;
-import com.gartefen.api.response.RSResponseUserI;
 import com.gartefen.api.response.RSResponseVoid;
 import com.gartefen.api.response.RSResponseVoidI;
 import com.gartefen.testsupport.TestEnv;
@@ -29,7 +26,6 @@ import com.gartefen.view.RSCouponDetailActivity;
 import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSNotificationActivity;
 import com.google.android.gms.iid.InstanceID;
-import com.raldazo.raldazo.view.UCApplication;
 import com.raldazo.raldazo.view.TopStoresActivity;
 
 import org.junit.Before;
@@ -46,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * a delivered push, token registration, and a pull on a list screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushAndMapTest {
+public class PushAndRefreshTest {
 
     @BeforeClass
     public static void startServer() {
@@ -55,16 +51,7 @@ public class PushAndMapTest {
 
     @Before
     public void signUp() {
-        RSUser[] user = new RSUser[1];
-        GarteFenAPI.getInstance().registerAccount("push" + System.nanoTime() + "@example.com", "secret-pw", "", "",
-                new RSResponseUser(new RSResponseUserI() {
-                    public void onAuthorizationCallback(RSUser u) { }
-                    public void onRegisterAccountCallback(RSUser u) { user[0] = u; }
-                    public void onResetAccountCallback(String result) { }
-                    public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
-                }));
-        TestEnv.waitFor(() -> user[0] != null);
-        UCApplication.authorizeUser(user[0]);
+        TestEnv.signUp("push");
     }
 
     @Test

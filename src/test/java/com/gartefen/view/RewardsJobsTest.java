@@ -24,6 +24,7 @@ import com.cjj.MaterialRefreshLayout;
 import com.gartefen.R;
 import com.gartefen.adapters.RSCouponViewAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
+import com.gartefen.adapters.RSAdapter;
 import com.gartefen.adapters.RSUserRewardAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSReward;
@@ -230,7 +231,7 @@ public class RewardsJobsTest {
     /** Binds one row the way the list does, so its own listeners run. */
     private static View row(RecyclerView list, int position) {
         RSUserRewardAdapter adapter = (RSUserRewardAdapter) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder.itemView;
     }

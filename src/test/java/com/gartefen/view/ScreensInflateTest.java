@@ -16,7 +16,6 @@ import com.gartefen.adapters.RSHighlightFavoriteDataAdapter;
 import com.gartefen.adapters.RSHighlightItemDataAdapter;
 import com.gartefen.adapters.RSMessagesAdapter;
 import com.gartefen.adapters.RSTopStoreAdapter;
-import com.gartefen.adapters.RSUserRewardAdapter;
 import com.gartefen.api.model.RSCategory;
 import com.gartefen.api.model.RSChat;
 import com.gartefen.api.model.RSCoupon;
@@ -173,9 +172,6 @@ public class ScreensInflateTest {
         RSMessagesAdapter messages = new RSMessagesAdapter(host);
         assertNotNull(messages.onCreateViewHolder(parent, RSMessagesAdapter.VIEW_TYPE_SECTION));
         assertNotNull(messages.onCreateViewHolder(parent, RSMessagesAdapter.VIEW_TYPE_CHAT));
-        RSUserRewardAdapter userRewards = new RSUserRewardAdapter(host);
-        assertNotNull(userRewards.onCreateViewHolder(parent, RSAdapter.VIEW_TYPE_SECTION));  // its types match RSAdapter's
-        assertNotNull(userRewards.onCreateViewHolder(parent, RSAdapter.VIEW_TYPE_REWARD));
         assertNotNull(new RSHighlightItemDataAdapter(host, new ArrayList<>()).onCreateViewHolder(parent, 0));
         assertNotNull(new RSHighlightFavoriteDataAdapter(host, new ArrayList<>()).onCreateViewHolder(parent, 0));
         RSStore store = new RSStore();

@@ -456,11 +456,14 @@ public class RSApplication extends Application {
     // ---- Messages ----
 
     /**
-     * AES key: the first 16 bytes of the SHA-256 of the API key.
+     * AES/ECB/PKCS5Padding set up for mode; the key is the first 16 bytes of the SHA-256 of the API
+     * key.
      */
-    private static SecretKeySpec messageKey() throws GeneralSecurityException {
+    private static Cipher messageCipher(int mode) throws GeneralSecurityException {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(API_KEY.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(digest, 16), "AES"));
+        return cipher;
     }
 
     /**
@@ -468,9 +471,7 @@ public class RSApplication extends Application {
      */
     public String encryptMessage(String message) {
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, messageKey());
-            byte[] encrypted = cipher.doFinal(message.getBytes(StandardCharsets.UTF_8));
+            byte[] encrypted = messageCipher(Cipher.ENCRYPT_MODE).doFinal(message.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -486,9 +487,7 @@ public class RSApplication extends Application {
             return null;
         }
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, messageKey());
-            byte[] decrypted = cipher.doFinal(Base64.decode(message, Base64.NO_WRAP));
+            byte[] decrypted = messageCipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(message, Base64.NO_WRAP));
             return new String(decrypted, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return message;

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
@@ -92,6 +93,7 @@ public class RSApplication extends Application {
     private String searchString;
     private String qrCode;
     private Activity toastActivity;
+    private Activity resumedActivity;
     private Class<?> loginClass;
     private Class<?> notificationClass;
     private ImageLoader imageLoader;
@@ -124,6 +126,42 @@ public class RSApplication extends Application {
         super.onCreate();
         instance = this;
         currentAffiliate = defaultAffiliate();
+        // The screen in front asks for the location permission. Each screen resumes when the
+        // permission dialog closes, so a grant made there or on a map starts updates at once.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivity = activity;
+                handleLocationOn();
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (resumedActivity == activity) {
+                    resumedActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
@@ -329,10 +367,16 @@ public class RSApplication extends Application {
     }
 
     /**
-     * The user chose to share the location: the choice is remembered and updates start.
+     * The user chose to share the location: the choice is remembered, the screen in front asks
+     * for the permission if it is missing, and updates start once it is granted.
      */
     public void registerForLocation() {
         locationChoice(true).apply();
+        if (resumedActivity != null && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(resumedActivity,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
         handleLocationOn();
     }
 

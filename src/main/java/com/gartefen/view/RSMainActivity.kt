@@ -256,8 +256,9 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
 
             val storeData = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_ID)
 
-            // A non-empty home-icon store id opens that store's expanded screen directly.
-            if (storeData != null && storeData.length != 0) {
+            // A non-empty home-icon store id opens that store's expanded screen directly; before
+            // createView runs it is only kept as storeFromLink, which initMenu opens.
+            if (storeData != null && storeData.length != 0 && viewHasBeenCreated!!) {
                 val store = RSStore()
                 store.storeId = storeData
                 store.storeName = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_NAME)
@@ -584,6 +585,11 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
     override fun onResume() {
         super.onResume()
         Log.i("Search", "Resume")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
     }
 
     override fun onPause() {

@@ -23,7 +23,7 @@ import com.gartefen.api.response.RSResponseVoidI;
 
 /**
  * Shows one reward of a store with its redeem code, and redeems it. Started from reward rows with
- * the extras "reward", and "store" or "storeExpanded" (either may be null) for the store id. The
+ * the extras "reward", and "store" (or else "storeExpanded") for the store id. The
  * title is the shared element "reward_item_title".
  */
 public class RSRewardCheckActivity extends RSBaseActivity implements RSResponseRewardI, RSResponseVoidI {
@@ -47,10 +47,10 @@ public class RSRewardCheckActivity extends RSBaseActivity implements RSResponseR
 
         Intent intent = getIntent();
         reward = intent.getParcelableExtra("reward");
-        // RSStoreExpanded is an RSStore; the expanded one is preferred when both are given.
-        RSStore store = intent.getParcelableExtra("storeExpanded");
+        // The "store" extra names the store; an RSStoreExpanded carries only the expanded fields.
+        RSStore store = intent.getParcelableExtra("store");
         if (store == null) {
-            store = intent.getParcelableExtra("store");
+            store = intent.getParcelableExtra("storeExpanded");
         }
         storeId = (store != null) ? store.storeId : null;
         setupToolbar((store != null) ? store.storeName : null);

@@ -33,7 +33,9 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,9 +218,19 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signOutFromMoreReturnsToLogin() {
+    public void signOutFromMoreReturnsToOneLoginEachTime() {
+        signOut();
+        signOut(); // after signing in again: the first, finished main screen no longer answers
+    }
+
+    /**
+     * Signs a new user in and out from More: one login screen opens and the main screen finishes,
+     * then it is destroyed, as Android destroys a finished screen.
+     */
+    private static void signOut() {
         UCApplication.authorizeUser(TestEnv.register(TestEnv.newEmail("jobs")));
-        UCMainActivity main = screens.open(UCMainActivity.class, null).get();
+        ActivityController<UCMainActivity> controller = Robolectric.buildActivity(UCMainActivity.class).setup();
+        UCMainActivity main = controller.get();
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
@@ -227,8 +239,10 @@ public class AccountJobsTest {
         tabs.getItem(tabs.getMoreIndex()).getView().findViewById(R.id.logout_container).performClick();
 
         TestEnv.started(main, LoginActivity.class);
+        TestEnv.noOtherStart(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertEquals(0, RaldaZoUser.count(RaldaZoUser.class));
+        controller.pause().stop().destroy();
     }
 
     private static int favouriteStoreCount() {

@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.gartefen.R;
+import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.model.RSCheckin;
@@ -30,6 +38,7 @@ import com.gartefen.testsupport.TestEnv;
 import com.gartefen.view.RSApplication;
 import com.gartefen.view.RSCheckinActivity;
 import com.gartefen.view.RSCouponDetailActivity;
+import com.gartefen.view.RSMainActivity;
 import com.gartefen.view.RSMessageAddActivity;
 import com.gartefen.view.RSMoodAddActivity;
 import com.gartefen.view.RSQRCodeActivity;
@@ -41,6 +50,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.raldazo.raldazo.view.TopStoresActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -149,10 +159,7 @@ public class StoreAndCouponJobsTest {
 
     @Test
     public void checkInAtTheStoreThenByQrCode() {
-        RSStoreExpandedActivity page = storePage(QR_ONLY_STORE_ID);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.checkin_button_container).getVisibility());
-        page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
-        ActivityController<RSCheckinActivity> controller = screens.open(RSCheckinActivity.class, TestEnv.started(page, RSCheckinActivity.class));
+        ActivityController<RSCheckinActivity> controller = checkInAtTheStore(QR_ONLY_STORE_ID);
         RSCheckinActivity checkin = controller.get();
         TextView title = checkin.findViewById(R.id.checkin_title);
         TestEnv.waitFor(() -> "Scan to check in".contentEquals(title.getText()));
@@ -165,6 +172,24 @@ public class StoreAndCouponJobsTest {
         RSApplication.getInstance().setQRCode(QR_ONLY_STORE_CODE);
         controller.resume();
 
+        TestEnv.waitFor(() -> "Checked in at Slice Pizza".contentEquals(title.getText()));
+    }
+
+    @Test
+    public void turnOnLocationAsksForItAndOnceAllowedACheckInCarriesIt() {
+        ActivityController<TopStoresActivity> onboarding = screens.open(TopStoresActivity.class, null);
+        onboarding.get().findViewById(R.id.turnOnLocation).performClick();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(onboarding.get()).getLastRequestedPermission().requestedPermissions[0]);
+        Location atSlicePizza = new Location(LocationManager.GPS_PROVIDER);
+        atSlicePizza.setLatitude(39.799);
+        atSlicePizza.setLongitude(-89.65);
+        shadowOf((LocationManager) RSApplication.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(atSlicePizza);
+
+        shadowOf(RSApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        onboarding.pause().resume(); // "Allow" closes the permission dialog
+
+        TextView title = checkInAtTheStore(QR_ONLY_STORE_ID).get().findViewById(R.id.checkin_title);
         TestEnv.waitFor(() -> "Checked in at Slice Pizza".contentEquals(title.getText()));
     }
 
@@ -232,7 +257,19 @@ public class StoreAndCouponJobsTest {
 
         page.addShortcut(null);
 
-        assertEquals(LOCAL_STORE_ID, shortcuts.getPinnedShortcuts().get(0).getId());
+        ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals(LOCAL_STORE_ID, shortcut.getId());
+        // Opened as the launcher opens it: the main screen shows the rewards tab and the store once.
+        // The network is held until the screen shows, as a real one answers after the first frame.
+        RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
+        network.stop();
+        RSMainActivity main = screens.open(RSMainActivity.class, shortcut.getIntent()).get();
+        network.start();
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(((RSMainFragmentAdapter) pager.getAdapter()).getRewardsIndex(), pager.getCurrentItem());
+        assertEquals(LOCAL_STORE_ID, ((RSStore) TestEnv.started(main, RSStoreExpandedActivity.class).getParcelableExtra("store")).storeId);
+        TestEnv.noOtherStart(main, RSStoreExpandedActivity.class);
     }
 
     // ---- non-local store and quick scan ----
@@ -299,6 +336,14 @@ public class StoreAndCouponJobsTest {
         }));
         TestEnv.waitFor(() -> store[0] != null);
         return store[0];
+    }
+
+    /** The store page's check-in button, and the check-in screen it opens. */
+    private ActivityController<RSCheckinActivity> checkInAtTheStore(String id) {
+        RSStoreExpandedActivity page = storePage(id);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.checkin_button_container).getVisibility());
+        page.checkinLocation(page.findViewById(R.id.checkin_reward_button));
+        return screens.open(RSCheckinActivity.class, TestEnv.started(page, RSCheckinActivity.class));
     }
 
     private RSStoreExpandedActivity storePage(String id) {

@@ -130,12 +130,20 @@ public class TestEnv {
         ShadowActivity shadow = shadowOf(activity);
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i = shadow.getNextStartedActivity(); i != null && found[0] == null; i = shadow.getNextStartedActivity()) {
+            for (Intent i; found[0] == null && (i = shadow.getNextStartedActivity()) != null; ) {
                 if (wanted.test(i)) found[0] = i;
             }
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Fails if a screen of the given class was started after the ones already looked at. */
+    public static void noOtherStart(Activity activity, Class<?> screen) {
+        ShadowActivity shadow = shadowOf(activity);
+        for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) fail(screen.getSimpleName() + " started twice");
+        }
     }
 
     /** Binds the first row of the given type the way the list does, so its own listeners run. */

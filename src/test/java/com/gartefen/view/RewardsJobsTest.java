@@ -25,7 +25,6 @@ import com.gartefen.R;
 import com.gartefen.adapters.RSCouponViewAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.adapters.RSAdapter;
-import com.gartefen.adapters.RSUserRewardAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSReward;
 import com.gartefen.api.model.RSShare;
@@ -96,21 +95,34 @@ public class RewardsJobsTest {
         Intent check = TestEnv.started(screen, RSRewardCheckActivity.class);
         assertEquals("Free pastry", ((RSReward) check.getParcelableExtra("reward")).rewardTitle);
         assertEquals("101", ((RSStore) check.getParcelableExtra("store")).storeId);
-
-        RSRewardCheckActivity reward = screens.open(RSRewardCheckActivity.class, check).get();
-        TextView rewardCode = reward.findViewById(R.id.reward_code);
-        TestEnv.waitFor(() -> rewardCode.getText().length() > 0);
-        assertTrue(reward.findViewById(R.id.redeem_button).isEnabled());
         boolean[] redeemed = new boolean[1];
         LocalBroadcastManager.getInstance(RSApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) { redeemed[0] = true; }
         }, new IntentFilter("update_rewards_redeemed"));
 
-        reward.findViewById(R.id.redeem_button).performClick();
+        redeem(check);
 
-        TestEnv.waitFor(() -> redeemed[0] && reward.isFinishing());
+        TestEnv.waitFor(() -> redeemed[0]);
         // "update_rewards" reloads the list from the server, which now has the reward redeemed.
         TestEnv.waitFor(() -> row(list, 1).findViewById(R.id.reward_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRewardUnlockedByCheckInsIsRedeemedFromTheStorePage() {
+        String code = shareCode(TestEnv.signUp("rewards"));
+        TestEnv.signUp("rewards", code);
+        checkInByCode("GF-STORE-101"); // with the referral's 10, the pastry unlocks
+        RSStore store = new RSStore();
+        store.storeId = "101";
+        RSStoreExpandedActivity page = screens.open(RSStoreExpandedActivity.class,
+                new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store)).get();
+        RecyclerView rewards = page.findViewById(R.id.store_detail_reward_list);
+        TestEnv.waitFor(() -> rewards.getAdapter().getItemCount() > 0);
+
+        row(rewards, 0).findViewById(R.id.reward_view).performClick();
+        redeem(TestEnv.started(page, RSRewardCheckActivity.class));
+
+        TestEnv.waitFor(() -> "Reward Redeemed!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- issue-9 mends ----
@@ -220,6 +232,18 @@ public class RewardsJobsTest {
         TestEnv.waitFor(() -> done[0]);
     }
 
+    /** Opens the reward's check screen, waits for its code and redeems it; the screen closes. */
+    private void redeem(Intent check) {
+        RSRewardCheckActivity reward = screens.open(RSRewardCheckActivity.class, check).get();
+        TextView rewardCode = reward.findViewById(R.id.reward_code);
+        TestEnv.waitFor(() -> rewardCode.getText().length() > 0);
+        assertTrue(reward.findViewById(R.id.redeem_button).isEnabled());
+
+        reward.findViewById(R.id.redeem_button).performClick();
+
+        TestEnv.waitFor(reward::isFinishing);
+    }
+
     private UCMainActivity main(Intent intent) {
         TestEnv.signUp("rewards");
         UCMainActivity main = screens.open(UCMainActivity.class, intent).get();
@@ -230,7 +254,7 @@ public class RewardsJobsTest {
 
     /** Binds one row the way the list does, so its own listeners run. */
     private static View row(RecyclerView list, int position) {
-        RSUserRewardAdapter adapter = (RSUserRewardAdapter) list.getAdapter();
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
         RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
         adapter.onBindViewHolder(holder, position);
         return holder.itemView;

@@ -238,7 +238,8 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
             }
 
             var storeId = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_ID)
-            if(storeId != null && !storeId.isEmpty()){
+            // Before createView has run, the store is only kept as storeFromLink, which initMenu opens.
+            if(storeId != null && !storeId.isEmpty() && viewHasBeenCreated!!){
                 val store = RSStore()
                 store.storeId = storeId
                 store.storeName = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_NAME)
@@ -592,6 +593,11 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
     override fun onResume() {
         super.onResume()
         Log.i("Search", "Resume")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
     }
 
     override fun onPause() {

@@ -479,7 +479,7 @@ public class ApiStubServer {
                     JsonObject st = stores.get(s(c, "storeId"));
                     if (u.id.equals(s(c, "userId")) || (s(c, "userId") == null && st != null && !b(st, "storeIsLocal"))) list.add(couponJson(r, c));
                 }
-                JsonObject view = obj("coupons", list, "advertisements", new JsonArray(), "advertisingOrder", new JsonArray());
+                JsonObject view = withAds(r, obj("coupons", list), list.size());
                 if ("true".equals(r.opt("highlightEnabled"))) {
                     JsonArray trending = new JsonArray();
                     for (JsonObject c : coupons.values()) if (b(c, "isTrending")) trending.add(highlight(r, 0, c));
@@ -494,7 +494,7 @@ public class ApiStubServer {
                     if (s(c, "userId") == null && b(st, "storeIsLocal")) list.add(couponJson(r, c));
                 }
                 list.sort(Comparator.comparing((JsonObject c) -> s(c, "storeCategoryName")).thenComparing(c -> s(c, "couponTitle")));
-                return obj("coupons", array(list), "advertisingOrder", new JsonArray());
+                return withAds(r, obj("coupons", array(list)), list.size());
             }
             case "coupon":
                 return couponJson(r, coupon(r.id(0), u));
@@ -502,7 +502,7 @@ public class ApiStubServer {
                 JsonObject st = store(r.id(0));
                 JsonArray list = new JsonArray();
                 for (JsonObject c : couponsOf(s(st, "storeId"))) list.add(couponJson(r, c));
-                return obj("coupons", list, "stores", array(List.of(storeJson(r, st))), "advertisingOrder", new JsonArray());
+                return withAds(r, obj("coupons", list, "stores", array(List.of(storeJson(r, st)))), list.size() + 1);
             }
             case "couponHtml": {
                 JsonObject c = couponJson(r, coupon(r.id(0), u));
@@ -637,7 +637,7 @@ public class ApiStubServer {
                     for (JsonObject c : coupons.values())
                         if (s(c, "userId") == null && matches(q, s(c, "couponTitle"), arr(c, "keywords"))) cp.add(couponJson(r, c));
                 }
-                return obj("stores", st, "coupons", cp, "advertisingOrder", new JsonArray());
+                return withAds(r, obj("stores", st, "coupons", cp), st.size() + cp.size());
             }
         }
     }
@@ -801,7 +801,7 @@ public class ApiStubServer {
                     out.add(eventJson(r, e));
                     if (b(e, "eventSupportsCheckin")) hl.add(highlight(r, 3, e));
                 }
-                JsonObject view = obj("events", out, "advertisingOrder", new JsonArray());
+                JsonObject view = withAds(r, obj("events", out), out.size());
                 if ("true".equals(r.opt("highlightEnabled"))) highlightView(r, view, "Check in and earn points", hl);
                 return view;
             }
@@ -907,7 +907,7 @@ public class ApiStubServer {
                     list.add(storeJson(r, st));
                     hl.add(highlight(r, 1, st));
                 }
-                JsonObject view = obj("stores", list, "advertisingOrder", new JsonArray());
+                JsonObject view = withAds(r, obj("stores", list), list.size());
                 if ("true".equals(r.opt("highlightEnabled"))) highlightView(r, view, "Earn rewards", hl);
                 return view;
             }
@@ -1267,6 +1267,22 @@ public class ApiStubServer {
             x.enrolled.add(s(st, "storeId"));
         }
         return st;
+    }
+
+    /**
+     * Puts the seeded advertisements into a browse list reply (not the user's favourites) of the
+     * given number of rows, each at its seeded listPosition but inside the list as it grows; an
+     * empty list gets none.
+     */
+    private JsonObject withAds(Req r, JsonObject view, int rows) {
+        JsonArray list = new JsonArray(), order = new JsonArray();
+        if (rows > 0) for (JsonObject ad : ads.values()) {
+            list.add(adJson(r, ad));
+            order.add(String.valueOf(Math.min(ad.get("listPosition").getAsInt(), rows + order.size())));
+        }
+        view.add("advertisements", list);
+        view.add("advertisingOrder", order);
+        return view;
     }
 
     private JsonObject adJson(Req r, JsonObject ad) {

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -36,6 +37,7 @@ import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSQRCodeActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
 import com.gartefen.view.RSSuggestActivity;
+import com.gartefen.view.RSWebViewActivity;
 import com.raldazo.raldazo.view.UCMainActivity;
 
 import org.junit.Before;
@@ -46,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Search, the Coupons, Local, Categories and Events tabs, event detail and favourites, from the
@@ -102,6 +106,23 @@ public class BrowseJobsTest {
 
         TestEnv.row(deals, RSAdapter.VIEW_TYPE_LINK_IN_LIST).findViewById(R.id.link_container).performClick();
         TestEnv.started(main, RSSuggestActivity.class);
+    }
+
+    @Test
+    public void couponsListShowsTheSeededAdsThatOpenInTheAppOrTheBrowser() {
+        tab("Coupons");
+        RecyclerView deals = listOf(RSCouponsNationalFragment.class, R.id.hotDealsListView);
+        TestEnv.waitFor(() -> deals.getAdapter().getItemCount() > 1);
+        List<View> ads = TestEnv.rows(deals, RSAdapter.VIEW_TYPE_ADVERTISEMENT);
+        assertEquals(2, ads.size());
+
+        ads.get(1).findViewById(R.id.advertisingView).performClick(); // its link is on the ads host
+        Intent page = TestEnv.started(main, RSWebViewActivity.class);
+        WebView web = screens.open(RSWebViewActivity.class, page).get().findViewById(R.id.webViewGeneric);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://ads.example/campus-week"));
+
+        ads.get(0).findViewById(R.id.advertisingView).performClick();
+        assertEquals("https://bank.example/students", TestEnv.startedWithAction(main, Intent.ACTION_VIEW).getDataString());
     }
 
     @Test

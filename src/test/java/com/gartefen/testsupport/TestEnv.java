@@ -148,15 +148,23 @@ public class TestEnv {
 
     /** Binds the first row of the given type the way the list does, so its own listeners run. */
     public static View row(RecyclerView list, int viewType) {
+        List<View> rows = rows(list, viewType);
+        if (rows.isEmpty()) throw new AssertionError("no row of type " + viewType);
+        return rows.get(0);
+    }
+
+    /** Binds each row of the given type, in list order, as {@link #row} does. */
+    public static List<View> rows(RecyclerView list, int viewType) {
         RSAdapter adapter = (RSAdapter) list.getAdapter();
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) == viewType) {
                 RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
                 adapter.onBindViewHolder(holder, i);
-                return holder.itemView;
+                rows.add(holder.itemView);
             }
         }
-        throw new AssertionError("no row of type " + viewType);
+        return rows;
     }
 
     /**

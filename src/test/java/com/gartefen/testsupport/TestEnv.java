@@ -118,7 +118,11 @@ public class TestEnv {
 
     /** Waits until the activity starts one of the given class, skipping other starts. */
     public static Intent started(Activity activity, Class<?> screen) {
-        return started(activity, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
+        return started(activity, i -> opens(i, screen));
+    }
+
+    private static boolean opens(Intent intent, Class<?> screen) {
+        return intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName());
     }
 
     /** Waits until the activity starts an intent with the given action, skipping other starts. */
@@ -142,15 +146,17 @@ public class TestEnv {
     public static void noOtherStart(Activity activity, Class<?> screen) {
         ShadowActivity shadow = shadowOf(activity);
         for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) fail(screen.getSimpleName() + " started twice");
+            if (opens(i, screen)) fail(screen.getSimpleName() + " started twice");
         }
     }
 
     /** Binds the first row of the given type the way the list does, so its own listeners run. */
     public static View row(RecyclerView list, int viewType) {
-        List<View> rows = rows(list, viewType);
-        if (rows.isEmpty()) throw new AssertionError("no row of type " + viewType);
-        return rows.get(0);
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) return rowAt(list, i);
+        }
+        throw new AssertionError("no row of type " + viewType);
     }
 
     /** Binds each row of the given type, in list order, as {@link #row} does. */
@@ -158,13 +164,17 @@ public class TestEnv {
         RSAdapter adapter = (RSAdapter) list.getAdapter();
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItemViewType(i) == viewType) {
-                RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, viewType);
-                adapter.onBindViewHolder(holder, i);
-                rows.add(holder.itemView);
-            }
+            if (adapter.getItemViewType(i) == viewType) rows.add(rowAt(list, i));
         }
         return rows;
+    }
+
+    /** Binds the row at the position the way the list does, so its own listeners run. */
+    public static View rowAt(RecyclerView list, int position) {
+        RSAdapter adapter = (RSAdapter) list.getAdapter();
+        RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /**

@@ -24,7 +24,6 @@ import com.cjj.MaterialRefreshLayout;
 import com.gartefen.R;
 import com.gartefen.adapters.RSCouponViewAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
-import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSReward;
 import com.gartefen.api.model.RSShare;
@@ -90,8 +89,8 @@ public class RewardsJobsTest {
         ((MaterialRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).autoRefresh();
 
         TestEnv.waitFor(() -> list.getAdapter().getItemCount() == 2); // the store's section + its reward
-        assertEquals("Campus Coffee", ((TextView) row(list, 0).findViewById(R.id.sectionTitle)).getText().toString());
-        row(list, 1).findViewById(R.id.reward_view).performClick();
+        assertEquals("Campus Coffee", ((TextView) TestEnv.rowAt(list, 0).findViewById(R.id.sectionTitle)).getText().toString());
+        TestEnv.rowAt(list, 1).findViewById(R.id.reward_view).performClick();
         Intent check = TestEnv.started(screen, RSRewardCheckActivity.class);
         assertEquals("Free pastry", ((RSReward) check.getParcelableExtra("reward")).rewardTitle);
         assertEquals("101", ((RSStore) check.getParcelableExtra("store")).storeId);
@@ -104,7 +103,7 @@ public class RewardsJobsTest {
 
         TestEnv.waitFor(() -> redeemed[0]);
         // "update_rewards" reloads the list from the server, which now has the reward redeemed.
-        TestEnv.waitFor(() -> row(list, 1).findViewById(R.id.reward_image).getVisibility() == View.VISIBLE);
+        TestEnv.waitFor(() -> TestEnv.rowAt(list, 1).findViewById(R.id.reward_image).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -119,7 +118,7 @@ public class RewardsJobsTest {
         RecyclerView rewards = page.findViewById(R.id.store_detail_reward_list);
         TestEnv.waitFor(() -> rewards.getAdapter().getItemCount() > 0);
 
-        row(rewards, 0).findViewById(R.id.reward_view).performClick();
+        TestEnv.rowAt(rewards, 0).findViewById(R.id.reward_view).performClick();
         redeem(TestEnv.started(page, RSRewardCheckActivity.class));
 
         TestEnv.waitFor(() -> "Reward Redeemed!".equals(ShadowToast.getTextOfLatestToast()));
@@ -250,13 +249,5 @@ public class RewardsJobsTest {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         TestEnv.waitFor(() -> pager.getAdapter() != null);
         return main;
-    }
-
-    /** Binds one row the way the list does, so its own listeners run. */
-    private static View row(RecyclerView list, int position) {
-        RSAdapter adapter = (RSAdapter) list.getAdapter();
-        RSAdapter.GenericViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
-        adapter.onBindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

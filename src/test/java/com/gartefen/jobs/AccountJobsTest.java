@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSStackedView;
+import com.gartefen.api.model.RSUserProfile;
 import com.gartefen.api.response.RSResponseFavorite;
 import com.gartefen.api.response.RSResponseFavoriteI;
+import com.gartefen.api.response.RSResponseProfile;
+import com.gartefen.api.response.RSResponseProfileI;
 import com.gartefen.testsupport.TestEnv;
 import com.gartefen.view.RSMainActivity;
 import com.raldazo.raldazo.R;
@@ -93,9 +98,25 @@ public class AccountJobsTest {
 
         login.attemptSignUp(login.findViewById(R.id.sign_up_button));
         TestEnv.waitFor(() -> RaldaZoUser.count(RaldaZoUser.class) == 1);
+        login.showUserDatePicker(null);
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        ((NumberPicker) birthday.findViewById(R.id.dialog_month)).setValue(5);
+        ((NumberPicker) birthday.findViewById(R.id.dialog_day)).setValue(7);
+        ((NumberPicker) birthday.findViewById(R.id.dialog_year)).setValue(2000);
+        birthday.findViewById(R.id.dialog_select).performClick();
+        assertEquals("May 07, 2000", ((TextView) login.findViewById(R.id.birthday_selection)).getText().toString());
         login.onRaldazoProfileComplete(login.findViewById(R.id.profileView));
 
         TestEnv.started(login, TopStoresActivity.class);
+        // The server gets the picked birthday in the numeric form it gets otherwise.
+        String[] dateOfBirth = new String[1];
+        GarteFenAPI.getInstance().getProfile(new RSResponseProfile(new RSResponseProfileI() {
+            public void onProfileCallback(RSUserProfile profile) { dateOfBirth[0] = profile.dateOfBirth; }
+            public void onProfileUpdateCallback(Boolean complete) { }
+            public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+        }));
+        TestEnv.waitFor(() -> dateOfBirth[0] != null);
+        assertEquals("05/07/2000", dateOfBirth[0]);
     }
 
     @Test

@@ -2,12 +2,17 @@ package com.gartefen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.provider.CalendarContract;
+import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.volley.RequestQueue;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
@@ -47,6 +53,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,6 +101,40 @@ public class BrowseJobsTest {
         input.setText(SEARCH_TERM.substring(0, 1));
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
+    }
+
+    @Test
+    public void voiceSearchEndingInAnErrorGivesTheMusicBackAndTheNextOneListensAgain() {
+        AudioManager audio = (AudioManager) RSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        tab("Search");
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RSApplication.getInstance());
+
+        broadcasts.sendBroadcastSync(new Intent("search_start"));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        ((ShadowSpeechRecognizer) Shadow.extract(first)).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        broadcasts.sendBroadcastSync(new Intent("search_start"));
+        SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertNotSame(first, second);
+        assertNotNull(((ShadowSpeechRecognizer) Shadow.extract(second)).getLastRecognizerIntent());
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItShowsKeepsTheMusicVolume() {
+        AudioManager audio = (AudioManager) RSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        // The network is held so that the screen is still waiting for its style when it pauses.
+        RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
+        network.stop();
+        ActivityController<UCMainActivity> screen = screens.open(UCMainActivity.class, null);
+        screen.pause();
+        network.start();
+
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        screen.resume();
     }
 
     @Test

@@ -558,7 +558,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         }
 
         if (selectedDateFormat != null) {
-            birthdayValue = selectedDateFormat;
+            birthdayValue = selectedDate;
         };
 
         GarteFenAPI.getInstance().updateProfileRaldazo(classType, majorType, genderType, birthdayValue, callbackVoid);
@@ -768,7 +768,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
     private void onCredentialRetrieved(Credential credential) {
         String accountType = credential.getAccountType();
-        if (accountType.equalsIgnoreCase("https://accounts.provider.example")) {
+        if ("https://accounts.provider.example".equalsIgnoreCase(accountType)) {
             currentCredential = credential;
 
             AlertDialog.Builder alertDialogBuilder;

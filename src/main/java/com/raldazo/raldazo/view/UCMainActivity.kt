@@ -621,7 +621,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
     }
 
     override fun onError(errorCode: Int) {
-
+        stopSearch()
     }
 
     override fun onEvent(arg0: Int, arg1: Bundle) {
@@ -652,8 +652,8 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
 
     /**
      * The recognizer is destroyed and nulled, not just stopped, so the next startSearch builds a
-     * fresh one and its intent. isListening is reset only here, and only when a recognizer
-     * existed.
+     * fresh one and its intent. isListening is reset and the music volume restored only here, and
+     * only when a recognizer existed, since startSearch muted the music before making one.
      */
     private fun stopSearch()
     {
@@ -664,12 +664,12 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
             speech!!.destroy()
             speech = null
             isListening = false
+
+            val mAudioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
         }
 
         searchFragment?.stopSearch()
-
-        val mAudioManager = this.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
 
 
     }

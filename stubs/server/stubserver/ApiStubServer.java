@@ -271,6 +271,11 @@ public class ApiStubServer {
         try (InputStream in = ex.getRequestBody()) { body = in.readAllBytes(); }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) r.parts = multipart(body, type);
+        // The password comes in the JSON body, never in the query.
+        r.q.remove("password");
+        if (type != null && type.startsWith("application/json") && body.length > 0)
+            for (Map.Entry<String, JsonElement> e : new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class).entrySet())
+                if (e.getValue().isJsonPrimitive()) r.q.put(e.getKey(), e.getValue().getAsString());
         // Credentials: headers as the app sets them, or query parameters (WebView pages).
         for (String[] h : new String[][]{{"X-Api-Key", "apiKey"}, {"X-User-Id", "userId"}, {"X-User-Key", "userKey"}}) {
             String v = ex.getRequestHeaders().getFirst(h[0]);

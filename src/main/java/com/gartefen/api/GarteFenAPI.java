@@ -211,7 +211,9 @@ public class GarteFenAPI {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.completeError(errorMsg);
+                if (callback != null) {
+                    callback.completeError(errorMsg);
+                }
 
             }
         }
@@ -224,7 +226,6 @@ public class GarteFenAPI {
         uriBuilder.appendPath("user");
         uriBuilder.appendPath("authorize");
         uriBuilder.appendQueryParameter("email", email);
-        uriBuilder.appendQueryParameter("password", password);
         String authorizeUrl = RSApplication.getInstance().applyLocation(uriBuilder);
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -250,6 +251,11 @@ public class GarteFenAPI {
         };
 
         JSONObject object = new JSONObject();
+        try {
+            object.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         RSRequest request = new RSRequest(Request.Method.POST, authorizeUrl, object, listener, errorListener);
 
@@ -372,7 +378,6 @@ public class GarteFenAPI {
         uriBuilder.appendPath("user");
         uriBuilder.appendPath("create");
         uriBuilder.appendQueryParameter("email", email);
-        uriBuilder.appendQueryParameter("password", password);
         uriBuilder.appendQueryParameter("inviteCode", inviteCode);
         uriBuilder.appendQueryParameter("userInviteCode", userInviteCode);
         String registerUrl = RSApplication.getInstance().applyLocation(uriBuilder);
@@ -399,6 +404,11 @@ public class GarteFenAPI {
 
 
         JSONObject object = new JSONObject();
+        try {
+            object.put("password", password);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         RSRequest request = new RSRequest(Request.Method.POST, registerUrl, object, listener, errorListener);
 
@@ -1081,7 +1091,7 @@ public class GarteFenAPI {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.v("Favorite Add Erorr: ", error.getMessage());
+                android.util.Log.v("Favorite Add Erorr: ", String.valueOf(error.getMessage()));
                 responseCallback.completeError(error.getMessage());
             }
         };
@@ -2178,7 +2188,7 @@ public class GarteFenAPI {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                android.util.Log.v("Favorite Delete Erorr: ", error.getMessage());
+                android.util.Log.v("Favorite Delete Erorr: ", String.valueOf(error.getMessage()));
                 responseCallback.completeError(error.getMessage());
             }
         };
@@ -2466,6 +2476,11 @@ public class GarteFenAPI {
         uriBuilder.appendPath("region");
         uriBuilder.appendPath("enter");
         uriBuilder.appendQueryParameter("regionId",region.getId1().toString());
+
+        if(region.getId2() == null || region.getId3() == null){
+            return ;
+        }
+
         uriBuilder.appendQueryParameter("majorVersion", region.getId2().toString());
         uriBuilder.appendQueryParameter("minorVersion",region.getId3().toString());
         String regionURL = RSApplication.getInstance().applyLocation(uriBuilder);

@@ -20,8 +20,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.function.Consumer;
 
+import org.altbeacon.beacon.Identifier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +116,23 @@ public class GarteFenAPITest {
         try (InputStream in = new URL(profile.imageUrl).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void failedUploadsReachTheErrorCallback() throws Exception {
+        File gone = File.createTempFile("photo", ".png");
+        gone.delete();
+        assertEquals("Could not read the file to upload.", err(RSResponseProfileI.class, cb -> api.updateProfile("Sunny", gone, new RSResponseProfile(cb))));
+
+        assertEquals("Missing couponName.", err(RSResponseCouponI.class, cb -> api.createCoupon(null, null, "", "Campus Coffee", new Date(), new RSResponseCoupon(cb))));
+    }
+
+    @Test
+    public void wildcardBeaconRegionIsNotRecorded() {
+        org.altbeacon.beacon.Region wildcard = new org.altbeacon.beacon.Region("all", Identifier.parse("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6"), null, null);
+
+        api.userEnteredRegion(wildcard, null);
+        api.userExitedRegion(wildcard, null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gartefen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Start-up, sign up (with its profile step), onboarding, sign in, password reset and sign out,
@@ -167,11 +171,17 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         text(login, R.id.sign_in_email, email);
         text(login, R.id.sign_in_password, TestEnv.PASSWORD);
+        List<String> urls = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener sent = (request, event) -> urls.add(request.getUrl());
+        GarteFenAPI.getInstance().getRequestQueue().addRequestEventListener(sent);
 
         login.attemptSignIn(login.findViewById(R.id.sign_in_button));
 
         TestEnv.started(login, TopStoresActivity.class);
+        GarteFenAPI.getInstance().getRequestQueue().removeRequestEventListener(sent);
         assertEquals(1, RaldaZoUser.count(RaldaZoUser.class));
+        assertTrue(urls.stream().anyMatch(url -> url.contains("/user/authorize")));
+        assertFalse(urls.stream().anyMatch(url -> url.contains(TestEnv.PASSWORD)));
     }
 
     @Test

@@ -11,9 +11,9 @@ import java.util.TreeMap;
 public class RSRewardCode extends RSResponseBase implements Parcelable
 {
     /**
-     * This has no default value. It must be set before writeToParcel, which unboxes it.
+     * False unless the response says otherwise; writeToParcel unboxes it.
      */
-    public Boolean rewardCanBeRedeemed;
+    public Boolean rewardCanBeRedeemed = false;
     public String rewardCode;
 
 

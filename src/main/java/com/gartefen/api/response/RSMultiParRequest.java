@@ -2,13 +2,17 @@ package com.gartefen.api.response;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,9 +20,12 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Multipart POST. The response body is ignored and the listener receives "Uploaded".
+ * Multipart POST. A reply whose status is not SUCCESS goes to the error listener with its error;
+ * otherwise the listener receives "Uploaded".
  */
 public class RSMultiParRequest extends Request<String> {
 
@@ -73,7 +80,7 @@ public String getBodyContentType() {
 }
 
 /**
- * Rebuilds the entity on every call. On IOException, the bytes written so far are returned.
+ * Rebuilds the entity on every call. A file that cannot be read fails the request.
  */
 @Override
 public byte[] getBody() throws AuthFailureError {
@@ -86,6 +93,7 @@ public byte[] getBody() throws AuthFailureError {
 
     } catch (IOException e) {
         VolleyLog.e("IOException writing to ByteArrayOutputStream");
+        throw new AuthFailureError("Could not read the file to upload.", e);
     }
 
 
@@ -96,6 +104,17 @@ public byte[] getBody() throws AuthFailureError {
 @Override
 protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
+
+        try {
+            JSONObject reply = new JSONObject(new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8")));
+            if (!RSResponseParseBase.RESPONSE_SUCCESS.equalsIgnoreCase(reply.optString("status"))) {
+                return Response.error(new VolleyError(reply.optString("error", "An Error has occurred, we are looking into it!")));
+            }
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
+        } catch (JSONException je) {
+            return Response.error(new ParseError(je));
+        }
 
         // Uses the request's own cache entry, not headers parsed from this response.
         return Response.success("Uploaded",  getCacheEntry());

@@ -48,7 +48,7 @@ public class RSResponseBase {
                             }else  if (t.equals(float.class)) {
                                 f.set(model, Float.parseFloat(o.toString()));
                             }else if (t.equals(long.class)) {
-                                f.set(model, Long.parseLong(o.toString()));
+                                f.set(model, (long) Double.parseDouble(o.toString()));
                             }else if (t.equals(String.class)) {
                                 f.set(model, o.toString());
                             }else if (t.equals(Boolean.class)) {
@@ -89,8 +89,8 @@ public class RSResponseBase {
     }
 
     /**
-     * Works like setAttributesFromDictionary, but also strips ".0" for long and float, and gives
-     * any other field type the value's toString().
+     * Works like setAttributesFromDictionary, but gives any other field type the value's
+     * toString().
      */
     public static void  setAttributesFromLinkedDictionary (LinkedTreeMap<String, Object> dictionary, Object model){
 
@@ -114,9 +114,9 @@ public class RSResponseBase {
                             if (t.equals(int.class)){
                                 f.set(model, Integer.parseInt(o.toString().replace(".0","")));
                             }else  if (t.equals(long.class)) {
-                                f.set(model, Long.parseLong(o.toString().replace(".0","")));
+                                f.set(model, (long) Double.parseDouble(o.toString()));
                             }else  if (t.equals(float.class)) {
-                                f.set(model, Float.parseFloat(o.toString().replace(".0", "")));
+                                f.set(model, Float.parseFloat(o.toString()));
                             }else  if (t.equals(double.class)){
                                 f.set(model, Double.parseDouble(o.toString()));
                             }else  if (t.equals(float.class)) {

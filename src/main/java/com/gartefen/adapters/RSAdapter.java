@@ -31,7 +31,6 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -143,14 +142,14 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     public boolean notifyFavoriteCoupon = true;
 
     /**
-     * Each adapter gets its own Volley request queue and image cache. The favorite and metric
-     * callbacks report back to this adapter.
+     * Each adapter gets its own image cache on the app-wide Volley request queue. The favorite and
+     * metric callbacks report back to this adapter.
      */
     public RSAdapter(Context context) {
         this.context = context;
         this.dataList = new ArrayList<>();
         RSBitmapCache cache = new RSBitmapCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), cache);
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
         this.callback = new RSResponseFavorite(this);
         this.callbackMetric = new RSResponseMetric(this);
     }
@@ -534,10 +533,10 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         //Count the leading rows so ads are placed after them
         int offset = 0;
-        // The highlights add one to offset however many entries they add to the list.
+        // Each highlight container is one leading row.
         if(data_ext.highlights.size() > 0) {
             this.dataList.addAll(data_ext.highlights);
-            offset++;
+            offset = offset + data_ext.highlights.size();
         }
 
         if(data_ext.topFavorites.size() > 0) {
@@ -571,8 +570,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             RSAdvertisement ad = data_ext.advertisements.get(i);
             Integer order = data_ext.advertisingOrder.get(i);
             // Ad positions at or below offset are pushed past the leading rows, and later
-            // positions are kept as given. For example, with highlights and favorites both
-            // present, offset is 3: an order of 2 becomes 5, and an order of 4 stays at 4.
+            // positions are kept as given. For example, with one highlight container and the
+            // favorites present, offset is 3: an order of 2 becomes 5, and an order of 4 stays at 4.
             if(order <= (offset)){ order = order + offset; }
             this.dataList.add((int) order, ad);
         }
@@ -1212,7 +1211,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         if(storeHolder.storeDistance != null && data_ext.hasDistance) {
             storeHolder.storeDistance.setText(data_ext.durationHumanReadable);
             storeHolder.storeDistance.setVisibility(View.VISIBLE);
-        } else {
+        } else if(storeHolder.storeDistance != null) {
             storeHolder.storeDistance.setVisibility(View.GONE);
         }
 
@@ -1281,8 +1280,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                         i.putExtra("pageTitle", advertisement.adTitle);
                         ctx.startActivity(i);
                     } else {
-                        // The whole link is lower-cased before parsing.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisement.adRecordLink.toLowerCase()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advertisement.adRecordLink));
                         ctx.startActivity(intent);
                     }
                 }

@@ -39,7 +39,6 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
 
 
     private Context mContext;
-    protected RSResponseImage callbackImage;
 
     public RSHighlightFavoriteDataAdapter(Context context, ArrayList<RSStore> dataList) {
         this.dataList = dataList;
@@ -88,6 +87,8 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
             holder.favoriteImageMore.setVisibility(View.GONE);
             holder.favoriteImageDescribe.setVisibility(View.GONE);
             holder.favoriteImage.setVisibility(View.VISIBLE);
+            // A holder once bound as the "more" tile keeps no favorites link on its background.
+            holder.favoriteBackground.setOnClickListener(null);
 
             // The badge shows for any count except "0" and "". For example, "3" shows and "0"
             // hides. numberOfCoupons must be non-null.
@@ -150,13 +151,12 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
         protected ImageView favoriteImageMore;
         protected TextView favoriteImageDescribe;
         protected FrameLayout favoriteBackground;
+        protected RSResponseImage callbackImage;
 
         public ItemRowHolder(View view) {
             super(view);
 
-            // callbackImage is an adapter field, so each holder created overwrites it. Every
-            // holder's loadImageFromURL then passes the callback of the most recently created
-            // holder.
+            // Each holder has its own callback, so a load reports back to the tile that made it.
             callbackImage = new RSResponseImage(this);
 
             this.favoriteImage = (RSNetworkImageView) view.findViewById(R.id.favorite_image);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartefen.R;
 import com.gartefen.api.RSNetworkImageView;
@@ -193,11 +194,13 @@ public class RSHighlightItemDataAdapter extends RecyclerView.Adapter<RSHighlight
         }
 
         /**
-         * Errors are ignored, so after a failed coupon or event load the loading overlay stays
-         * visible.
+         * A failed coupon or event load hides the loading overlay and shows the message.
          */
         @Override
-        public void onAPIErrorCallback(String message){}
+        public void onAPIErrorCallback(String message){
+            this.highlightLoadingView.setVisibility(View.GONE);
+            Toast.makeText(RSApplication.getInstance(), message, Toast.LENGTH_LONG).show();
+        }
 
         @Override
         public void onEventsCallback(RSHighlightStackedView events){}

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
+import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.model.RSMessage;
 import com.gartefen.api.model.RSSection;
@@ -77,8 +77,8 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
         this.dataList = new ArrayList<Object>();
 
         RSBitmapCache bitmapCache = new RSBitmapCache();
-        // Each adapter gets its own Volley request queue and bitmap cache for the store avatar.
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(context), bitmapCache);
+        // Each adapter gets its own bitmap cache for the store avatar, on the app-wide Volley queue.
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), bitmapCache);
     }
 
     public class GenericViewHolder extends RecyclerView.ViewHolder {

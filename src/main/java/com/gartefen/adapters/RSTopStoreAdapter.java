@@ -141,8 +141,8 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
 
         Object item = data.get(position);
 
-        // Only RSStore items are inflated. For any other item, convertView is returned as passed
-        // in.
+        // Only RSStore items are inflated. Any other item gets an empty view, so neither null nor
+        // a recycled store row is returned for it.
         if (storeClass.isInstance(item)) {
             // get the layout
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
@@ -256,6 +256,8 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
                 // rebuilds while scrolling.
                 GarteFenAPI.getInstance().recordMetric("localStoreImpression", ((RSStore) item).storeId, callbackMetric);
             }
+        } else {
+            convertView = new View(context);
         }
 
         return convertView;

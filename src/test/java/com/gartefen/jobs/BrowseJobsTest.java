@@ -3,12 +3,15 @@ package com.gartefen.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.provider.CalendarContract;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
@@ -24,8 +27,11 @@ import android.widget.LinearLayout;
 import com.android.volley.RequestQueue;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
+import com.gartefen.adapters.RSHighlightFavoriteDataAdapter;
+import com.gartefen.adapters.RSHighlightItemDataAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
 import com.gartefen.api.GarteFenAPI;
+import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.model.RSEvent;
 import com.gartefen.api.model.RSStackedView;
 import com.gartefen.api.response.RSResponseFavorite;
@@ -164,7 +170,57 @@ public class BrowseJobsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://ads.example/campus-week"));
 
         ads.get(0).findViewById(R.id.advertisingView).performClick();
-        assertEquals("https://bank.example/students", TestEnv.startedWithAction(main, Intent.ACTION_VIEW).getDataString());
+        assertEquals("https://bank.example/Students?ref=GarteFen", TestEnv.startedWithAction(main, Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void eventCardTappedOfflineDropsItsLoadingOverlayAndSaysWhy() {
+        RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
+        TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
+        RecyclerView cards = TestEnv.row(events, RSAdapter.VIEW_TYPE_HIGHLIGHT_CONTAINER).findViewById(R.id.highlight_items);
+        RSHighlightItemDataAdapter adapter = (RSHighlightItemDataAdapter) cards.getAdapter();
+        RSHighlightItemDataAdapter.ItemRowHolder card = adapter.onCreateViewHolder(cards, 0);
+        adapter.onBindViewHolder(card, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) RSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        card.itemView.findViewById(R.id.highlightImage).performClick();
+
+        assertEquals(View.GONE, card.highlightLoadingView.getVisibility());
+        assertEquals("No internet Access, Please check your internet connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void topFavoritesTilesEachKeepTheirOwnStoreImage() {
+        boolean[] added = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            GarteFenAPI.getInstance().storeFavoriteAdd(String.valueOf(101 + i), new RSResponseFavorite(new RSResponseFavoriteI() {
+                public void onFavoriteCallback(RSStackedView view) { }
+                public void onFavoriteStoreAddCallback(Boolean ok) { added[n] = true; }
+                public void onFavoriteStoreDeleteCallback(Boolean ok) { }
+                public void onFavoriteCouponAddCallback(Boolean ok) { }
+                public void onFavoriteCouponDeleteCallback(Boolean ok) { }
+                public void onAPIErrorCallback(String error) { throw new AssertionError(error); }
+            }));
+            TestEnv.waitFor(() -> added[n]);
+        }
+        RecyclerView events = tab("Events").findViewById(R.id.favoritesListView);
+        TestEnv.waitFor(() -> events.getAdapter().getItemCount() > 0);
+        RecyclerView strip = TestEnv.row(events, RSAdapter.VIEW_TYPE_HIGHLIGHT_CONTAINER_FAVORITES).findViewById(R.id.highlight_items);
+        RSHighlightFavoriteDataAdapter adapter = (RSHighlightFavoriteDataAdapter) strip.getAdapter();
+        RSHighlightFavoriteDataAdapter.ItemRowHolder first = adapter.onCreateViewHolder(strip, 0);
+        RSHighlightFavoriteDataAdapter.ItemRowHolder second = adapter.onCreateViewHolder(strip, 0);
+        RSNetworkImageView firstImage = first.itemView.findViewById(R.id.favorite_image);
+        RSNetworkImageView secondImage = second.itemView.findViewById(R.id.favorite_image);
+
+        adapter.onBindViewHolder(second, 1);
+        TestEnv.waitFor(() -> secondImage.getBitmapImage() != null);
+        Bitmap secondStore = secondImage.getBitmapImage();
+        adapter.onBindViewHolder(first, 0);
+        TestEnv.waitFor(() -> firstImage.getBitmapImage() != null);
+
+        assertSame(secondStore, secondImage.getBitmapImage());
     }
 
     @Test

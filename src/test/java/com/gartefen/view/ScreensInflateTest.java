@@ -176,7 +176,9 @@ public class ScreensInflateTest {
         assertNotNull(new RSHighlightFavoriteDataAdapter(host, new ArrayList<>()).onCreateViewHolder(parent, 0));
         RSStore store = new RSStore();
         store.storeName = "Store";
-        ArrayList<Object> stores = new ArrayList<>(Arrays.asList((Object) store));
-        assertNotNull(new RSTopStoreAdapter(host, R.layout.rs_adapter_store_image, stores).getView(0, null, parent));
+        ArrayList<Object> stores = new ArrayList<>(Arrays.asList((Object) store, new RSCoupon()));
+        RSTopStoreAdapter topStores = new RSTopStoreAdapter(host, R.layout.rs_adapter_store_image, stores);
+        assertNotNull(topStores.getView(0, null, parent));
+        assertNotNull(topStores.getView(1, null, parent)); // coupons and ads get no store tile, but a view
     }
 }

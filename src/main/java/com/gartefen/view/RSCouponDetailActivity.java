@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.RSBitmapCache;
@@ -158,10 +157,10 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Each activity instance gets its own request queue and in-memory bitmap cache, so images
-        // are not shared with other screens through this loader.
+        // Each activity instance gets its own in-memory bitmap cache on the app-wide request queue,
+        // so images are not shared with other screens through this loader.
         RSBitmapCache memCache = new RSBitmapCache();
-        this.imageLoader = new ImageLoader(Volley.newRequestQueue(this), memCache);
+        this.imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), memCache);
         this.callbackImage = new RSResponseImage(this);
         this.callbackLocation = new RSResponseLocation(this);
 

@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -140,9 +139,9 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
 
         /** Image loader backed by a new bitmap cache **/
         RSBitmapCache cache = new RSBitmapCache();
-        // Each activity instance gets its own request queue and cache, so cover images are not
-        // shared with other screens through this loader.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
+        // Each activity instance gets its own cache on the app-wide request queue, so cover images
+        // are not shared with other screens through this loader.
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
 
         /** Update UI with network image **/
         eventImage = (RSNetworkImageView) findViewById(R.id.eventImage);
@@ -301,6 +300,10 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
             // The blurred pixels are written back into the same bitmap, so the loaded image is
             // changed in place.
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            rs.destroy();
 
             eventImage.setImageBitmap(bitmap);
 

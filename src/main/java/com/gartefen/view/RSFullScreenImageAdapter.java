@@ -111,6 +111,8 @@ public class RSFullScreenImageAdapter extends RSMinimalActivity {
             }
         });
         mPager.setCurrentItem(index);
+        // No page-selected event fires for the page already shown (the first), so the count is set here.
+        currentCount.setText(Integer.toString(mPager.getCurrentItem() + 1) + " of " + photos.size());
     }
 
     @Override

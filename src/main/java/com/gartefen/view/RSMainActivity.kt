@@ -62,7 +62,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
     private var storeFromLink: RSStore? = null
     private var searchFragment: RSSearchFragment? = null
 
-    private var systemMusicVolume: Int = 0
+    // -1 until createView captures the music level; nothing is muted before then.
+    private var systemMusicVolume: Int = -1
 
     /**
      * One receiver serves every local broadcast registered in createView. Actions are matched
@@ -530,7 +531,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
                     if (searchFragment != null) {
                         searchFragment!!.disableSpeech()
                     }
-                    searchFragment!!.textSearch()
+                    searchFragment?.textSearch()
                 }
             }
         }
@@ -615,7 +616,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
     }
 
     override fun onError(errorCode: Int) {
-
+        // The recognizer has stopped (no match, timeout, ...): end the search as onResults does.
+        stopSearch()
     }
 
     override fun onEvent(arg0: Int, arg1: Bundle) {
@@ -668,7 +670,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         }
 
         val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
+        if (systemMusicVolume >= 0) audio.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
     }
 
     companion object {

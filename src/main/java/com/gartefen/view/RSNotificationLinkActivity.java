@@ -2,6 +2,7 @@ package com.gartefen.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -155,7 +156,11 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
 
                 //Trigger Intent for all phone numbers, emails, etc.
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so the tap does nothing.
+                }
                 return true;
             }
         });

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.RSBitmapCache;
@@ -103,7 +102,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         setupToolbar(coupon.storeName);
 
         RSBitmapCache bitmap = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), bitmap);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), bitmap);
 
         mProgressView = (ProgressBar) findViewById(R.id.couponLoadingBar);
         try {

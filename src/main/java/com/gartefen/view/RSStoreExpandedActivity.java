@@ -57,7 +57,6 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -146,6 +145,12 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onBackPressed(){
         super.onBackPressed();
         // This restores the toast target that was replaced in onCreate, so toasts don't keep
@@ -203,7 +208,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
 
         //Initialize Image Loaders
         RSBitmapCache cache = new RSBitmapCache();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = GarteFenAPI.getInstance().getRequestQueue();
         imageLoader = new ImageLoader(queue, cache);
         setContentView(R.layout.rs_activity_store_expanded_detail);
         Intent intent = getIntent();
@@ -462,9 +467,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
             launchIntent.putExtra(STORE_HOME_ICON_NAME, store.storeName);
             launchIntent.putExtra(STORE_HOME_ICON_IMAGE, store.storeThumbImageURL);
             launchIntent.setAction(Intent.ACTION_MAIN);
-            // The logo has to have loaded already: createScaledBitmap needs a non-null source
-            // bitmap. The icon is always 128 x 128 px.
-            Bitmap logoImage = Bitmap.createScaledBitmap(iconImage.getBitmapImage(), 128, 128, false);
+            // Until the logo has loaded the app icon stands in, as createScaledBitmap needs a
+            // non-null source bitmap. The icon is always 128 x 128 px.
+            Bitmap logoImage = Bitmap.createScaledBitmap(shortcutLogo(), 128, 128, false);
             // The shortcut id is the storeId, so pinning the same store again reuses one id.
             ShortcutInfoCompat pinShortcutInfo =
                     new ShortcutInfoCompat.Builder(this, store.storeId)
@@ -483,6 +488,12 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         }
     }
 
+    /** The store's logo once loaded, else the app icon. */
+    private Bitmap shortcutLogo() {
+        Bitmap logo = iconImage.getBitmapImage();
+        return logo != null ? logo : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+    }
+
     private void manageShortCutOld(Boolean add) {
         SharedPreferences.Editor editor;
         SharedPreferences settings = getPreferences(0);
@@ -498,7 +509,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         addIntent.putExtra("duplicate", false);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, store.storeName);
-        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(iconImage.getBitmapImage(), 128, 128, false));
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(shortcutLogo(), 128, 128, false));
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
         builder.setCancelable(true);
@@ -789,6 +800,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         this.storeExpanded.storeThumbImageURL = this.store.storeThumbImageURL;
 
         // The favorite state in the fresh response overrides the one carried in the intent.
+        store.storeFavorite = this.storeExpanded.storeFavorite;
         if (this.storeExpanded.storeFavorite == true) {
             favoriteButton.setImageResource(R.drawable.heart_filled);
         } else {
@@ -847,6 +859,8 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
             CardView photosContainer = (CardView) findViewById(R.id.photos_container);
             photosContainer.setVisibility(View.VISIBLE);
             LinearLayout photoScroll  = (LinearLayout) findViewById(R.id.photoScroll);
+            // A repeated callback replaces the photos rather than adding them again.
+            photoScroll.removeAllViews();
             for(int i=0;i<this.storeExpanded.photos.size();i++){
                 RSPhoto photo = this.storeExpanded.photos.get(i);
                 RSNetworkImageView singlePhoto = new RSNetworkImageView(getApplicationContext());

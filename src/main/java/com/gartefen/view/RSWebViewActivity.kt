@@ -73,10 +73,10 @@ class RSWebViewActivity : RSBaseActivity() {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request!!.url
-                if (url.isAbsolute) {
+                if (url.scheme == "http" || url.scheme == "https") {
                     return false
                 } else {
-                    // Non-absolute links are handed to whichever app can view them
+                    // Non-web links (phone, mail and the like) are handed to whichever app can view them
                     try {
                         val intent = Intent(Intent.ACTION_VIEW, url)
                         startActivity(intent)

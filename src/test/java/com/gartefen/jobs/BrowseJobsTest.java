@@ -1,18 +1,25 @@
 package com.gartefen.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.CalendarContract;
+import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,10 +27,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
@@ -45,6 +54,7 @@ import com.gartefen.view.RSCategoryActivity;
 import com.gartefen.view.RSCouponDetailActivity;
 import com.gartefen.view.RSEventActivity;
 import com.gartefen.view.RSFavoritesActivity;
+import com.gartefen.view.RSMainActivity;
 import com.gartefen.view.RSMessagesActivity;
 import com.gartefen.view.RSQRCodeActivity;
 import com.gartefen.view.RSStoreExpandedActivity;
@@ -57,13 +67,15 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Search, the Coupons, Local, Categories and Events tabs, event detail and favourites, from the
@@ -111,27 +123,25 @@ public class BrowseJobsTest {
 
     @Test
     public void voiceSearchEndingInAnErrorGivesTheMusicBackAndTheNextOneListensAgain() {
-        AudioManager audio = (AudioManager) RSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        AudioManager audio = musicAt(7);
         tab("Search");
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RSApplication.getInstance());
 
         broadcasts.sendBroadcastSync(new Intent("search_start"));
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        ((ShadowSpeechRecognizer) Shadow.extract(first)).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         broadcasts.sendBroadcastSync(new Intent("search_start"));
         SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotSame(first, second);
-        assertNotNull(((ShadowSpeechRecognizer) Shadow.extract(second)).getLastRecognizerIntent());
+        assertNotNull(shadowOf(second).getLastRecognizerIntent());
     }
 
     @Test
     public void leavingTheMainScreenBeforeItShowsKeepsTheMusicVolume() {
-        AudioManager audio = (AudioManager) RSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        AudioManager audio = musicAt(7);
         // The network is held so that the screen is still waiting for its style when it pauses.
         RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
         network.stop();
@@ -166,8 +176,12 @@ public class BrowseJobsTest {
 
         ads.get(1).findViewById(R.id.advertisingView).performClick(); // its link is on the ads host
         Intent page = TestEnv.started(main, RSWebViewActivity.class);
-        WebView web = screens.open(RSWebViewActivity.class, page).get().findViewById(R.id.webViewGeneric);
+        RSWebViewActivity adPage = screens.open(RSWebViewActivity.class, page).get();
+        WebView web = adPage.findViewById(R.id.webViewGeneric);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://ads.example/campus-week"));
+        // A phone link on the page goes to the dialer rather than into the page.
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap("tel:2175550101")));
+        assertEquals("tel:2175550101", TestEnv.startedWithAction(adPage, Intent.ACTION_VIEW).getDataString());
 
         ads.get(0).findViewById(R.id.advertisingView).performClick();
         assertEquals("https://bank.example/Students?ref=GarteFen", TestEnv.startedWithAction(main, Intent.ACTION_VIEW).getDataString());
@@ -282,6 +296,16 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void closedEventScreenLeavesNoNetworkThreadsRunning() {
+        Intent detail = firstEvent();
+        long threads = networkThreads();
+
+        Robolectric.buildActivity(RSEventActivity.class, detail).setup().pause().stop().destroy();
+
+        assertEquals(threads, networkThreads());
+    }
+
+    @Test
     public void favouritesListHeartedCouponAndUnheartingRemovesIt() {
         boolean[] added = new boolean[1];
         GarteFenAPI.getInstance().couponFavoriteAdd(COUPON_ID, new RSResponseFavorite(new RSResponseFavoriteI() {
@@ -321,6 +345,99 @@ public class BrowseJobsTest {
         TestEnv.waitFor(() -> menu.getChildCount() == withoutMessages + 1);
         menu.getChildAt(0).performClick();
         TestEnv.started(main, RSMessagesActivity.class);
+    }
+
+    // ---- speech search on the main screen that the onboarding opens ----
+
+    @Test
+    public void speechSearchEndingInAnErrorGivesBackTheMusicAndTheNextSearchListens() {
+        AudioManager audio = musicAt(7);
+        shadowOf(RSApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        speechAvailable();
+        RSMainActivity rsMain = rsMain().get();
+        View searchTab = ((ViewGroup) rsMain.findViewById(R.id.bottom_navigation)).getChildAt(0);
+        searchTab.performClick();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+
+        shadowOf(first).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        searchTab.performClick();
+        assertNotSame(first, ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent());
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItHasLoadedKeepsTheMusic() {
+        AudioManager audio = musicAt(7);
+        RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
+        network.stop(); // the application style has not arrived yet
+        ActivityController<RSMainActivity> controller = screens.open(RSMainActivity.class, null);
+
+        controller.pause();
+        network.start();
+
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        controller.resume();
+    }
+
+    @Test
+    public void microphoneRefusedAfterTheMainScreenTurnedLeavesItOpen() {
+        speechAvailable();
+        ActivityController<RSMainActivity> controller = rsMain();
+        ((ViewGroup) controller.get().findViewById(R.id.bottom_navigation)).getChildAt(0).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        controller.recreate(); // the device turns while the permission dialog shows
+        RSMainActivity turned = controller.get();
+        ViewPager pager = turned.findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+
+        turned.onRequestPermissionsResult(RSMainActivity.MY_PERMISSIONS_REQUEST_RECORD_AUDIO,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertFalse(turned.isFinishing());
+    }
+
+    /** Opens the main screen that the onboarding opens and waits for its tabs. */
+    private ActivityController<RSMainActivity> rsMain() {
+        ActivityController<RSMainActivity> controller = screens.open(RSMainActivity.class, null);
+        ViewPager pager = controller.get().findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        return controller;
+    }
+
+    /** The music stream, set to the given level. */
+    private static AudioManager musicAt(int level) {
+        AudioManager audio = (AudioManager) RSApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
+        return audio;
+    }
+
+    /** Installs a speech recognition service, as most devices have. */
+    private static void speechAvailable() {
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "com.example.speech";
+        service.serviceInfo.name = "com.example.speech.Recognizer";
+        shadowOf(RSApplication.getInstance().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+    }
+
+    /** How many of Volley's network threads are running. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** A tap on a link of a page, as the web view reports it. */
+    private static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /** Opens the main screen, waits for its tabs and selects the one with the given title. */

@@ -12,9 +12,12 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +44,7 @@ import com.gartefen.view.RSCouponDetailActivity;
 import com.gartefen.view.RSMainActivity;
 import com.gartefen.view.RSMessageAddActivity;
 import com.gartefen.view.RSMoodAddActivity;
+import com.gartefen.view.RSNotificationLinkActivity;
 import com.gartefen.view.RSQRCodeActivity;
 import com.gartefen.view.RSQuickCheckinActivity;
 import com.gartefen.view.RSStoreActivity;
@@ -57,6 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -196,6 +201,8 @@ public class StoreAndCouponJobsTest {
     @Test
     public void newMessageToTheStoreIsSent() {
         RSStoreExpandedActivity page = storePage(LOCAL_STORE_ID);
+        ViewGroup photos = page.findViewById(R.id.photoScroll);
+        int photoCount = photos.getChildCount();
         page.createMessage(null);
         RSMessageAddActivity message = screens.open(RSMessageAddActivity.class, TestEnv.started(page, RSMessageAddActivity.class)).get();
         ((EditText) message.findViewById(R.id.referral_code)).setText("Do you open on Sundays?");
@@ -206,6 +213,20 @@ public class StoreAndCouponJobsTest {
         assertEquals("Message sent - thanks!", ShadowToast.getTextOfLatestToast());
         RecyclerView chats = page.findViewById(R.id.message_list);
         TestEnv.waitFor(() -> chats.getAdapter().getItemCount() > 0);
+        // The page reloaded for the new chat shows each photo once.
+        assertEquals(photoCount, photos.getChildCount());
+    }
+
+    @Test
+    public void closedStorePageNoLongerAnswersARewardBroadcast() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(LOCAL_STORE_ID));
+        Robolectric.buildActivity(RSStoreExpandedActivity.class, intent).setup().pause().stop().destroy();
+
+        // As a check-in that earns a reward at another store announces it.
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).sendBroadcast(new Intent("new_reward"));
+
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -272,6 +293,18 @@ public class StoreAndCouponJobsTest {
         TestEnv.noOtherStart(main, RSStoreExpandedActivity.class);
     }
 
+    @Test
+    public void storeShortcutAddedBeforeTheLogoHasLoadedIsPinned() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSStoreExpandedActivity.class).putExtra("store", store(LOCAL_STORE_ID));
+        RSStoreExpandedActivity page = screens.open(RSStoreExpandedActivity.class, intent).get();
+        ShortcutManager shortcuts = page.getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+
+        page.addShortcut(null);
+
+        assertEquals(LOCAL_STORE_ID, shortcuts.getPinnedShortcuts().get(0).getId());
+    }
+
     // ---- non-local store and quick scan ----
 
     @Test
@@ -304,6 +337,18 @@ public class StoreAndCouponJobsTest {
         TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("We don't recognise this code.", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
+    }
+
+    @Test
+    public void scannedLinkPageLeavesAMailLinkThatNoAppOpens() {
+        Intent intent = new Intent(RSApplication.getInstance(), RSNotificationLinkActivity.class)
+                .putExtra(RSNotificationLinkActivity.INTENT_WEB_URL, "https://campus-coffee.example");
+        RSNotificationLinkActivity link = screens.open(RSNotificationLinkActivity.class, intent).get();
+        WebView web = link.findViewById(R.id.webView);
+        shadowOf(RSApplication.getInstance()).checkActivities(true); // no mail app is installed
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:hello@campus-coffee.example"));
+        assertFalse(link.isFinishing());
     }
 
     /** The seed coupon's detail screen, opened as a coupon highlight opens it after getCouponDetail. */

@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.gartefen.R;
 import com.gartefen.adapters.RSMainFragmentAdapter;
@@ -130,6 +131,19 @@ public class HelpersTest {
             return photo[0] != null;
         });
         loaded(() -> photo[0].getBitmapImage() != null);
+    }
+
+    @Test
+    public void firstStorePhotoOpensWithItsCount() {
+        RSStoreExpandedActivity page = storePage();
+        ViewGroup photos = page.findViewById(R.id.photoScroll);
+
+        photos.getChildAt(0).performClick();
+
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        RSFullScreenImageAdapter viewer = Robolectric.buildActivity(RSFullScreenImageAdapter.class, intent).setup().get();
+        TextView count = viewer.findViewById(R.id.current_count);
+        assertEquals("1 of " + photos.getChildCount(), count.getText().toString());
     }
 
     // ---- lists ----

@@ -51,4 +51,8 @@ public class Allocation {
             bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
         }
     }
+
+    /** Releases the native resources; here there are none. */
+    public void destroy() {
+    }
 }

@@ -17,4 +17,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Releases the native resources; here there are none. */
+    public void destroy() {
+    }
 }

@@ -64,4 +64,8 @@ public class ScriptIntrinsicBlur {
     private static int clamp(int i, int n) {
         return i < 0 ? 0 : (i >= n ? n - 1 : i);
     }
+
+    /** Releases the native resources; here there are none. */
+    public void destroy() {
+    }
 }

@@ -250,6 +250,14 @@ public class RSQuickCheckinActivity extends RSBaseActivity implements RSResponse
     public void onAPIErrorCallback(String errorDescription) {
         Toast.makeText(this, errorDescription, Toast.LENGTH_LONG).show();
 
+        // A failed check-in brings the scanner back for another code. A failed metric arrives after
+        // the screen has closed, so it leaves the scanner alone.
+        if (!isFinishing()) {
+            codeLoading.setVisibility(View.GONE);
+            barcodeScannerView.setVisibility(View.VISIBLE);
+            barcodeScannerView.decodeSingle(callback);
+            barcodeScannerView.resume();
+        }
     }
 
     public void onCouponForStoreCallback(RSStackedView stackedView) {

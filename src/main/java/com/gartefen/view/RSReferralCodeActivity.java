@@ -222,7 +222,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             @Override
             public void afterTextChanged(Editable s) {
                 // Submits as soon as the last field gets text. pasteCode also fires this when it
-                // fills the fifth field, before its own redeemCode call.
+                // fills the fifth field, and then makes no redeemCode call of its own.
                 if (s.length() > 0) {
                     redeemCode(null);
                 }
@@ -305,9 +305,11 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         }
 
-        // Always submits, even when fewer than five characters were pasted. In that case
-        // validation decides.
-        redeemCode(view);
+        // Five or more characters were already submitted by the fifth field's watcher. Fewer are
+        // submitted here, and validation decides.
+        if (i < 5) {
+            redeemCode(view);
+        }
     }
 
 

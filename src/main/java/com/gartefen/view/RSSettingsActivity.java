@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -94,8 +93,9 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
     public void saveProfile(View view)
     {
-        // settingsDirty stays null until the nickname text changes or an image is picked, so null
-        // counts as "not dirty" and Back just closes the screen without a request.
+        // settingsDirty stays null until the user changes the nickname or picks an image (the
+        // loaded nickname does not count), so null counts as "not dirty" and Back just closes the
+        // screen without a request.
         if(settingsDirty != null && settingsDirty)
         {
             // This flag makes onBackPressed ignore Back until onProfileUpdateCallback or
@@ -201,7 +201,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
         saveButton2.setTextColor(RSApplication.getPrimaryColorStd());
 
         RSBitmapCache cache = new RSBitmapCache();
-        imageLoader = new ImageLoader(Volley.newRequestQueue(RSApplication.getInstance()), cache);
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
 
         profileImage = (RSNetworkImageView)findViewById(R.id.profileImage);
         profileImage.setRadius(0.0f);
@@ -231,7 +231,17 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
         // Two requests are now pending, so loadCount is 2. onPreferenceCallback and
         // onProfileCallback each take one off.
-        api.getPreferences(callback);
+        api.getPreferences(new RSResponsePreference(this)
+        {
+            @Override
+            public void completeError(String message)
+            {
+                // A failed fetch still attaches the switch listeners, as a null list does, so a
+                // change made afterwards is saved.
+                Toast.makeText(RSApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+                completeUserPreferences(null);
+            }
+        });
         addLoadCount();
         api.getProfile(callbackProfile);
         addLoadCount();
@@ -239,8 +249,8 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     }
 
     /**
-     * loadCount counts pending loads. The spinner shows while it is non-zero and hides only when
-     * it is exactly 0.
+     * loadCount counts pending loads. addLoadCount shows the spinner while it is non-zero.
+     * removeLoadCount hides it at 0 or below, since a failed save or update also takes one off.
      */
     public void addLoadCount()
     {
@@ -260,7 +270,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     {
         loadCount--;
 
-        if(loadCount == 0)
+        if(loadCount <= 0)
         {
             initialLoad.setVisibility(View.GONE);
         }
@@ -320,6 +330,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
                 catch (Exception e)
                 {
                     Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
+                    imageFile = null;
                 }
             }
             catch (IOException e)
@@ -413,8 +424,8 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     public void onPreferenceDeleteCallback(Boolean success) {}
 
     /**
-     * This is shared by every request on this screen. It resets the saving state and brings the
-     * save button back, then drops one pending load from the counter.
+     * This is shared by every request on this screen but the preference fetch. It resets the
+     * saving state and brings the save button back, then drops one pending load from the counter.
      */
     @Override
     public void onAPIErrorCallback(String error)
@@ -441,6 +452,8 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
         userProfile = profile;
         profileImage.setImageUrl(profile.imageUrl, imageLoader,"profile_image", callbackImage);
         profileNickname.setText(profile.nickname);
+        // The loaded nickname is no change of the user's.
+        settingsDirty = null;
         addLoadCount();
     }
 

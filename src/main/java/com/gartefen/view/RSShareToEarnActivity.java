@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.gartefen.R;
 import com.gartefen.api.RSBitmapCache;
 import com.gartefen.api.RSNetworkImageView;
@@ -44,8 +43,8 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
         super.onCreate(savedInstanceState);
 
         RSBitmapCache cache = new RSBitmapCache();
-        // Every time this screen is created, it builds a new Volley queue for the QR image.
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
+        // The QR image loads through the app-wide Volley queue.
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
         callback = new RSResponseShare(this);
 
         setContentView(R.layout.rs_activity_share_to_earn);
@@ -106,10 +105,12 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
     }
 
     /**
-     * share is set only by onShareCallback. Before that it is null.
+     * share is set only by onShareCallback. Before that it is null, and a tap does nothing.
      */
     public void showReferralQRCode(View view)
     {
+        if (share == null) return;
+
         Intent qr = new Intent(this, RSBarcodeActivity.class);
         // The same shareQRCode string serves as the image URL here and as the barcode extra.
         qr.putExtra("barcode", share.shareQRCode);

@@ -138,6 +138,12 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocalMerchantsListView(RSHighlightStackedView view) {
 
     }

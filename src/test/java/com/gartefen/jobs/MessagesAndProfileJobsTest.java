@@ -2,6 +2,7 @@ package com.gartefen.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -81,6 +84,18 @@ public class MessagesAndProfileJobsTest {
     }
 
     @Test
+    public void shareToEarnOfflineIgnoresATapOnTheQrCode() {
+        ConnectivityManager connectivity = (ConnectivityManager) RSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RSShareToEarnActivity share = screens.open(RSShareToEarnActivity.class, null).get();
+
+        share.findViewById(R.id.shareQRCode).performClick();
+
+        assertNull(shadowOf(share).getNextStartedActivity());
+        assertFalse(share.isFinishing());
+    }
+
+    @Test
     public void referralCodeOfAnotherUserIsRedeemed() {
         String code = referralCodeOfNewUser();
         RSReferralCodeActivity referral = screens.open(RSReferralCodeActivity.class, null).get();
@@ -103,7 +118,7 @@ public class MessagesAndProfileJobsTest {
         ClipboardManager clipboard = (ClipboardManager) referral.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("code", code));
 
-        referral.pasteCode(referral.findViewById(R.id.paste_btn));
+        assertEquals(1, TestEnv.queued("user/referral", () -> referral.pasteCode(referral.findViewById(R.id.paste_btn))));
 
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -164,6 +179,22 @@ public class MessagesAndProfileJobsTest {
         stores.performClick();
 
         TestEnv.waitFor(() -> settings().<CheckBox>findViewById(R.id.favoriteStoreSwitch).isChecked() != was);
+    }
+
+    @Test
+    public void settingsOpenedOfflineSaveAToggleOnceOnlineAndAFailedToggleLeavesNoSpinner() {
+        ConnectivityManager connectivity = (ConnectivityManager) RSApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RSSettingsActivity settings = settings();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        settings.findViewById(R.id.favoriteStoreSwitch).performClick();
+
+        TestEnv.waitFor(() -> settings().<CheckBox>findViewById(R.id.favoriteStoreSwitch).isChecked());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.CouponExpirationSwitch).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.inital_load_settings).getVisibility());
     }
 
     @Test

@@ -329,7 +329,7 @@ public class StoreAndCouponJobsTest {
     }
 
     @Test
-    public void quickScanOfAnUnknownCodeShowsTheServerMessage() throws Exception {
+    public void quickScanOfAnUnknownCodeShowsTheServerMessageAndScansAgain() throws Exception {
         RSQuickCheckinActivity scan = screens.open(RSQuickCheckinActivity.class, null).get();
 
         scanned(scan, "no-such-code");
@@ -337,6 +337,8 @@ public class StoreAndCouponJobsTest {
         TestEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("We don't recognise this code.", ShadowToast.getTextOfLatestToast());
         assertFalse(scan.isFinishing());
+        assertEquals(View.GONE, scan.findViewById(R.id.codeLoading).getVisibility());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.zxing_barcode_scanner).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.GarteFenAPI;
 import com.gartefen.api.model.RSUser;
@@ -148,6 +149,22 @@ public class TestEnv {
         for (Intent i = shadow.getNextStartedActivity(); i != null; i = shadow.getNextStartedActivity()) {
             if (opens(i, screen)) fail(screen.getSimpleName() + " started twice");
         }
+    }
+
+    /** How many requests to a URL holding urlPart the action puts on the app-wide Volley queue. */
+    public static int queued(String urlPart, Runnable action) {
+        RequestQueue queue = GarteFenAPI.getInstance().getRequestQueue();
+        int[] count = new int[1];
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains(urlPart)) count[0]++;
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            action.run();
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+        return count[0];
     }
 
     /** Binds the first row of the given type the way the list does, so its own listeners run. */

@@ -47,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,15 @@ public class RewardsJobsTest {
         TestEnv.waitFor(() -> redeemed[0]);
         // "update_rewards" reloads the list from the server, which now has the reward redeemed.
         TestEnv.waitFor(() -> TestEnv.rowAt(list, 1).findViewById(R.id.reward_image).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aClosedRewardsScreenNoLongerReloadsOnUpdateRewards() {
+        TestEnv.signUp("rewards");
+        Robolectric.buildActivity(RSUserRewardsActivity.class).setup().pause().stop().destroy();
+
+        assertEquals(0, TestEnv.queued("user/rewards", () -> LocalBroadcastManager.getInstance(RSApplication.getInstance())
+                .sendBroadcastSync(new Intent("update_rewards"))));
     }
 
     @Test

@@ -108,7 +108,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
                 {
                     GarteFenAPI.getInstance().getCategories(callback)
                     // The sync time is recorded when the request is sent, not when the reply
-                    // arrives. checkUpdates never records it.
+                    // arrives, here and in checkUpdates.
                     RSSyncManagementUtil.saveViewSync(VIEW_ID)
                     initialLoad!!.visibility = View.VISIBLE
                 }
@@ -138,6 +138,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
             {
                 initialLoad!!.visibility = View.VISIBLE
                 GarteFenAPI.getInstance().getCategories(callback)
+                RSSyncManagementUtil.saveViewSync(VIEW_ID)
             }
         }
 

@@ -22,7 +22,7 @@ class RSCouponsFragment : RSDefaultFragment() {
         val view = inflater.inflate(R.layout.rs_fragment_coupons, container, false)
 
         viewPager = view!!.findViewById(R.id.coupon_viewpager) as ViewPager
-        adapter = RSCouponViewAdapter(fragmentManager, savedInstanceState)
+        adapter = RSCouponViewAdapter(childFragmentManager, savedInstanceState)
 
         viewPager!!.adapter = this.adapter
 
@@ -90,10 +90,11 @@ class RSCouponsFragment : RSDefaultFragment() {
     }
 
     override fun isCurrentView() {
-        // Forwards only when tabs are shown. adapter is null until onCreateView has run.
+        // Forwards to the page shown, and only when tabs are shown. adapter is null until
+        // onCreateView has run.
         if (RSApplication.getInstance().currentAffiliate.bothNationalAndLocal()!! && adapter != null)
         {
-            var fragment = adapter!!.getItem(0) as RSDefaultFragment
+            var fragment = adapter!!.getItem(viewPager!!.currentItem) as RSDefaultFragment
             fragment.isCurrentView()
         }
     }

@@ -150,6 +150,11 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
         checkUpdates()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     override fun onCouponsCallback(couponsReturn: RSStackedView) {
 
         adapter!!.processMobileView(couponsReturn)

@@ -143,6 +143,11 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
         checkUpdates()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     private val mMessageReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {

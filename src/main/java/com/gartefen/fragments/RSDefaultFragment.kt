@@ -22,13 +22,15 @@ open class RSDefaultFragment: Fragment() {
     open fun scrollToTop() { }
 
     fun showError(error: String) {
-        // At most one error dialog shows at a time; the flag clears only through the Okay button.
+        // At most one error dialog shows at a time; the flag clears when the dialog is cancelled,
+        // by the Okay button, back or a tap outside.
         if (showingError == false) {
             showingError = true
             // Needs the fragment attached; context!! throws otherwise.
             val builder = AlertDialog.Builder(context!!)
             builder.setMessage(error)
             builder.setCancelable(true)
+            builder.setOnCancelListener { showingError = false }
 
             builder.setPositiveButton("Okay") { dialog, id ->
                 dialog.cancel()

@@ -125,6 +125,11 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
         }
     }
 
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(RSApplication.instance).unregisterReceiver(mMessageReceiver)
+        super.onDestroyView()
+    }
+
     /**
      * Implement onResume
      */
@@ -178,6 +183,8 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
                 }
                 adapter!!.addDataItem(event)
             }
+            // Any equal decoration added by an earlier load goes first, so the list keeps one.
+            mListView!!.removeItemDecoration(PinnedSectionDecoration())
             mListView!!.addItemDecoration(PinnedSectionDecoration())
             mListView!!.itemAnimator = DefaultItemAnimator()
             mListView!!.isNestedScrollingEnabled = false

@@ -218,6 +218,11 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
         checkForUpdate()
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
+    }
+
     private fun checkForUpdate() {
         val timeDiffSync = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
 

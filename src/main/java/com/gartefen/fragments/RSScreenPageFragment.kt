@@ -12,7 +12,6 @@ import android.widget.ProgressBar
 import android.widget.Toast
 
 import com.android.volley.toolbox.ImageLoader
-import com.android.volley.toolbox.Volley
 import com.gartefen.R
 import com.gartefen.api.RSBitmapCache
 import com.gartefen.api.GarteFenAPI
@@ -60,9 +59,8 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
         // Missing arguments give -1. A present Bundle without INDEX gives 0.
         index = arguments?.getInt(INDEX) ?: -1
 
-        // Each fragment builds its own request queue.
-        imageLoader = ImageLoader(Volley.newRequestQueue(RSApplication.getInstance().applicationContext),
-                RSBitmapCache())
+        // Images load through the app-wide request queue.
+        imageLoader = ImageLoader(GarteFenAPI.getInstance().requestQueue, RSBitmapCache())
     }
 
     @Override

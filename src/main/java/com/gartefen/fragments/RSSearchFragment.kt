@@ -147,10 +147,11 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
             stopSearch()
         }
         searchTextInput!!.addTextChangedListener(object : TextWatcher {
-            // Empty text broadcasts a clear without touching the stored search string. Non-empty
-            // text is stored before "search_speech" is sent, so trySearch reads the new value.
+            // Empty text is stored and broadcasts a clear. Non-empty text is stored before
+            // "search_speech" is sent, so trySearch reads the new value.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString().length == 0) {
+                    RSApplication.getInstance().setSearchString("")
                     LocalBroadcastManager.getInstance(RSApplication.getInstance()).sendBroadcast(Intent("search_speech_clear"))
                     searchClearBtn!!.visibility = View.GONE
                 } else {
@@ -380,6 +381,11 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
     override fun onResume() {
         super.onResume()
         checkUpdates()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(RSApplication.getInstance()).unregisterReceiver(mMessageReceiver)
+        super.onDestroy()
     }
 
     /**

@@ -144,9 +144,10 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				// Empty text broadcasts a clear. Other text is first stored in RSApplication,
-				// because trySearch reads it from there rather than from this field.
+				// Any text is first stored in RSApplication, because trySearch reads it from there
+				// rather than from this field. Empty text broadcasts a clear.
 				if (s.toString().length() == 0) {
+					RSApplication.getInstance().setSearchString("");
 					LocalBroadcastManager.getInstance(RSApplication.getInstance())
 						.sendBroadcast(new Intent("search_speech_clear"));
 					search_clear_btn.setVisibility(View.GONE);
@@ -224,9 +225,9 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 
 	public void showProgress(final boolean flag) {
 		if (flag) {
-			mListView.setAlpha(255.0f);
+			mListView.setAlpha(0.5f);
 		} else {
-			mListView.setAlpha(128.0f);
+			mListView.setAlpha(1.0f);
 		}
 
 		loadSearch.setVisibility(flag ? View.VISIBLE : View.GONE);
@@ -262,6 +263,13 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 		
 		super.onResume();
 		checkUpdates();
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(RSApplication.getInstance())
+				.unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	@Override

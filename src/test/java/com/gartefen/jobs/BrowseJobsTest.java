@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -32,10 +34,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.gartefen.R;
 import com.gartefen.adapters.RSAdapter;
+import com.gartefen.adapters.RSCouponViewAdapter;
 import com.gartefen.adapters.RSHighlightFavoriteDataAdapter;
 import com.gartefen.adapters.RSHighlightItemDataAdapter;
 import com.gartefen.adapters.RSMainFragmentAdapter;
@@ -154,6 +156,22 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void clearedSearchStaysEmptyWhenItsTabIsShownAgain() {
+        View search = tab("Search");
+        RecyclerView results = search.findViewById(R.id.searchListView);
+        EditText input = search.findViewById(R.id.search_text_input);
+        input.setText(SEARCH_TERM);
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
+        input.setText("");
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
+
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabIndex).performClick();
+
+        assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.load_search).getVisibility());
+    }
+
+    @Test
     public void couponsTabListsDealsThatOpenDetailOrSuggestion() {
         tab("Coupons");
         RecyclerView deals = listOf(RSCouponsNationalFragment.class, R.id.hotDealsListView);
@@ -238,6 +256,30 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void couponsLocalPageIsShownAgainAfterOtherTabsAndReloadsWhenStale() {
+        tab("Coupons");
+        RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter();
+        ((TabLayout) tabs.getItem(tabIndex).getView().findViewById(R.id.main_tabbar)).getTabAt(1).select();
+        ViewGroup bar = main.findViewById(R.id.bottom_navigation);
+        for (int i = tabIndex + 1; i <= tabs.getMoreIndex(); i++) {
+            bar.getChildAt(i).performClick(); // at More, Coupons is too far off for its view to stay
+        }
+        bar.getChildAt(tabIndex).performClick();
+
+        ViewPager pages = tabs.getItem(tabIndex).getView().findViewById(R.id.coupon_viewpager);
+        TestEnv.waitFor(() -> pages.getChildCount() == 2); // both pages shown in the new view
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView deals = ((RSCouponViewAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.hotDealsListView);
+        TestEnv.waitFor(() -> deals.getAdapter().getItemCount() > 0);
+
+        // Three hours on (its sync time gone), showing the tab again reloads the page shown.
+        SharedPreferences syncs = RSApplication.getInstance().getSharedPreferences("rs_view_sync", Context.MODE_PRIVATE);
+        syncs.edit().remove("coupons_local").apply();
+        bar.getChildAt(tabIndex).performClick();
+        assertTrue(syncs.contains("coupons_local"));
+    }
+
+    @Test
     public void localTabListsLocalMerchantsThatOpenTheirStorePage() {
         RecyclerView merchants = tab("Local").findViewById(R.id.hotDealsListView);
         TestEnv.waitFor(() -> merchants.getAdapter().getItemCount() > 0);
@@ -298,11 +340,11 @@ public class BrowseJobsTest {
     @Test
     public void closedEventScreenLeavesNoNetworkThreadsRunning() {
         Intent detail = firstEvent();
-        long threads = networkThreads();
+        long threads = TestEnv.networkThreads();
 
         Robolectric.buildActivity(RSEventActivity.class, detail).setup().pause().stop().destroy();
 
-        assertEquals(threads, networkThreads());
+        assertEquals(threads, TestEnv.networkThreads());
     }
 
     @Test
@@ -423,11 +465,6 @@ public class BrowseJobsTest {
         shadowOf(RSApplication.getInstance().getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
     }
 
-    /** How many of Volley's network threads are running. */
-    private static long networkThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
-    }
-
     /** A tap on a link of a page, as the web view reports it. */
     private static WebResourceRequest tap(String url) {
         return new WebResourceRequest() {
@@ -438,6 +475,25 @@ public class BrowseJobsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void closedMainScreenLeavesNoTabListening() {
+        TestEnv.forgetBroadcasts(); // screens of other classes may still listen on the old manager
+        ActivityController<UCMainActivity> controller = Robolectric.buildActivity(UCMainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.main_viewpager);
+        TestEnv.waitFor(() -> pager.getAdapter() != null);
+        RSMainFragmentAdapter tabs = (RSMainFragmentAdapter) pager.getAdapter();
+        Fragment coupons = tabs.getItem(tabs.getCouponIndex());
+        TestEnv.waitFor(() -> coupons.getView() != null
+                && ((ViewGroup) coupons.getView().findViewById(R.id.coupon_viewpager)).getChildCount() == 2);
+
+        controller.pause().stop().destroy();
+
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RSApplication.getInstance());
+        for (String action : new String[] {"search_speech", "update_favorite_coupon", "update_rewards", "update_events"}) {
+            assertFalse(action + " is still heard", broadcasts.sendBroadcast(new Intent(action)));
+        }
     }
 
     /** Opens the main screen, waits for its tabs and selects the one with the given title. */
@@ -471,6 +527,9 @@ public class BrowseJobsTest {
         TestEnv.waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) view[0] = f.getView();
+                for (Fragment page : f.getChildFragmentManager().getFragments()) { // the Coupons tab's pages
+                    if (type.isInstance(page) && page.getView() != null) view[0] = page.getView();
+                }
             }
             return view[0] != null;
         });

@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.gartefen.adapters.RSAdapter;
 import com.gartefen.api.GarteFenAPI;
@@ -165,6 +166,11 @@ public class TestEnv {
             queue.removeRequestEventListener(listener);
         }
         return count[0];
+    }
+
+    /** How many of Volley's network threads are running; each started request queue has its own. */
+    public static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     /** Binds the first row of the given type the way the list does, so its own listeners run. */

@@ -120,6 +120,7 @@ public class HelpersTest {
         photos.getChildAt(1).performClick();
 
         Intent intent = shadowOf(page).getNextStartedActivity();
+        long networkThreads = TestEnv.networkThreads();
         RSFullScreenImageAdapter viewer = Robolectric.buildActivity(RSFullScreenImageAdapter.class, intent).setup().get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -131,6 +132,7 @@ public class HelpersTest {
             return photo[0] != null;
         });
         loaded(() -> photo[0].getBitmapImage() != null);
+        assertEquals(networkThreads, TestEnv.networkThreads()); // the pages load through the app's one queue
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,20 +140,6 @@ public class BrowseJobsTest {
         SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotSame(first, second);
         assertNotNull(shadowOf(second).getLastRecognizerIntent());
-    }
-
-    @Test
-    public void leavingTheMainScreenBeforeItShowsKeepsTheMusicVolume() {
-        AudioManager audio = musicAt(7);
-        // The network is held so that the screen is still waiting for its style when it pauses.
-        RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
-        network.stop();
-        ActivityController<UCMainActivity> screen = screens.open(UCMainActivity.class, null);
-        screen.pause();
-        network.start();
-
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        screen.resume();
     }
 
     @Test
@@ -411,17 +398,19 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void leavingTheMainScreenBeforeItHasLoadedKeepsTheMusic() {
+    public void leavingEitherMainScreenBeforeItHasLoadedKeepsTheMusic() {
         AudioManager audio = musicAt(7);
         RequestQueue network = GarteFenAPI.getInstance().getRequestQueue();
-        network.stop(); // the application style has not arrived yet
-        ActivityController<RSMainActivity> controller = screens.open(RSMainActivity.class, null);
+        for (Class<? extends Activity> screen : List.of(UCMainActivity.class, RSMainActivity.class)) {
+            network.stop(); // the application style has not arrived yet
+            ActivityController<? extends Activity> controller = screens.open(screen, null);
 
-        controller.pause();
-        network.start();
+            controller.pause();
+            network.start();
 
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        controller.resume();
+            assertEquals(screen.getSimpleName(), 7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            controller.resume();
+        }
     }
 
     @Test

@@ -62,8 +62,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
     private var storeFromLink: RSStore? = null
     private var searchFragment: RSSearchFragment? = null
 
-    // -1 until createView captures the music level; nothing is muted before then.
-    private var systemMusicVolume: Int = -1
+    private var systemMusicVolume: Int = 0
 
     /**
      * One receiver serves every local broadcast registered in createView. Actions are matched
@@ -655,7 +654,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
 
     /**
      * Stops, cancels and destroys the recognizer, then drops the reference. After destroy it
-     * cannot be reused.
+     * cannot be reused. The music volume is restored only when a recognizer existed, since
+     * startSearch muted the music before making one.
      */
     private fun stopSearch() {
         if (speech != null) {
@@ -664,13 +664,13 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
             speech!!.destroy()
             speech = null
             isListening = false
+
+            val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            audio.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
         }
         if (searchFragment != null) {
             searchFragment!!.stopSearch()
         }
-
-        val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        if (systemMusicVolume >= 0) audio.setStreamVolume(AudioManager.STREAM_MUSIC, systemMusicVolume, 0)
     }
 
     companion object {

@@ -110,7 +110,7 @@ public class BrowseJobsTest {
     }
 
     @Test
-    public void searchListsMatchesAndUnderTwoCharactersClearsThem() {
+    public void searchListsMatchesAndUnderTwoCharactersOrAClearedFieldClearsThem() {
         View search = tab("Search");
         RecyclerView results = search.findViewById(R.id.searchListView);
         EditText input = search.findViewById(R.id.search_text_input);
@@ -122,6 +122,17 @@ public class BrowseJobsTest {
         input.setText(SEARCH_TERM.substring(0, 1));
         TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
+
+        // A field cleared after a search stays empty when its tab is shown again.
+        input.setText(SEARCH_TERM);
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
+        input.setText("");
+        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
+
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabIndex).performClick();
+
+        assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.load_search).getVisibility());
     }
 
     @Test
@@ -140,22 +151,6 @@ public class BrowseJobsTest {
         SpeechRecognizer second = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         assertNotSame(first, second);
         assertNotNull(shadowOf(second).getLastRecognizerIntent());
-    }
-
-    @Test
-    public void clearedSearchStaysEmptyWhenItsTabIsShownAgain() {
-        View search = tab("Search");
-        RecyclerView results = search.findViewById(R.id.searchListView);
-        EditText input = search.findViewById(R.id.search_text_input);
-        input.setText(SEARCH_TERM);
-        TestEnv.waitFor(() -> results.getAdapter().getItemCount() > 0);
-        input.setText("");
-        TestEnv.waitFor(() -> results.getAdapter().getItemCount() == 0);
-
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(tabIndex).performClick();
-
-        assertEquals(View.VISIBLE, search.findViewById(R.id.welcomeText).getVisibility());
-        assertEquals(View.GONE, search.findViewById(R.id.load_search).getVisibility());
     }
 
     @Test

@@ -199,7 +199,7 @@ public class GarteFenAPI {
     }
 
     protected Boolean isSuccess(JSONObject response, RSResponseI callback){
-        RSResponseParseBase base = (RSResponseParseBase) new Gson().fromJson(response.toString(), RSResponseParseBase.class);
+        RSResponseParseBase base = new Gson().fromJson(response.toString(), RSResponseParseBase.class);
         if (base != null && base.isSuccess()){
             return true;
         }else{
@@ -233,7 +233,7 @@ public class GarteFenAPI {
         public void onResponse(JSONObject response) {
             Boolean success = isSuccess(response, responseCallback);
             if (success){
-                RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                 RSUser user = RSUser.instanceFromDictionary(parsed.response);
 
                 RSApplication.getInstance().setupUser(user.userId, user.userAPIKey);
@@ -312,7 +312,7 @@ public class GarteFenAPI {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
 
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSAffiliate app = RSAffiliate.instanceFromDictionary(parsed.response);
                     responseCallback.completeApplication(app);
                 }
@@ -387,7 +387,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSUser user = RSUser.instanceFromDictionary(parsed.response);
                     RSApplication.getInstance().setupUser(user.userId, user.userAPIKey);
                     responseCallback.completeRegisterAccount(user);
@@ -429,7 +429,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSUserProfile userProfile = RSUserProfile.instanceFromDictionary(parsed.response);
                     responseCallback.completeUserProfile(userProfile);
                 }
@@ -518,7 +518,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSUser user = RSUser.instanceFromDictionary(parsed.response);
                     RSApplication.getInstance().setupUser(user.userId, user.userAPIKey);
                     responseCallback.complete(true);
@@ -559,7 +559,7 @@ public class GarteFenAPI {
                     Boolean success = isSuccess(response, responseCallback);
                     if (success){
 
-                        RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                        RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                         RSCoupon coupon = RSCoupon.instanceFromDictionary(parsed.response);
                         responseCallback.completeCouponDetail(coupon);
                     }
@@ -608,7 +608,7 @@ public class GarteFenAPI {
                     Boolean success = isSuccess(response, responseCallback);
                     if (success){
 
-                        RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                        RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                         RSHighlightStackedView stackedView = ModelGenerator.generateHighlightView(parsed);
                         responseCallback.completeCoupons(stackedView);
                     }
@@ -648,7 +648,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackedView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeCoupons(stackedView);
                 }
@@ -729,7 +729,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSMessageCount count = RSMessageCount.instanceFromDictionary(parsed.response);
                     responseCallback.onMessagesCount(count);
                 }
@@ -765,7 +765,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSHighlightStackedView stackedView = ModelGenerator.generateHighlightView(parsed);
                     responseCallback.onLocalMerchantsListView(stackedView);
                 }
@@ -802,7 +802,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSUserRewardsView rewardsView = ModelGenerator.generateUserRewardsView(parsed);
                     responseCallback.onUserRewards(rewardsView);
                 }
@@ -839,7 +839,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSKeyValuePair> types = new ArrayList<>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSKeyValuePair type = RSKeyValuePair.instanceFromDictionary(parsed.response.get(i));
@@ -880,7 +880,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSKeyValuePair> types = new ArrayList<>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSKeyValuePair type = RSKeyValuePair.instanceFromDictionary(parsed.response.get(i));
@@ -921,7 +921,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSKeyValuePair> types = new ArrayList<>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSKeyValuePair type = RSKeyValuePair.instanceFromDictionary(parsed.response.get(i));
@@ -961,7 +961,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSChat> chatList = new ArrayList<RSChat>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSChat currentChat = RSChat.instanceFromDictionary(parsed.response.get(i));
@@ -1003,7 +1003,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSChatExpanded currentChat = RSChatExpanded.instanceFromDictionary(parsed.response);
                     responseCallback.onUserChatExpanded(currentChat);
                 }
@@ -1082,7 +1082,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     responseCallback.completeFavoriteCouponAdd(parsed.response);
                 }
             }
@@ -1120,7 +1120,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     responseCallback.completeFavoriteCouponDelete(parsed.response);
                 }
             }
@@ -1153,7 +1153,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSCategory> categoryList = new ArrayList<RSCategory>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSCategory category = RSCategory.instanceFromDictionary(parsed.response.get(i));
@@ -1195,7 +1195,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSStore> storeList = new ArrayList<>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSStore category = RSStore.instanceFromDictionary(parsed.response.get(i));
@@ -1237,7 +1237,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSLocation> locations = new ArrayList<RSLocation>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSLocation category = RSLocation.instanceFromDictionary(parsed.response.get(i));
@@ -1279,7 +1279,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSHighlightStackedView stackedView = ModelGenerator.generateHighlightView(parsed);
                     responseCallback.onEventsCallback(stackedView);
                 }
@@ -1316,7 +1316,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSEvent event = RSEvent.instanceFromDictionary(parsed.response);
                     responseCallback.onEventDetailCallback(event);
                 }
@@ -1354,7 +1354,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSEvent event = RSEvent.instanceFromDictionary(parsed.response);
                     responseCallback.onEventDetailCallback(event);
                 }
@@ -1392,7 +1392,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseParseArray parsed = (RSResponseParseArray) new Gson().fromJson(response.toString(), RSResponseParseArray.class);
+                    RSResponseParseArray parsed = new Gson().fromJson(response.toString(), RSResponseParseArray.class);
                     ArrayList<RSStore> storeList = new ArrayList<RSStore>();
                     for (int i = 0; i < parsed.response.size(); i++) {
                         RSStore store = RSStore.instanceFromDictionary(parsed.response.get(i));
@@ -1431,7 +1431,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackedView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeCouponsForStore(stackedView);
                 }
@@ -1601,7 +1601,7 @@ public class GarteFenAPI {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
 
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStoreExpanded store = ModelGenerator.generateExpandedStoreView(parsed);
                     responseCallback.completeStoreExpandedDetail(store);
                 }
@@ -1638,7 +1638,7 @@ public class GarteFenAPI {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
 
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStore store = RSStore.instanceFromDictionary(parsed.response);
                     responseCallback.completeStoreDetail(store);
                 }
@@ -1679,7 +1679,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSCheckin checkin = RSCheckin.instanceFromDictionary(parsed.response);
                     responseCallback.completeCheckin(checkin);
                 }
@@ -1721,7 +1721,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSCheckin checkin = RSCheckin.instanceFromDictionary(parsed.response);
                     responseCallback.completeCheckin(checkin);
                 }
@@ -1761,7 +1761,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSCheckin checkin = RSCheckin.instanceFromDictionary(parsed.response);
                     responseCallback.completeCheckin(checkin);
                 }            }
@@ -1800,7 +1800,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeSearch(stackView);
                 }           
@@ -1839,7 +1839,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSRewardCode store = RSRewardCode.instanceFromDictionary(parsed.response);
                     responseCallback.onRewardCode(store);
                 }
@@ -1950,7 +1950,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSReferral referralView = ModelGenerator.generateReferralView(parsed);
                     responseCallback.onReferralCallback(referralView);
                 }
@@ -1989,7 +1989,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSReferral referralView = ModelGenerator.generateReferralView(parsed);
                     responseCallback.onReferralCallback(referralView);
                 }
@@ -2030,7 +2030,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackedView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeCoupons(stackedView);
                 }
@@ -2067,7 +2067,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSShare share = RSShare.instanceFromDictionary(parsed.response);
                     responseCallback.completeShare(share);
                 }
@@ -2105,7 +2105,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSShare share = RSShare.instanceFromDictionary(parsed.response);
                     responseCallback.completeShare(share);
                 }
@@ -2144,7 +2144,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     responseCallback.completeFavoriteStoreAdd(parsed.response);
                 }
             }
@@ -2178,7 +2178,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     responseCallback.completeFavoriteStoreDelete(parsed.response);
                 }
 
@@ -2213,7 +2213,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackedView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeSearch(stackedView);
                 }
@@ -2249,7 +2249,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSStackedView stackedView = ModelGenerator.generateStackedView(parsed);
                     responseCallback.completeFavorites(stackedView);
                 }
@@ -2287,7 +2287,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponseMap parsed = (RSResponseMap) new Gson().fromJson(response.toString(), RSResponseMap.class);
+                    RSResponseMap parsed = new Gson().fromJson(response.toString(), RSResponseMap.class);
                     RSShare share = RSShare.instanceFromDictionary(parsed.response);
                     responseCallback.completeShare(share);
                 }
@@ -2366,12 +2366,12 @@ public class GarteFenAPI {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
                     Gson gson = new Gson();
-                    RSResponseParseArrayString preferenceResponse = (RSResponseParseArrayString) gson.fromJson(response.toString(), RSResponseParseArrayString.class);
+                    RSResponseParseArrayString preferenceResponse = gson.fromJson(response.toString(), RSResponseParseArrayString.class);
                     ArrayList<RSUserPreference> userPreference = new ArrayList<RSUserPreference>();
                     for (int i = 0; i < preferenceResponse.response.size(); i++) {
                         Object deseriealize = preferenceResponse.response.get(i);
                         try{
-                            RSUserPreference preference = (RSUserPreference) gson.fromJson(deseriealize.toString(), RSUserPreference.class);
+                            RSUserPreference preference = gson.fromJson(deseriealize.toString(), RSUserPreference.class);
                             userPreference.add(preference);
                         }catch (Exception e){
                             android.util.Log.v("Exception", e.toString());
@@ -2413,7 +2413,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     responseCallback.completePreferenceUpdate(parsed.response);
                 }
             }
@@ -2446,7 +2446,7 @@ public class GarteFenAPI {
             public void onResponse(JSONObject response) {
                 Boolean success = isSuccess(response, responseCallback);
                 if (success){
-                    RSResponse parsed = (RSResponse) new Gson().fromJson(response.toString(), RSResponse.class);
+                    RSResponse parsed = new Gson().fromJson(response.toString(), RSResponse.class);
                     if (responseCallback != null) {
                         responseCallback.completeMetricRecord(true);
                     }

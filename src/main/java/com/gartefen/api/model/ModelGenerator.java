@@ -190,8 +190,7 @@ public class ModelGenerator {
      * Each is a fresh list and is empty when its key is absent.
      */
     public static RSHighlightStackedView generateHighlightView(RSResponseMap response) {
-        RSStackedView tempStackedView = generateStackedView(response);
-        RSHighlightStackedView highlightView = RSHighlightStackedView.generateFromStackedView(tempStackedView);
+        RSHighlightStackedView highlightView = RSHighlightStackedView.generateFromStackedView(generateStackedView(response));
 
         // top favorite stores
         highlightView.topFavorites = new ArrayList<>();

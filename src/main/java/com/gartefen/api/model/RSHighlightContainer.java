@@ -41,7 +41,7 @@ public class RSHighlightContainer extends RSResponseBase {
                 if (list != null) {
                     for (int i=0; i<list.size(); i++) {
 
-                        RSHighlightView highlightView = RSHighlightView.instanceFromLinkedDictionary((LinkedTreeMap<String, Object>)list.get(i));
+                        RSHighlightView highlightView = RSHighlightView.instanceFromLinkedDictionary(list.get(i));
                         container.highlightObjects.add(highlightView);
 
                     }

@@ -22,7 +22,6 @@ public class RSResponseBase {
 
         // One formatter per call, since a SimpleDateFormat holds parse state.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Field[] fields = model.getClass().getDeclaredFields();
 
         for (Map.Entry<String,Object> entry : dictionary.entrySet()) {
 
@@ -95,7 +94,6 @@ public class RSResponseBase {
     public static void  setAttributesFromLinkedDictionary (LinkedTreeMap<String, Object> dictionary, Object model){
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Field[] fields = model.getClass().getDeclaredFields();
 
         for (Map.Entry<String,Object> entry : dictionary.entrySet()) {
 

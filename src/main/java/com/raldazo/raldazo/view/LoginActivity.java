@@ -183,14 +183,14 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
         setContentView(R.layout.activity_login);
 
-        loadingView = (FrameLayout) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        FrameLayout imageTintView = (FrameLayout) findViewById(R.id.imageTintView);
+        FrameLayout imageTintView = findViewById(R.id.imageTintView);
         imageTintView.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
-        FrameLayout imageTintView2 = (FrameLayout) findViewById(R.id.imageTintView2);
+        FrameLayout imageTintView2 = findViewById(R.id.imageTintView2);
         imageTintView2.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         callback = new RSResponseUser(this);
@@ -198,21 +198,21 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         classTypeCallback = new RSResponseKeyValuePair(this);
         api = GarteFenAPI.getInstance();
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView3);
-        welcomeVideo = (UCVideoView) findViewById(R.id.welcomeVideo);
-        welcomeView = (FrameLayout) findViewById(R.id.welcomeView);
-        welcomeDescription = (TextView) findViewById(R.id.welcomeDescription);
-        welcomeIcon = (ImageView) findViewById(R.id.welcomeIcon);
-        welcomeNoAccountButton = (Button)findViewById(R.id.welcomeNoAccount);
+        scrollView = findViewById(R.id.scrollView3);
+        welcomeVideo = findViewById(R.id.welcomeVideo);
+        welcomeView = findViewById(R.id.welcomeView);
+        welcomeDescription = findViewById(R.id.welcomeDescription);
+        welcomeIcon = findViewById(R.id.welcomeIcon);
+        welcomeNoAccountButton = findViewById(R.id.welcomeNoAccount);
         welcomeNoAccountButton.setTextColor(RSApplication.getPrimaryColorStd());
 
-        Button signUpButton = (Button)findViewById(R.id.sign_up_button);
+        Button signUpButton = findViewById(R.id.sign_up_button);
         signUpButton.setTextColor(RSApplication.getPrimaryColorStd());
 
-        Button signInButton = (Button)findViewById(R.id.sign_in_button);
+        Button signInButton = findViewById(R.id.sign_in_button);
         signInButton.setTextColor(RSApplication.getPrimaryColorStd());
 
-        Button resetUserButton = (Button)findViewById(R.id.reset_user_button);
+        Button resetUserButton = findViewById(R.id.reset_user_button);
         resetUserButton.setTextColor(RSApplication.getPrimaryColorStd());
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -232,10 +232,10 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
         welcomeVideo.setVideoSize(videoWidth, videoHeight, rectangle.width(), rectangle.height());
 
-        class_selection = (TextView)findViewById(R.id.class_selection);
-        major_selection = (TextView)findViewById(R.id.major_selection);
-        birthday_selection = (TextView)findViewById(R.id.birthday_selection);
-        gender_selection = (TextView)findViewById(R.id.gender_selection);
+        class_selection = findViewById(R.id.class_selection);
+        major_selection = findViewById(R.id.major_selection);
+        birthday_selection = findViewById(R.id.birthday_selection);
+        gender_selection = findViewById(R.id.gender_selection);
 
         MediaController mediaController = new MediaController(this);
         try {
@@ -276,11 +276,11 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             }
         });
 
-        frameContainer = (FrameLayout) findViewById(R.id.frameContainer);
-        login_toolbar = (FrameLayout)findViewById(R.id.login_toolbar);
+        frameContainer = findViewById(R.id.frameContainer);
+        login_toolbar = findViewById(R.id.login_toolbar);
         login_toolbar.setBackgroundColor(Color.TRANSPARENT);
         try {
-            ImageView appIcon = (ImageView)findViewById(R.id.applicationIcon);
+            ImageView appIcon = findViewById(R.id.applicationIcon);
             appIcon.setVisibility(View.VISIBLE);
             Drawable icon = getPackageManager().getApplicationIcon(getApplicationInfo());
             appIcon.setImageDrawable(icon);
@@ -290,14 +290,14 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             return;
         }
 
-        ProgressBar progressBar = (ProgressBar)findViewById(R.id.login_progress_bar);
+        ProgressBar progressBar = findViewById(R.id.login_progress_bar);
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getActionColor(), PorterDuff.Mode.SRC_ATOP);
         } catch (Exception ee) {
 
         }
 
-        TextView applicationTitle = (TextView)findViewById(R.id.appTitle);
+        TextView applicationTitle = findViewById(R.id.appTitle);
         applicationTitle.setText(RSApplication.getApplicationTitle());
 
         welcomeDescription.setText("Thanks for downloading the " + RSApplication.getApplicationTitle() + "app! After signing up, you will have access to hundreds of the most popular in-store and local coupons from your favorite retailers and restaurants.");
@@ -311,9 +311,9 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             welcomeDescription.setText("Thanks for downloading the " + applicationTitleValue + "app! After signing up, you will have access to hundreds of the most popular in-store and local coupons from your favorite retailers and restaurants.");
         }
 
-        signinView = (FrameLayout) findViewById(R.id.signInView);
-        signinEmail = (EditText) findViewById(R.id.sign_in_email);
-        signinPassword = (EditText) findViewById(R.id.sign_in_password);
+        signinView = findViewById(R.id.signInView);
+        signinEmail = findViewById(R.id.sign_in_email);
+        signinPassword = findViewById(R.id.sign_in_password);
         signinPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -326,9 +326,9 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         });
 
 
-        signupView = (FrameLayout) findViewById(R.id.signUpView);
-        signupEmail = (EditText) findViewById(R.id.sign_up_email);
-        signupPassword = (EditText) findViewById(R.id.sign_up_password);
+        signupView = findViewById(R.id.signUpView);
+        signupEmail = findViewById(R.id.sign_up_email);
+        signupPassword = findViewById(R.id.sign_up_password);
         signupPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -340,8 +340,8 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             }
         });
 
-        resetView = (FrameLayout) findViewById(R.id.resetView);
-        resetEmail = (EditText) findViewById(R.id.reset_user_email);
+        resetView = findViewById(R.id.resetView);
+        resetEmail = findViewById(R.id.reset_user_email);
         resetEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -354,7 +354,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         });
 
 
-        raldazoProfileView = (FrameLayout)findViewById(R.id.profileView);
+        raldazoProfileView = findViewById(R.id.profileView);
 
         login_toolbar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -429,7 +429,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
     public void displaySelection(String title, int selectedObjectIndex, ArrayList<RSKeyValuePair> o, boolean smallText, View.OnClickListener listener) {
         if (o == null || o.size() == 0) return;
 
-        final Dialog dialog = new Dialog((Context)this);
+        final Dialog dialog = new Dialog(this);
 
         if (smallText) {
             dialog.setContentView(R.layout.dialog_small_text);
@@ -438,9 +438,9 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             dialog.setContentView(R.layout.dialog);
         }
 
-        final TextView dialogTitle = (TextView)dialog.findViewById(R.id.dialog_title);
+        final TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
         dialogTitle.setText(title);
-        final NumberPicker picker = (NumberPicker)dialog.findViewById(R.id.dialog_picker);
+        final NumberPicker picker = dialog.findViewById(R.id.dialog_picker);
 
         String values[] = new String[o.size()];
         for (int x = 0; x < o.size(); x++) {
@@ -474,13 +474,13 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
     public void showUserDatePicker(View view) {
         String currentSelectedDateValues[] = selectedDate.split("/");
-        final Dialog dialog = new Dialog((Context)this);
+        final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_date);
 
-        final TextView dialogTitle = (TextView)dialog.findViewById(R.id.dialog_title);
+        final TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
         dialogTitle.setText("Birthday");
 
-        final NumberPicker picker_month = (NumberPicker)dialog.findViewById(R.id.dialog_month);
+        final NumberPicker picker_month = dialog.findViewById(R.id.dialog_month);
 
         picker_month.setMinValue(1);
         picker_month.setMaxValue(12);
@@ -488,7 +488,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         picker_month.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker_month.setWrapSelectorWheel(false);
 
-        final NumberPicker picker_day = (NumberPicker)dialog.findViewById(R.id.dialog_day);
+        final NumberPicker picker_day = dialog.findViewById(R.id.dialog_day);
 
         picker_day.setMinValue(1);
         picker_day.setMaxValue(31);
@@ -496,7 +496,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         picker_day.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker_day.setWrapSelectorWheel(false);
 
-        final NumberPicker picker_year = (NumberPicker)dialog.findViewById(R.id.dialog_year);
+        final NumberPicker picker_year = dialog.findViewById(R.id.dialog_year);
 
         picker_year.setMinValue(1982);
         picker_year.setMaxValue(2008);
@@ -773,10 +773,10 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
             AlertDialog.Builder alertDialogBuilder;
             if (Build.VERSION.SDK_INT >= 21) {
-                alertDialogBuilder = new AlertDialog.Builder((Context) this, android.R.style.Theme_Material_Light_Dialog_Alert);
+                alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             else  {
-                alertDialogBuilder = new AlertDialog.Builder((Context) this);
+                alertDialogBuilder = new AlertDialog.Builder(this);
             }
 
             String email = credential.getId();

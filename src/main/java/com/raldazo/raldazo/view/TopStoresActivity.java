@@ -107,14 +107,14 @@ public class TopStoresActivity extends RSMinimalActivity implements RSResponseSt
             Log.d("Error", e.getMessage());
         }
 
-        FrameLayout imageTintContainer = (FrameLayout) findViewById(R.id.imageTintView);
+        FrameLayout imageTintContainer = findViewById(R.id.imageTintView);
         imageTintContainer.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
-        locationView = (FrameLayout) findViewById(R.id.location_view);
-        notificationView = (FrameLayout) findViewById(R.id.notification_view);
-        favoritesView = (FrameLayout) findViewById(R.id.favorites_view);
+        locationView = findViewById(R.id.location_view);
+        notificationView = findViewById(R.id.notification_view);
+        favoritesView = findViewById(R.id.favorites_view);
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_category_stores);
+        initialLoad = findViewById(R.id.inital_load_category_stores);
 
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
@@ -127,14 +127,14 @@ public class TopStoresActivity extends RSMinimalActivity implements RSResponseSt
         // Must exist before the refresh listener or showFavoritesView can send a request.
         callback = new RSResponseStore(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(RSApplication.getPrimaryColorStd(), RSApplication.getPrimaryColorStd());
 
         adapter = new RSAdapter(this);
         adapter.setIsActionLocked(true);
 
-        mListView = (RecyclerView) findViewById(R.id.categoryStoresListView);
+        mListView = findViewById(R.id.categoryStoresListView);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);
@@ -147,15 +147,15 @@ public class TopStoresActivity extends RSMinimalActivity implements RSResponseSt
         shape.setCornerRadius( 8 );
         shape.setStroke(3, RSApplication.getPrimaryColorDarkStd());
 
-        Button turnOnLocation = (Button)findViewById(R.id.turnOnLocation);
+        Button turnOnLocation = findViewById(R.id.turnOnLocation);
         turnOnLocation.setTextColor(RSApplication.getPrimaryColorDarkStd());
         turnOnLocation.setBackground(shape);
 
-        Button turnOnNotifications = (Button)findViewById(R.id.turnOnNotifications);
+        Button turnOnNotifications = findViewById(R.id.turnOnNotifications);
         turnOnNotifications.setTextColor(RSApplication.getPrimaryColorDarkStd());
         turnOnNotifications.setBackground(shape);
 
-        Button startSaving = (Button)findViewById(R.id.start_saving_button);
+        Button startSaving = findViewById(R.id.start_saving_button);
         startSaving.setTextColor(RSApplication.getPrimaryColorDarkStd());
         startSaving.setBackground(shape);
 

@@ -241,7 +241,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         try {
             mediaController.setAnchorView(welcomeVideo);
             welcomeVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                public boolean onError(MediaPlayer player, int arg1, int arg2) {
+                public boolean onError(MediaPlayer player, int what, int extra) {
                     return true;
                 }
             });
@@ -1065,12 +1065,12 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
                 });
 
 
-        android.support.v7.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.support.v7.app.AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
-    public void onKeyboardVisibilityChanged(boolean paramBoolean) {
+    public void onKeyboardVisibilityChanged(boolean isVisible) {
 
     }
 }

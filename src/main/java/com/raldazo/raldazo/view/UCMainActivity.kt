@@ -162,15 +162,15 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
         // once the pager exists.
         if(storeId != null){
             this.storeFromLink = RSStore()
-            storeFromLink!!.storeId = storeId!!
+            storeFromLink!!.storeId = storeId
             storeFromLink!!.storeName = this.intent.getStringExtra("storeName")
             storeFromLink!!.storeThumbImageURL = this.intent.getStringExtra("storeImage")
 
         }
 
         mainWindow = this.getWindow()
-        loadingContainer = findViewById(R.id.main_loading_container) as FrameLayout
-        loadingContainerProgress = findViewById(R.id.main_loading_bar) as ProgressBar
+        loadingContainer = findViewById(R.id.main_loading_container)
+        loadingContainerProgress = findViewById(R.id.main_loading_bar)
 
         loadingContainerProgress!!.indeterminateDrawable.setColorFilter(-0x3F3F40, PorterDuff.Mode.SRC_ATOP)
 
@@ -258,7 +258,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
      * The view is built before the loading overlay fades out over 600 ms. The overlay is set to
      * GONE afterwards so it stops covering the content.
      */
-    override fun onApplicationStyleReady(styleDeferred: Boolean?) {
+    override fun onApplicationStyleReady(supportsLightNavigation: Boolean?) {
         this.createView()
 
         val animation = AlphaAnimation(1.0f, 0.0f)
@@ -312,9 +312,9 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
         this.systemMusicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         Log.i("Search", "System Music Volume: " + this.systemMusicVolume)
 
-        viewPager = findViewById(R.id.main_viewpager) as ViewPager
+        viewPager = findViewById(R.id.main_viewpager)
 
-        bottomNavigation = findViewById(R.id.bottom_navigation) as AHBottomNavigation
+        bottomNavigation = findViewById(R.id.bottom_navigation)
 
         bottomNavigation!!.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.menu_background))
         bottomNavigation!!.setAccentColor(ContextCompat.getColor(this, R.color.purple))
@@ -337,10 +337,8 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
 
                 viewPager!!.setCurrentItem(position)
 
-                val window = mainWindow
-                val currentFocus = window!!.getCurrentFocus()
-                val item = adapter!!.getItem(position)
-                val defaultFragment = (item as RSDefaultFragment)
+                val currentFocus = mainWindow!!.getCurrentFocus()
+                val defaultFragment = adapter!!.getItem(position) as RSDefaultFragment
                 defaultFragment.isCurrentView()
 
                 if(reselected) {
@@ -624,7 +622,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
         stopSearch()
     }
 
-    override fun onEvent(arg0: Int, arg1: Bundle) {
+    override fun onEvent(eventType: Int, params: Bundle) {
 
     }
 
@@ -632,7 +630,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
 
     }
 
-    override fun onReadyForSpeech(arg0: Bundle) {
+    override fun onReadyForSpeech(params: Bundle) {
         searchFragment?.onReadyForSpeech()
         Log.i("Search", "Ready")
     }

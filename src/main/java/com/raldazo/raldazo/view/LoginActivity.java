@@ -772,7 +772,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
             currentCredential = credential;
 
             AlertDialog.Builder alertDialogBuilder;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alertDialogBuilder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
             }
             else  {

@@ -57,14 +57,14 @@ public class RSMessagesActivity extends RSBaseActivity implements RSResponseChat
 
         setupToolbar("Messages");
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_hot_deals);
+        initialLoad = findViewById(R.id.inital_load_hot_deals);
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {
 
         }
 
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
@@ -88,7 +88,7 @@ public class RSMessagesActivity extends RSBaseActivity implements RSResponseChat
         adapter.setUsesSections(false);
         adapter.setIsAskingForHelp(true);
 
-        mListView = (RecyclerView) findViewById(R.id.hotDealsListView);
+        mListView = findViewById(R.id.hotDealsListView);
         mListView.setLayoutManager(new LinearLayoutManager(RSApplication.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
 
         mListView.setItemAnimator(new DefaultItemAnimator());

@@ -62,28 +62,28 @@ public class RSMoodAddActivity extends RSBaseActivity  implements RSResponseVoid
         store = getIntent().getParcelableExtra("store");
         setupToolbar(store.storeName);
 
-        referralCode = (EditText) findViewById(R.id.referral_code);
+        referralCode = findViewById(R.id.referral_code);
         referralCode.requestFocus();
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
         // Any failure while tinting is ignored, and the bar keeps its default color.
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {}
 
-        moodBackground = (LinearLayout) findViewById(R.id.mood_background);
-        moodLabelBad = (TextView) findViewById(R.id.mood_text_bad);
-        moodLabelGood = (TextView) findViewById(R.id.mood_text_good);
-        moodLabelGreat = (TextView) findViewById(R.id.mood_text_great);
+        moodBackground = findViewById(R.id.mood_background);
+        moodLabelBad = findViewById(R.id.mood_text_bad);
+        moodLabelGood = findViewById(R.id.mood_text_good);
+        moodLabelGreat = findViewById(R.id.mood_text_great);
 
 
 
-        FrameLayout cardView = (FrameLayout) findViewById(R.id.sendButtonContainer);
+        FrameLayout cardView = findViewById(R.id.sendButtonContainer);
         ViewCompat.setElevation(cardView, 24.0F);
 
 
-        Button sendButton = (Button) findViewById(R.id.sendButton);
+        Button sendButton = findViewById(R.id.sendButton);
         GradientDrawable shape =  new GradientDrawable();
         shape.setCornerRadius(4.0F);
         shape.setStroke(2, RSApplication.getPrimaryColorStd());

@@ -21,7 +21,7 @@ public class RSMoreTextActivity extends RSBaseActivity {
         Intent intent = getIntent();
         String title = intent.getStringExtra("moreTitle");
         String moreText = intent.getStringExtra("moreDescription");
-        TextView description = (TextView) findViewById(R.id.more_text);
+        TextView description = findViewById(R.id.more_text);
         description.setText(moreText);
 
         setupToolbar(title);

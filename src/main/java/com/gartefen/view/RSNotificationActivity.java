@@ -89,7 +89,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
         callback = new RSResponseCoupon(this);
         callbackMetric = new RSResponseMetric(this);
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_store_detail);
+        initialLoad = findViewById(R.id.inital_load_store_detail);
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(),
                     PorterDuff.Mode.SRC_ATOP);
@@ -97,12 +97,12 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
 
         setupToolbar(notificationTitle);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(RSApplication.getPrimaryColorStd(),
                 RSApplication.getPrimaryColorStd());
 
-        userMessage = (TextView) findViewById(R.id.userMessage);
+        userMessage = findViewById(R.id.userMessage);
         // The message view is shown only for a non-empty body. A null or empty body leaves its
         // layout visibility unchanged.
         if (notificationBody != null && notificationBody.length() > 0) {
@@ -113,7 +113,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
         adapter = new RSAdapter(this);
         adapter.setIsExpandedRewardView(true);
 
-        mListView = (RecyclerView) findViewById(R.id.hotDealsListView);
+        mListView = findViewById(R.id.hotDealsListView);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

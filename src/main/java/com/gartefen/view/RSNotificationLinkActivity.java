@@ -99,7 +99,7 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
 
         setupToolbar(pageTitle);
 
-        mProgressView = (ProgressBar) findViewById(R.id.web_view_loading);
+        mProgressView = findViewById(R.id.web_view_loading);
         try {
             mProgressView.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -108,7 +108,7 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
         }
 
         /** Setup WebView */
-        mWebview  = (WebView) findViewById(R.id.webView);
+        mWebview  = findViewById(R.id.webView);
         mWebview.setWebViewClient(new WebViewClient());
 
         WebSettings webSettings = mWebview.getSettings();

@@ -57,7 +57,7 @@ public class RSQRCodeActivity  extends RSBaseActivity  {
         setupToolbar("Check-In");
 
         /**  Setup scanners */
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.decodeSingle(callback);
         barcodeScannerView.setStatusText("");
 

@@ -65,10 +65,10 @@ public class RSQuickCheckinActivity extends RSBaseActivity implements RSResponse
         callbackSearch = new RSResponseSearch(this);
         callbackMetric = new RSResponseMetric(this);
 
-        codeLoading = (FrameLayout)findViewById(R.id.codeLoading);
+        codeLoading = findViewById(R.id.codeLoading);
         codeLoading.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
-        barcodeScannerView = (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setStatusText("");
         // decodeSingle delivers only the first decoded code to the callback. Scanning again needs
         // a new decode request.

@@ -94,7 +94,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         setContentView(R.layout.rs_activity_referral_code);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // Any exception while setting up the toolbar is ignored, so the screen still opens
             // without it.
@@ -116,14 +116,14 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         }
 
-        LinearLayout backgroundView = (LinearLayout) findViewById(R.id.background_view);
+        LinearLayout backgroundView = findViewById(R.id.background_view);
         backgroundView.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         GradientDrawable gradientFill = new GradientDrawable();
         // GradientDrawable sizes are in pixels: an 8 px corner radius and a 2 px white border.
         gradientFill.setCornerRadius(8);
         gradientFill.setStroke(2, Color.WHITE);
-        Button redeemBtn = (Button)findViewById(R.id.redeem_btn);
+        Button redeemBtn = findViewById(R.id.redeem_btn);
         redeemBtn.setTextColor(getResources().getColor(R.color.white));
         // Before API 16 only setBackgroundDrawable exists.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -133,7 +133,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         }
 
 
-        Button pasteBtn = (Button)findViewById(R.id.paste_btn);
+        Button pasteBtn = findViewById(R.id.paste_btn);
         pasteBtn.setTextColor(getResources().getColor(R.color.white));
         // This drawable has no fill or stroke, so the paste button has no visible background.
         GradientDrawable gradientFill2 = new GradientDrawable();
@@ -144,7 +144,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         }
 
 
-        referralCode1 = (EditText) findViewById(R.id.referral_code1);
+        referralCode1 = findViewById(R.id.referral_code1);
         referralCode1.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -163,7 +163,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         });
 
-        referralCode2 = (EditText) findViewById(R.id.referral_code2);
+        referralCode2 = findViewById(R.id.referral_code2);
         referralCode2.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -181,7 +181,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         });
 
-        referralCode3 = (EditText) findViewById(R.id.referral_code3);
+        referralCode3 = findViewById(R.id.referral_code3);
         referralCode3.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -199,7 +199,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         });
 
-        referralCode4 = (EditText) findViewById(R.id.referral_code4);
+        referralCode4 = findViewById(R.id.referral_code4);
         referralCode4.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -217,7 +217,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             }
         });
 
-        referralCode5 = (EditText) findViewById(R.id.referral_code5);
+        referralCode5 = findViewById(R.id.referral_code5);
         referralCode5.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -241,7 +241,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         // SHOW_IMPLICIT is a request the system may ignore.
         imm.showSoftInput(referralCode1, InputMethodManager.SHOW_IMPLICIT);
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
         try {
             // A failure while tinting the spinner is ignored; the default color stays.
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);

@@ -58,16 +58,16 @@ public class RSRewardCheckActivity extends RSBaseActivity implements RSResponseR
         ((TextView) findViewById(R.id.reward_title)).setText(reward.rewardTitle);
         ((TextView) findViewById(R.id.reward_expiration)).setText(reward.rewardExpiration);
         ((TextView) findViewById(R.id.reward_limitations)).setText(reward.rewardLimitations);
-        rewardCode = (TextView) findViewById(R.id.reward_code);
+        rewardCode = findViewById(R.id.reward_code);
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {}
 
         // Stays disabled until the code answers that the reward can be redeemed.
-        redeemButton = (Button) findViewById(R.id.redeem_button);
+        redeemButton = findViewById(R.id.redeem_button);
         redeemButton.setEnabled(false);
         redeemButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,7 +102,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
             // onAPIErrorCallback clears it.
             _currentlySaving = true;
             savingProgress.setVisibility(View.VISIBLE);
-            FrameLayout container = (FrameLayout)findViewById(R.id.saveButtonContainer);
+            FrameLayout container = findViewById(R.id.saveButtonContainer);
             container.setVisibility(View.GONE);
             // imageFile is null unless an image was picked in this session.
             api.updateProfile(profileNickname.getText().toString(), imageFile, callbackProfile);
@@ -139,7 +139,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
         setupToolbar("Profile");
 
-        LinearLayout userBack = (LinearLayout)findViewById(R.id.user_background);
+        LinearLayout userBack = findViewById(R.id.user_background);
         userBack.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         GradientDrawable logoutBack = new GradientDrawable();
@@ -158,34 +158,34 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
                 RSApplication.getActionColor()
         };
 
-        savingProgress = (FrameLayout)findViewById(R.id.saving_progress_bar);
+        savingProgress = findViewById(R.id.saving_progress_bar);
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_settings);
+        initialLoad = findViewById(R.id.inital_load_settings);
 
         // The tint is only cosmetic. Any failure is swallowed and the default drawable is kept.
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getActionColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
         }catch(Exception e){}
 
-        ProgressBar prog = (ProgressBar) findViewById(R.id.settings_progress);
+        ProgressBar prog = findViewById(R.id.settings_progress);
 
         try
         {
             prog.getIndeterminateDrawable().setColorFilter(RSApplication.getActionColor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
         }catch(Exception e){}
 
-        notificationSwitchStore = (AppCompatCheckBox) findViewById(R.id.favoriteStoreSwitch);
-        notificationSwitchCoupons = (AppCompatCheckBox) findViewById(R.id.CouponExpirationSwitch);
-        notificationSwitchNetwork = (AppCompatCheckBox) findViewById(R.id.networkUpdatesSwitch);
+        notificationSwitchStore = findViewById(R.id.favoriteStoreSwitch);
+        notificationSwitchCoupons = findViewById(R.id.CouponExpirationSwitch);
+        notificationSwitchNetwork = findViewById(R.id.networkUpdatesSwitch);
 
         notificationSwitchStore.setButtonTintList(new ColorStateList(states,colors));
         notificationSwitchCoupons.setButtonTintList(new ColorStateList(states,colors));
         notificationSwitchNetwork.setButtonTintList(new ColorStateList(states,colors));
 
-        FrameLayout saveButton = (FrameLayout)findViewById(R.id.saveButtonContainer);
+        FrameLayout saveButton = findViewById(R.id.saveButtonContainer);
         ViewCompat.setElevation(saveButton,24.0f);
 
-        Button saveButton2 = (Button)findViewById(R.id.saveButton);
+        Button saveButton2 = findViewById(R.id.saveButton);
 
         GradientDrawable back = new GradientDrawable();
         back.setCornerRadius(4.0f);
@@ -203,10 +203,10 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
         RSBitmapCache cache = new RSBitmapCache();
         imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
 
-        profileImage = (RSNetworkImageView)findViewById(R.id.profileImage);
+        profileImage = findViewById(R.id.profileImage);
         profileImage.setRadius(0.0f);
 
-        profileNickname = (EditText)findViewById(R.id.userNickname);
+        profileNickname = findViewById(R.id.userNickname);
 
         profileNickname.addTextChangedListener(new TextWatcher()
         {
@@ -310,7 +310,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
             {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
-                RSNetworkImageView profile_image = (RSNetworkImageView) findViewById(R.id.profileImage);
+                RSNetworkImageView profile_image = findViewById(R.id.profileImage);
                 profile_image.setImageBitmap(bitmap);
 
                 // The image is always written to the same file name, so each pick overwrites the
@@ -437,7 +437,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
         Toast.makeText(RSApplication.getInstance(), error, Toast.LENGTH_SHORT).show();
 
-        FrameLayout container = (FrameLayout)findViewById(R.id.saveButtonContainer);
+        FrameLayout container = findViewById(R.id.saveButtonContainer);
         container.setVisibility(View.VISIBLE);
 
         removeLoadCount();
@@ -465,7 +465,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
         savingProgress.setVisibility(View.GONE);
 
-        FrameLayout container = (FrameLayout)findViewById(R.id.saveButtonContainer);
+        FrameLayout container = findViewById(R.id.saveButtonContainer);
         container.setVisibility(View.VISIBLE);
 
         onBackPressed();

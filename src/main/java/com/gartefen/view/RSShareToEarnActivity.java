@@ -63,13 +63,13 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
             }
         }
 
-        FrameLayout header = (FrameLayout)findViewById(R.id.background_view);
+        FrameLayout header = findViewById(R.id.background_view);
         header.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
-        referralCode = (TextView)findViewById(R.id.share_code);
+        referralCode = findViewById(R.id.share_code);
         referralCode.requestFocus();
 
-        progressBar = (ProgressBar)findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
 
         try
         {
@@ -83,9 +83,9 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
         polyBack.setCornerRadius(8.0f);
         polyBack.setStroke(2, Color.WHITE);
 
-        shareQRCode = (RSNetworkImageView) findViewById(R.id.shareQRCode);
+        shareQRCode = findViewById(R.id.shareQRCode);
 
-        referral_btn = (Button)findViewById(R.id.share_btn);
+        referral_btn = findViewById(R.id.share_btn);
 
         referral_btn.setTextColor(getResources().getColor(R.color.white));
         // The button stays disabled until onShareCallback sets share, because shareApp

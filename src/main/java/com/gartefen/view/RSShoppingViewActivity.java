@@ -104,7 +104,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         RSBitmapCache bitmap = new RSBitmapCache();
         imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), bitmap);
 
-        mProgressView = (ProgressBar) findViewById(R.id.couponLoadingBar);
+        mProgressView = findViewById(R.id.couponLoadingBar);
         try {
             // Tinting is cosmetic. If either drawable is missing, the exception is swallowed so
             // the screen still opens.
@@ -114,12 +114,12 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
 
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         if(fab != null){
             fab.setVisibility(View.GONE);
         }
 
-        mWebview = (RSNestedWebView) findViewById(R.id.webViewGeneric);
+        mWebview = findViewById(R.id.webViewGeneric);
 
         // This client is replaced by the one set below, and only the later one takes effect.
         mWebview.setWebViewClient(new WebViewClient());
@@ -194,7 +194,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         // Loading starts before the buttons are looked up; see the note on the page callbacks.
         mWebview.loadUrl(coupon.couponOnlineURL);
 
-        backbutton = (AppCompatImageButton)findViewById(R.id.backButton);
+        backbutton = findViewById(R.id.backButton);
         backbutton.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
             }
         });
 
-        forwardButton = (AppCompatImageButton)findViewById(R.id.forwardButton);
+        forwardButton = findViewById(R.id.forwardButton);
         forwardButton.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,8 +222,8 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         backbutton.setEnabled(false);
         backbutton.setColorFilter(getResources().getColor(R.color.seperator));
 
-        modalDialog = (FrameLayout)findViewById(R.id.modal_dialog);
-        bottomSheet = (LinearLayout)findViewById(R.id.bottom_sheet);
+        modalDialog = findViewById(R.id.modal_dialog);
+        bottomSheet = findViewById(R.id.bottom_sheet);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Hideable must be set before the STATE_HIDDEN call below, otherwise the sheet cannot
@@ -252,15 +252,15 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         // The savings sheet starts hidden and is opened only by loadSavings.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        AppCompatImageButton btnHome = (AppCompatImageButton)findViewById(R.id.priceButton);
+        AppCompatImageButton btnHome = findViewById(R.id.priceButton);
         btnHome.setColorFilter(getResources().getColor(R.color.action_color_shopping));
         btnHome.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
 
-        AppCompatButton btnHomeLabel = ((AppCompatButton)findViewById(R.id.priceLabel));
+        AppCompatButton btnHomeLabel = findViewById(R.id.priceLabel);
         btnHomeLabel.setTextColor(getResources().getColor(R.color.action_color_shopping));
 
-        final TextView topOfWalletLabelView = ((TextView)findViewById(R.id.topOfWalletLabel));
-        RSNetworkImageView topOfWalletImageView = (RSNetworkImageView)findViewById(R.id.topOfWalletImage);
+        final TextView topOfWalletLabelView = findViewById(R.id.topOfWalletLabel);
+        RSNetworkImageView topOfWalletImageView = findViewById(R.id.topOfWalletImage);
 
         String activityLogo = RSApplication.getInstance().getCurrentAffiliate().applicationLogo;
 
@@ -286,7 +286,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
             topOfWalletLabelView.setVisibility(View.GONE);
         }
 
-        couponLoading = (ProgressBar) findViewById(R.id.coupon_loading);
+        couponLoading = findViewById(R.id.coupon_loading);
         try {
             couponLoading.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
         }catch (Exception e){}
@@ -299,7 +299,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         adapter.setIsShopping(true);
         adapter.setShoppingView(this);
 
-        mListView = (RecyclerView) findViewById(R.id.availableCoupons);
+        mListView = findViewById(R.id.availableCoupons);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

@@ -51,11 +51,11 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
         // immediately.
         store = getIntent().getParcelableExtra("store");
 
-        initialLoad = (ProgressBar)findViewById(R.id.inital_load_store_detail);
+        initialLoad = findViewById(R.id.inital_load_store_detail);
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
         }catch(Exception e){}
-        noStoresText = (TextView) findViewById(R.id.noCouponsText);
+        noStoresText = findViewById(R.id.noCouponsText);
 
         setupToolbar(store.storeName);
 
@@ -63,7 +63,7 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
 
         api = GarteFenAPI.getInstance();
 
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
         refreshLayout.setWaveShow(true);
@@ -82,7 +82,7 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
         adapter.setParentActivity("com.gartefen.view.CategoryDetailActivity");
         adapter.setParentStore(store);
 
-        mListView = (RecyclerView) findViewById(R.id.hotDealsListView);
+        mListView = findViewById(R.id.hotDealsListView);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

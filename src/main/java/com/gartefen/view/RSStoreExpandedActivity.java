@@ -232,7 +232,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         // saved here and put back in onBackPressed.
         previousActivity = RSApplication.getInstance().getToastActivity();
         RSApplication.getInstance().setToastActivity(this);
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_store_detail);
+        initialLoad = findViewById(R.id.inital_load_store_detail);
         try {
             // SRC_ATOP tints only the spinner's own pixels with the primary color.
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -250,7 +250,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                 RSApplication.getInstance().toastWarning(this, checkin.answerMessage);
             }
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         // must be found before the callback can arrive on the main thread.
         api.getStoreExpanded(store.storeId, callback);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        favoriteButton = (ImageView) findViewById(R.id.favoriteButton);
+        favoriteButton = findViewById(R.id.favoriteButton);
         if (store.storeFavorite == true) {
             favoriteButton.setImageResource(R.drawable.heart_filled);
         } else {
@@ -280,15 +280,15 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                 toggleFavorite(null);
             }
         });
-        storeRewardContainer = (NestedScrollView) findViewById(R.id.store_reward_container);
+        storeRewardContainer = findViewById(R.id.store_reward_container);
         storeRewardContainer.setVisibility(View.GONE);
 
-        totalVisitsContainer = (LinearLayout) findViewById(R.id.totalVisitsContainer);
-        lastVisitsContainer = (LinearLayout) findViewById(R.id.lastVisitsContainer);
+        totalVisitsContainer = findViewById(R.id.totalVisitsContainer);
+        lastVisitsContainer = findViewById(R.id.lastVisitsContainer);
 
-        sentimentButtonContainer = (FrameLayout) findViewById(R.id.sentiment_button_container);
+        sentimentButtonContainer = findViewById(R.id.sentiment_button_container);
         sentimentButtonContainer.setVisibility(View.GONE);
-        AppCompatButton sentimentReward = (AppCompatButton) findViewById(R.id.sentiment_reward_button);
+        AppCompatButton sentimentReward = findViewById(R.id.sentiment_reward_button);
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setCornerRadius(8);
         gradientDrawable2.setStroke(3, RSApplication.getPrimaryColorDarkStd());
@@ -300,8 +300,8 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         } else {
             sentimentReward.setBackground(gradientDrawable2);
         }
-        storeContent = (LinearLayout) findViewById(R.id.store_content);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        storeContent = findViewById(R.id.store_content);
+        collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(store.storeName);
         // Both scrims are transparent until the blurred cover is set as the content scrim.
         collapsingToolbarLayout.setStatusBarScrimColor(0);
@@ -311,21 +311,21 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedTitle);
 
 
-        coverImage = (RSNetworkImageView) findViewById(R.id.cover_image);
+        coverImage = findViewById(R.id.cover_image);
         coverImage.setRadius(0);
-        coverImageDefault = (ImageView) findViewById(R.id.cover_image_default);
+        coverImageDefault = findViewById(R.id.cover_image_default);
         coverImageDefault.setImageResource(R.drawable.merchant);
-        iconImage = (RSNetworkImageView) findViewById(R.id.icon_image);
+        iconImage = findViewById(R.id.icon_image);
         Picasso.with(getApplicationContext()).load(store.storeThumbImageURL).into(iconImage);
         // The "logo" tag makes the finished load call completImageLoad, which keeps the bitmap for
         // the home-screen shortcut icon.
         iconImage.setImageUrl(store.storeThumbImageURL, imageLoader, "logo", callbackImage);
-        contactBar = (AHBottomNavigation) findViewById(R.id.contact_bar);
-        mapContainer = (FrameLayout) findViewById(R.id.map_container);
-        about = (TextView) findViewById(R.id.storeAbout);
-        storeAboutContainer = (CardView) findViewById(R.id.storeAboutContainer);
-        couponTitle = (TextView) findViewById(R.id.couponTitle);
-        couponList = (RecyclerView) findViewById(R.id.store_detail_coupon_list);
+        contactBar = findViewById(R.id.contact_bar);
+        mapContainer = findViewById(R.id.map_container);
+        about = findViewById(R.id.storeAbout);
+        storeAboutContainer = findViewById(R.id.storeAboutContainer);
+        couponTitle = findViewById(R.id.couponTitle);
+        couponList = findViewById(R.id.store_detail_coupon_list);
         couponListAdapter = new RSAdapter(this);
         couponListAdapter.setParentActivity("com.gartefen.view.RSStoreExpandedActivity");
         couponListAdapter.setParentStore(store);
@@ -335,9 +335,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         couponList.setAdapter(couponListAdapter);
         couponList.setNestedScrollingEnabled(false);
         couponList.setHasFixedSize(false);
-        couponContainer = (CardView) findViewById(R.id.coupon_container);
+        couponContainer = findViewById(R.id.coupon_container);
 
-        eventList = (RecyclerView) findViewById(R.id.events_list);
+        eventList = findViewById(R.id.events_list);
         eventsListAdapter = new RSAdapter(this);
         eventsListAdapter.setParentActivity("com.gartefen.view.RSStoreExpandedActivity");
         eventsListAdapter.setParentStore(store);
@@ -349,8 +349,8 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         eventList.setNestedScrollingEnabled(false);
         eventList.setHasFixedSize(false);
 
-        rewardTitle = (TextView) findViewById(R.id.reward_title);
-        rewardList = (RecyclerView) findViewById(R.id.store_detail_reward_list);
+        rewardTitle = findViewById(R.id.reward_title);
+        rewardList = findViewById(R.id.store_detail_reward_list);
         rewardListAdapter = new RSAdapter(this);
         RecyclerView.LayoutManager rewardListLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rewardList.setLayoutManager(rewardListLayoutManager);
@@ -358,11 +358,11 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         rewardList.setAdapter(rewardListAdapter);
         rewardList.setNestedScrollingEnabled(false);
         rewardList.setHasFixedSize(false);
-        rewardContainer = (CardView) findViewById(R.id.reward_container);
+        rewardContainer = findViewById(R.id.reward_container);
 
         messageListAdapter = new RSAdapter(this);
         messageListAdapter.setShowChatFrom(true);
-        messageList = (RecyclerView) findViewById(R.id.message_list);
+        messageList = findViewById(R.id.message_list);
         RecyclerView.LayoutManager messageListLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(messageListLayoutManager);
         messageList.setItemAnimator(new DefaultItemAnimator());
@@ -370,17 +370,17 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         messageList.setNestedScrollingEnabled(false);
         messageList.setHasFixedSize(false);
 
-        mapInfo = (FrameLayout) findViewById(R.id.map_info);
-        mapInfoAddress1 = (TextView) findViewById(R.id.map_info_address_1);
-        mapInfoAddress2 = (TextView) findViewById(R.id.map_info_address_2);
-        mapInfoDistance = (TextView) findViewById(R.id.map_info_distance);
-        mapInfoDistanceImage = (ImageView) findViewById(R.id.map_info_distance_image);
-        mapInfoTime = (TextView) findViewById(R.id.map_info_time);
-        mapInfoTimeImage = (ImageView) findViewById(R.id.map_info_time_image);
+        mapInfo = findViewById(R.id.map_info);
+        mapInfoAddress1 = findViewById(R.id.map_info_address_1);
+        mapInfoAddress2 = findViewById(R.id.map_info_address_2);
+        mapInfoDistance = findViewById(R.id.map_info_distance);
+        mapInfoDistanceImage = findViewById(R.id.map_info_distance_image);
+        mapInfoTime = findViewById(R.id.map_info_time);
+        mapInfoTimeImage = findViewById(R.id.map_info_time_image);
 
-        checkinButtonContainer = (FrameLayout) findViewById(R.id.checkin_button_container);
+        checkinButtonContainer = findViewById(R.id.checkin_button_container);
         checkinButtonContainer.setVisibility(View.GONE);
-        AppCompatButton checkinReward = (AppCompatButton) findViewById(R.id.checkin_reward_button);
+        AppCompatButton checkinReward = findViewById(R.id.checkin_reward_button);
         checkinReward.setTextColor(RSApplication.getPrimaryColorDarkStd());
         if (Build.VERSION.SDK_INT < 16) {
             checkinReward.setBackgroundDrawable(gradientDrawable2);
@@ -388,8 +388,8 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
             checkinReward.setBackground(gradientDrawable2);
         }
 
-        socialTitle = (TextView) findViewById(R.id.socialTitle);
-        socialList = (RecyclerView) findViewById(R.id.store_detail_social_list);
+        socialTitle = findViewById(R.id.socialTitle);
+        socialList = findViewById(R.id.store_detail_social_list);
         socialListAdapter = new RSAdapter(this);
         RecyclerView.LayoutManager socialListLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         socialList.setLayoutManager(socialListLayoutManager);
@@ -397,7 +397,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         socialList.setAdapter(socialListAdapter);
         socialList.setNestedScrollingEnabled(false);
         socialList.setHasFixedSize(false);
-        socialContainer = (CardView) findViewById(R.id.social_container);
+        socialContainer = findViewById(R.id.social_container);
         // The spinner stays visible until layoutComplete allows hideLoading to act.
         showLoading();
     }
@@ -854,11 +854,11 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                 }
 
         if(this.storeExpanded.photos.size()>0){
-            TextView photosTitle = (TextView) findViewById(R.id.photosTitle);
+            TextView photosTitle = findViewById(R.id.photosTitle);
             photosTitle.setVisibility(View.VISIBLE);
-            CardView photosContainer = (CardView) findViewById(R.id.photos_container);
+            CardView photosContainer = findViewById(R.id.photos_container);
             photosContainer.setVisibility(View.VISIBLE);
-            LinearLayout photoScroll  = (LinearLayout) findViewById(R.id.photoScroll);
+            LinearLayout photoScroll  = findViewById(R.id.photoScroll);
             // A repeated callback replaces the photos rather than adding them again.
             photoScroll.removeAllViews();
             for(int i=0;i<this.storeExpanded.photos.size();i++){
@@ -902,9 +902,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
 
 
 
-        TextView messageTitle = (TextView) findViewById(R.id.messageTitle);
-        CardView messageContainer = (CardView) findViewById(R.id.message_container);
-        FrameLayout messageContainerNewMessage = (FrameLayout) findViewById(R.id.message_new_container);
+        TextView messageTitle = findViewById(R.id.messageTitle);
+        CardView messageContainer = findViewById(R.id.message_container);
+        FrameLayout messageContainerNewMessage = findViewById(R.id.message_new_container);
         // There are three message states: an existing chat is listed, messaging without a chat
         // shows the new-message prompt, and otherwise the whole section is hidden.
         if(this.storeExpanded.chat != null){
@@ -927,9 +927,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         }
 
         if(this.storeExpanded.events.isEmpty()){
-            TextView eventTitle = (TextView) findViewById(R.id.eventsTitle);
+            TextView eventTitle = findViewById(R.id.eventsTitle);
             eventTitle.setVisibility(View.GONE);
-            CardView eventContainer = (CardView) findViewById(R.id.events_container);
+            CardView eventContainer = findViewById(R.id.events_container);
             eventContainer.setVisibility(View.GONE);
         } else {
                     if (this.storeExpanded.events.size() == 1) {
@@ -948,10 +948,10 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                     }
                     checkinButtonContainer.setVisibility(View.GONE);
                 } else {
-                    TextView totalVisits = (TextView) findViewById(R.id.totalVisits);;
+                    TextView totalVisits = findViewById(R.id.totalVisits);
                     totalVisits.setText(this.storeExpanded.getNumberOfVisits());
 
-                    TextView lastVisit = (TextView) findViewById(R.id.lastVisit);
+                    TextView lastVisit = findViewById(R.id.lastVisit);
                     lastVisit.setText(this.storeExpanded.lastStoreVisit);
 
 
@@ -976,7 +976,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                     rewardListAdapter.addData(this.storeExpanded.rewards);
                     checkinButtonContainer.setVisibility(View.GONE);
                     sentimentButtonContainer.setVisibility(View.GONE);
-                    NestedScrollView scroller = (NestedScrollView) findViewById(R.id.store_reward_container);
+                    NestedScrollView scroller = findViewById(R.id.store_reward_container);
                     // Padding is reset to 0 before the check-in branch, so a repeated callback for
                     // a store that can no longer check in doesn't keep an earlier bottom inset.
                     scroller.setPadding(0, 0, 0, 0);
@@ -996,7 +996,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
 
                     // The bluetooth row is only ever hidden here, never shown again.
                     if (this.storeExpanded.usesBeacons == false) {
-                        LinearLayout bluetoothContainer = (LinearLayout) findViewById(R.id.bluetoothContainer);
+                        LinearLayout bluetoothContainer = findViewById(R.id.bluetoothContainer);
                         bluetoothContainer.setVisibility(View.GONE);
                     }
                 }
@@ -1060,9 +1060,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                     // list, so it doesn't also appear among the social links. The break straight
                     // after the removal keeps the for-each loop from stepping its iterator over a
                     // list changed under it.
-                    this.storeExpanded.links.remove((RSLink) link);
+                    this.storeExpanded.links.remove(link);
                     storeWebsiteEnabled = true;
-                    this.storeExpanded.links.remove((RSLink) link);
+                    this.storeExpanded.links.remove(link);
                     break;
                 }
             }
@@ -1082,9 +1082,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         if (this.storeExpanded.storeMenuLink != null && !this.storeExpanded.storeMenuLink.isEmpty())
 
         {
-            FrameLayout menuContainer = (FrameLayout) findViewById(R.id.menu_container);
+            FrameLayout menuContainer = findViewById(R.id.menu_container);
             menuContainer.setVisibility(View.VISIBLE);
-            TextView menuTitle = (TextView) findViewById(R.id.menuTitle);
+            TextView menuTitle = findViewById(R.id.menuTitle);
             menuTitle.setText(this.storeExpanded.storeMenuTitle);
         }
 
@@ -1092,9 +1092,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         if (this.storeExpanded.hours != null && this.storeExpanded.hours.size() > 0)
 
         {
-            FrameLayout hoursContainer = (FrameLayout) findViewById(R.id.hours_container);
+            FrameLayout hoursContainer = findViewById(R.id.hours_container);
             hoursContainer.setVisibility(View.VISIBLE);
-            TextView hoursTitle = (TextView) findViewById(R.id.hoursTitle);
+            TextView hoursTitle = findViewById(R.id.hoursTitle);
             // The hours are treated as closed today when there is no entry for today or its
             // openTime text contains "null".
             if(this.storeExpanded.todaysHours == null || this.storeExpanded.todaysHours.openTime.contains("null")){

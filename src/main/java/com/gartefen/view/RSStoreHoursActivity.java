@@ -33,7 +33,7 @@ public class RSStoreHoursActivity extends RSBaseActivity {
 
         // The adapter and layout manager use the application context, not the activity.
         adapter = new RSAdapter(getApplicationContext());
-        mListView = (RecyclerView) findViewById(R.id.storeHourList);
+        mListView = findViewById(R.id.storeHourList);
         mListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

@@ -46,19 +46,19 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
         setContentView(R.layout.rs_activity_suggest);
         setupToolbar("Suggest");
 
-        merchantSuggestion = (EditText) findViewById(R.id.merchant_suggestion);
+        merchantSuggestion = findViewById(R.id.merchant_suggestion);
         merchantSuggestion.requestFocus();
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
 
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
         }catch(Exception e){}
 
-        FrameLayout container= (FrameLayout)findViewById(R.id.sendButtonContainer);
+        FrameLayout container= findViewById(R.id.sendButtonContainer);
         ViewCompat.setElevation(container, 24);
 
-        Button sendButton = (Button)findViewById(R.id.sendButton);
+        Button sendButton = findViewById(R.id.sendButton);
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(4);

@@ -74,8 +74,8 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         setContentView(R.layout.rs_activity_rewards_user);
         setupToolbar("Your Rewards");
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_hot_deals);
-        noMerchantOffers = (TextView) findViewById(R.id.noMerchantOffers);
+        initialLoad = findViewById(R.id.inital_load_hot_deals);
+        noMerchantOffers = findViewById(R.id.noMerchantOffers);
 
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -87,7 +87,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
         // hide it again.
         initialLoad.setVisibility(View.GONE);
 
-        refreshLayout = (MaterialRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
         refreshLayout.setWaveShow(true);
@@ -104,7 +104,7 @@ public class RSUserRewardsActivity extends RSBaseActivity implements RSResponseR
 
         adapter = new RSUserRewardAdapter(this);
 
-        mListView = (RecyclerView) findViewById(R.id.hotDealsListView);
+        mListView = findViewById(R.id.hotDealsListView);
         mListView.setLayoutManager(new LinearLayoutManager(RSApplication.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

@@ -35,7 +35,7 @@ class RSWebViewActivity : RSBaseActivity() {
 
         setupToolbar(intent.getStringExtra(INTENT_WEB_PAGE_TITLE))
 
-        mProgressView = findViewById(R.id.web_view_loading) as ProgressBar
+        mProgressView = findViewById(R.id.web_view_loading)
 
         try {
             mProgressView!!.indeterminateDrawable.setColorFilter(RSApplication.getActionColor(), PorterDuff.Mode.MULTIPLY)
@@ -44,7 +44,7 @@ class RSWebViewActivity : RSBaseActivity() {
         } catch (e: Exception) {
         }
 
-        mWebView = findViewById(R.id.webViewGeneric) as WebView
+        mWebView = findViewById(R.id.webViewGeneric)
         mWebView!!.webViewClient = WebViewClient()
         val webSettings = mWebView!!.settings
 

@@ -88,7 +88,7 @@ public class RSMoodAddActivity extends RSBaseActivity  implements RSResponseVoid
         shape.setCornerRadius(4.0F);
         shape.setStroke(2, RSApplication.getPrimaryColorStd());
         // setBackground only exists from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendButton.setBackgroundDrawable(shape);;
         } else {
             sendButton.setBackground(shape);

@@ -42,7 +42,7 @@ public class RSNotificationLinkActivity extends RSBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This key code is consumed and sets isHardware. The next onPrepareOptionsMenu then builds
         // an empty menu and resets the flag.
-        if (keyCode == 82) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             isHardware = true;
             return true;
         } else {

@@ -66,7 +66,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         window = getWindow();
         // setStatusBarColor and TaskDescription need API 21, so older devices keep the default
         // bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // draw the system bar backgrounds instead of a translucent status bar
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -192,7 +192,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
         back.setStroke(2,RSApplication.getPrimaryColorStd());
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             saveButton2.setBackgroundDrawable(back);
         } else {
             saveButton2.setBackground(back);

@@ -53,7 +53,7 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
 
         // Setting the visibility flags to 0 clears all of them, including light navigation, so the
         // navigation bar icons show light on the primary colour.
-        if(Build.VERSION.SDK_INT >= 26)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             if(RSApplication.getInstance().supportsLigthNavigation())
             {
@@ -92,7 +92,7 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
         // dereferences it.
         referral_btn.setEnabled(false);
 
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             referral_btn.setBackgroundDrawable(polyBack);
         }

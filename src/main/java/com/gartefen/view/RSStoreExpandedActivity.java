@@ -295,7 +295,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         sentimentReward.setTextColor(RSApplication.getPrimaryColorDarkStd());
         // setBackground exists only from API 16. Both buttons share this one outlined drawable: 8
         // px corners and a 3 px stroke in the dark primary color.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sentimentReward.setBackgroundDrawable(gradientDrawable2);
         } else {
             sentimentReward.setBackground(gradientDrawable2);
@@ -382,7 +382,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         checkinButtonContainer.setVisibility(View.GONE);
         AppCompatButton checkinReward = findViewById(R.id.checkin_reward_button);
         checkinReward.setTextColor(RSApplication.getPrimaryColorDarkStd());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             checkinReward.setBackgroundDrawable(gradientDrawable2);
         } else {
             checkinReward.setBackground(gradientDrawable2);
@@ -408,7 +408,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
     public static String STORE_HOME_ICON_IMAGE = "storeImage";
 
     public void addShortcut(View view) {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         // The "shortcut_<storeId>" flag lives in this activity's private preferences (mode 0).
         // Only manageShortCutOld writes it, so the removal prompt appears only for shortcuts added
         // on API levels below 25.
@@ -449,7 +449,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
     private void manageShortCut(Boolean add) {
         // Pinned shortcuts through ShortcutManager start at API 25 (N_MR1). Older launchers take
         // the INSTALL/UNINSTALL_SHORTCUT broadcasts instead.
-        if (android.os.Build.VERSION.SDK_INT >= 25) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             manageShortCutNew(add);
         } else {
             manageShortCutOld(add);
@@ -496,7 +496,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
 
     private void manageShortCutOld(Boolean add) {
         SharedPreferences.Editor editor;
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         Intent shortcutIntent = new Intent(RSApplication.getInstance().getContext(), RSMainActivity.class);
         shortcutIntent.putExtra(STORE_HOME_ICON_ID, store.storeId);
         shortcutIntent.putExtra(STORE_HOME_ICON_NAME, store.storeName);
@@ -622,12 +622,12 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static void setTranslucentStatusBarLollipop(Window window) {
         window.setStatusBarColor(window.getContext().getResources().getColor(R.color.clear));
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatusBarKiKat(Window window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }

@@ -66,7 +66,7 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
 
         // setBackground exists only from API 16, so older devices use the older
         // setBackgroundDrawable call.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             sendButton.setBackgroundDrawable(gd);
         }else{
             sendButton.setBackground(gd);

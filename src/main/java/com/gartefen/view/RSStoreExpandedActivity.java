@@ -226,7 +226,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setTranslucentStatusBarLollipop(w);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setTranslucentStatusBarKiKat(w);
+            setTranslucentStatusBarKitKat(w);
         }
         // Toasts go to whichever activity is registered with RSApplication. The previous one is
         // saved here and put back in onBackPressed.
@@ -289,16 +289,16 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         sentimentButtonContainer = findViewById(R.id.sentiment_button_container);
         sentimentButtonContainer.setVisibility(View.GONE);
         AppCompatButton sentimentReward = findViewById(R.id.sentiment_reward_button);
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setCornerRadius(8);
-        gradientDrawable2.setStroke(3, RSApplication.getPrimaryColorDarkStd());
+        GradientDrawable buttonOutline = new GradientDrawable();
+        buttonOutline.setCornerRadius(8);
+        buttonOutline.setStroke(3, RSApplication.getPrimaryColorDarkStd());
         sentimentReward.setTextColor(RSApplication.getPrimaryColorDarkStd());
         // setBackground exists only from API 16. Both buttons share this one outlined drawable: 8
         // px corners and a 3 px stroke in the dark primary color.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            sentimentReward.setBackgroundDrawable(gradientDrawable2);
+            sentimentReward.setBackgroundDrawable(buttonOutline);
         } else {
-            sentimentReward.setBackground(gradientDrawable2);
+            sentimentReward.setBackground(buttonOutline);
         }
         storeContent = findViewById(R.id.store_content);
         collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
@@ -383,9 +383,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         AppCompatButton checkinReward = findViewById(R.id.checkin_reward_button);
         checkinReward.setTextColor(RSApplication.getPrimaryColorDarkStd());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            checkinReward.setBackgroundDrawable(gradientDrawable2);
+            checkinReward.setBackgroundDrawable(buttonOutline);
         } else {
-            checkinReward.setBackground(gradientDrawable2);
+            checkinReward.setBackground(buttonOutline);
         }
 
         socialTitle = findViewById(R.id.socialTitle);
@@ -436,9 +436,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                             dialog.cancel();
                         }
                     });
-            AlertDialog alert11 = builder.create();
+            AlertDialog alert = builder.create();
 
-            alert11.show();
+            alert.show();
 
         } else {
             manageShortCut(true);
@@ -534,9 +534,9 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
 
-        alert11.show();
+        alert.show();
         getApplicationContext().sendBroadcast(addIntent);
 
     }
@@ -547,17 +547,17 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
 
             // The blur runs off the main thread. Its result becomes the collapsing toolbar's scrim
             // in onPostExecute.
-            blurCover blur = new blurCover();
+            BlurCover blur = new BlurCover();
             blur.execute();
-            Animation anim_out = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
-            final Animation anim_in = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
-            anim_out.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
+            final Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_in);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // The fade-in of the real cover starts together with the fade-out of the
                     // default image, so the two cross-fade. The default is hidden once its
                     // fade-out ends.
-                    coverImage.startAnimation(anim_in);
+                    coverImage.startAnimation(fadeIn);
                 }
 
                 @Override
@@ -569,14 +569,14 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                     coverImageDefault.setVisibility(View.GONE);
                 }
             });
-            coverImageDefault.startAnimation(anim_out);
+            coverImageDefault.startAnimation(fadeOut);
         } else {
             // Any type other than "cover" is taken as the "logo" load requested in onCreate.
             storeLogo = iconImage.getBitmapImage();
         }
     }
 
-    private class blurCover extends AsyncTask<Void, Void, Void> {
+    private class BlurCover extends AsyncTask<Void, Void, Void> {
         Drawable imageBlur;
 
         @Override
@@ -628,12 +628,12 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private static void setTranslucentStatusBarKiKat(Window window) {
+    private static void setTranslucentStatusBarKitKat(Window window) {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
     }
 
-    public void addMark(Double latitiude, Double longitude) {
-        LatLng currentLocation = new LatLng(latitiude, longitude);
+    public void addMark(Double latitude, Double longitude) {
+        LatLng currentLocation = new LatLng(latitude, longitude);
         googleMap.addMarker(new MarkerOptions().position(currentLocation).title(storeExpanded.storeName));
         // The marker is centered at zoom level 16.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));

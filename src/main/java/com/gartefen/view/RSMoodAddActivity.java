@@ -79,8 +79,8 @@ public class RSMoodAddActivity extends RSBaseActivity  implements RSResponseVoid
 
 
 
-        FrameLayout cardView = findViewById(R.id.sendButtonContainer);
-        ViewCompat.setElevation(cardView, 24.0F);
+        FrameLayout sendButtonContainer = findViewById(R.id.sendButtonContainer);
+        ViewCompat.setElevation(sendButtonContainer, 24.0F);
 
 
         Button sendButton = findViewById(R.id.sendButton);

@@ -43,7 +43,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
     /**
      * Compared without case against the notificationType extra to route to the mood screen.
      */
-    public static final String NOTFICICATION_TYPE_MOOD = "700";
+    public static final String NOTIFICATION_TYPE_MOOD = "700";
     public static final String INTENT_REFERRAL = "referral";
 
     /** Local UI */
@@ -142,7 +142,7 @@ public class RSNotificationActivity extends RSBaseActivity  implements RSRespons
             // Mood notifications open RSMoodAddActivity with the "store" extra that screen
             // requires. Other stores open the expanded or the plain store screen, depending on
             // storeIsLocal.
-            if (NOTFICICATION_TYPE_MOOD.equalsIgnoreCase(notificationType)) {
+            if (NOTIFICATION_TYPE_MOOD.equalsIgnoreCase(notificationType)) {
                 Intent intent = new Intent(this, RSMoodAddActivity.class);
                 intent.putExtra("store", store);
                 startActivity(intent);

@@ -153,15 +153,15 @@ public class RSQuickCheckinActivity extends RSBaseActivity implements RSResponse
 
                 startActivity(expandedStoreScreen);
             } else {
-                Intent stackedViewScreen = new Intent(RSQuickCheckinActivity.this, RSStoreActivity.class);
-                stackedViewScreen.putExtra("store", selectedStore);
-                startActivity(stackedViewScreen);
+                Intent storeScreen = new Intent(RSQuickCheckinActivity.this, RSStoreActivity.class);
+                storeScreen.putExtra("store", selectedStore);
+                startActivity(storeScreen);
             }
         }
         else if (stackedView.coupons.size() > 0 ) {
-            RSCoupon coupon1 = stackedView.coupons.get(0);
+            RSCoupon coupon = stackedView.coupons.get(0);
             Intent couponOfferScreen = new Intent(RSQuickCheckinActivity.this, RSCouponDetailActivity.class);
-            couponOfferScreen.putExtra("coupon", coupon1);
+            couponOfferScreen.putExtra("coupon", coupon);
             startActivity(couponOfferScreen);
         }
         else if (stackedView.events.size() > 0 ) {
@@ -188,18 +188,18 @@ public class RSQuickCheckinActivity extends RSBaseActivity implements RSResponse
         }
         else if (stackedView.message != null) {
 
-            Intent stackedViewNotification = new Intent(this.getApplicationContext(), RSMessageDetailActivity.class);
-            stackedViewNotification.putExtra("chat", stackedView.message);
-            startActivity(stackedViewNotification);
+            Intent messageScreen = new Intent(this.getApplicationContext(), RSMessageDetailActivity.class);
+            messageScreen.putExtra("chat", stackedView.message);
+            startActivity(messageScreen);
         }
         else if ( stackedView.externalLink != null) {
 
-            Intent stackedViewNotification = new Intent(this.getApplicationContext(), RSNotificationLinkActivity.class);
-            stackedViewNotification.setAction(Intent.ACTION_MAIN);
-            stackedViewNotification.addCategory(Intent.CATEGORY_LAUNCHER);
-            stackedViewNotification.putExtra("webURL", stackedView.externalLink);
-            stackedViewNotification.putExtra("pageTitle",RSApplication.getInstance().getCurrentAffiliate().applicationTitle);
-            startActivity(stackedViewNotification);
+            Intent linkScreen = new Intent(this.getApplicationContext(), RSNotificationLinkActivity.class);
+            linkScreen.setAction(Intent.ACTION_MAIN);
+            linkScreen.addCategory(Intent.CATEGORY_LAUNCHER);
+            linkScreen.putExtra("webURL", stackedView.externalLink);
+            linkScreen.putExtra("pageTitle",RSApplication.getInstance().getCurrentAffiliate().applicationTitle);
+            startActivity(linkScreen);
 
         }
         else if (stackedView.checkin != null ) {

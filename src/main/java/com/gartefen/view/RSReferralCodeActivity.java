@@ -74,10 +74,10 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
             // finally change the color
             window.setStatusBarColor(RSApplication.getPrimaryColorDarkStd());
 
-            Bitmap iconSize = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(),R.drawable.ic_launcher);
             // The recents entry shows the application title, the launcher icon and the primary
             // color.
-            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(RSApplication.getApplicationTitle(),iconSize, RSApplication.getPrimaryColorStd());
+            ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(RSApplication.getApplicationTitle(),icon, RSApplication.getPrimaryColorStd());
             setTaskDescription(taskDescription);
 
         }

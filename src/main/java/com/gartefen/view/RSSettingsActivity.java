@@ -66,7 +66,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     private ProgressBar initialLoad;
     int loadCount = 0;
     private Boolean _usingStoreNotifications = false;
-    private Boolean _usingCouponeNotifications = false;
+    private Boolean _usingCouponNotifications = false;
     private Boolean _usingNetworkNotifications = false;
     private Boolean _currentlySaving = false;
     private FrameLayout savingProgress;
@@ -81,8 +81,8 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
     public void usingCouponNotifications(Boolean use)
     {
-        _usingCouponeNotifications = use;
-        if(notificationSwitchStore != null) notificationSwitchCoupons.setChecked(_usingCouponeNotifications);
+        _usingCouponNotifications = use;
+        if(notificationSwitchStore != null) notificationSwitchCoupons.setChecked(_usingCouponNotifications);
     }
 
     public void usingNetworkNotifications(Boolean use)
@@ -182,10 +182,10 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
         notificationSwitchCoupons.setButtonTintList(new ColorStateList(states,colors));
         notificationSwitchNetwork.setButtonTintList(new ColorStateList(states,colors));
 
-        FrameLayout saveButton = findViewById(R.id.saveButtonContainer);
-        ViewCompat.setElevation(saveButton,24.0f);
+        FrameLayout saveButtonContainer = findViewById(R.id.saveButtonContainer);
+        ViewCompat.setElevation(saveButtonContainer,24.0f);
 
-        Button saveButton2 = findViewById(R.id.saveButton);
+        Button saveButton = findViewById(R.id.saveButton);
 
         GradientDrawable back = new GradientDrawable();
         back.setCornerRadius(4.0f);
@@ -193,12 +193,12 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            saveButton2.setBackgroundDrawable(back);
+            saveButton.setBackgroundDrawable(back);
         } else {
-            saveButton2.setBackground(back);
+            saveButton.setBackground(back);
         }
 
-        saveButton2.setTextColor(RSApplication.getPrimaryColorStd());
+        saveButton.setTextColor(RSApplication.getPrimaryColorStd());
 
         RSBitmapCache cache = new RSBitmapCache();
         imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
@@ -388,7 +388,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                _usingCouponeNotifications = isChecked;
+                _usingCouponNotifications = isChecked;
                 updateNotificationsPreference(SETTING_NOTIFICATIONS_COUPON_EXPIRATION, isChecked);
             }
         });

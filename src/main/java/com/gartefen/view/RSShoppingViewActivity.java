@@ -84,7 +84,7 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
     /**
      * forceBack is never reset, so after this call every later back press skips web history.
      */
-    public void faceBackPress(){
+    public void forceBackPress(){
         forceBack = true;
         onBackPressed();
     }
@@ -101,8 +101,8 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
 
         setupToolbar(coupon.storeName);
 
-        RSBitmapCache bitmap = new RSBitmapCache();
-        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), bitmap);
+        RSBitmapCache cache = new RSBitmapCache();
+        imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
 
         mProgressView = findViewById(R.id.couponLoadingBar);
         try {
@@ -252,12 +252,12 @@ public class RSShoppingViewActivity extends RSBaseActivity implements RSResponse
         // The savings sheet starts hidden and is opened only by loadSavings.
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        AppCompatImageButton btnHome = findViewById(R.id.priceButton);
-        btnHome.setColorFilter(getResources().getColor(R.color.action_color_shopping));
-        btnHome.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
+        AppCompatImageButton priceButton = findViewById(R.id.priceButton);
+        priceButton.setColorFilter(getResources().getColor(R.color.action_color_shopping));
+        priceButton.setImageTintMode(PorterDuff.Mode.SRC_ATOP);
 
-        AppCompatButton btnHomeLabel = findViewById(R.id.priceLabel);
-        btnHomeLabel.setTextColor(getResources().getColor(R.color.action_color_shopping));
+        AppCompatButton priceLabel = findViewById(R.id.priceLabel);
+        priceLabel.setTextColor(getResources().getColor(R.color.action_color_shopping));
 
         final TextView topOfWalletLabelView = findViewById(R.id.topOfWalletLabel);
         RSNetworkImageView topOfWalletImageView = findViewById(R.id.topOfWalletImage);

@@ -39,7 +39,7 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
     private ProgressBar initialLoad;
     private MaterialRefreshLayout refreshLayout;
 
-    private TextView noStoresText;
+    private TextView noCouponsText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
         try {
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
         }catch(Exception e){}
-        noStoresText = findViewById(R.id.noCouponsText);
+        noCouponsText = findViewById(R.id.noCouponsText);
 
         setupToolbar(store.storeName);
 
@@ -112,10 +112,10 @@ public class RSStoreActivity extends RSBaseActivity implements RSResponseCouponI
 
         // An empty store shows the no-coupons text and clears any rows left from an earlier load.
         if(couponStack.coupons.size() == 0){
-            noStoresText.setVisibility(View.VISIBLE);
+            noCouponsText.setVisibility(View.VISIBLE);
             adapter.clearClean();
         }else{
-            noStoresText.setVisibility(View.GONE);
+            noCouponsText.setVisibility(View.GONE);
             adapter.processMobileView(couponStack);
         }
 

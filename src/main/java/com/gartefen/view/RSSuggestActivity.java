@@ -85,7 +85,7 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
         View focusView = null;
 
         // Input shorter than five characters is rejected before anything is sent.
-        if (!isCodeValid(merchantValue)) {
+        if (!isMerchantNameValid(merchantValue)) {
             merchantSuggestion.setError("Please provide a merchant name");
             focusView = merchantSuggestion;
             cancel = true;
@@ -109,8 +109,8 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
     /**
      * Requires more than 4 characters: "Shop" (4) fails and "Shops" (5) passes.
      */
-    private boolean isCodeValid(String email) {
-        return email.length() > 4;
+    private boolean isMerchantNameValid(String merchantName) {
+        return merchantName.length() > 4;
     }
 
     public void hideKeyboard(View v){

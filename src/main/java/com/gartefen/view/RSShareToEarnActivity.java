@@ -58,8 +58,7 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
             if(RSApplication.getInstance().supportsLigthNavigation())
             {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
-                View decor = getWindow().getDecorView();
-                decor.setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
 

@@ -765,8 +765,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
             sendIntent.setType("text/plain");
             startActivity(sendIntent);
         } else {
-            Toast toast = Toast.makeText(RSApplication.getInstance(), R.string.share_error, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(RSApplication.getInstance(), R.string.share_error, Toast.LENGTH_LONG).show();
         }
     }
     public void onShareFromFacebook(View view){
@@ -774,10 +773,8 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         onShareMerchant(view);
     }
     public void onShareMerchant(View view) {
-        Toast toast = Toast.makeText(RSApplication.getInstance(), R.string.share_generating, Toast.LENGTH_SHORT);
-        toast.show();
-        GarteFenAPI api = GarteFenAPI.getInstance();
-        api.shareStore(store.storeId, callbackShare);
+        Toast.makeText(RSApplication.getInstance(), R.string.share_generating, Toast.LENGTH_SHORT).show();
+        GarteFenAPI.getInstance().shareStore(store.storeId, callbackShare);
         showLoading();
     }
 

@@ -98,8 +98,7 @@ public class RSSuggestActivity extends RSBaseActivity implements RSResponseVoidI
             // Show a progress spinner and send the suggestion.
             progressBar.setVisibility(View.VISIBLE);
 
-            GarteFenAPI api = GarteFenAPI.getInstance();
-            api.sendMerchantSuggestion(merchantValue, callback);
+            GarteFenAPI.getInstance().sendMerchantSuggestion(merchantValue, callback);
 
             hideKeyboard();
 

@@ -57,8 +57,8 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-            val view: View = inflater!!.inflate(R.layout.rs_fragment_categories, container, false)
-            initialLoad = view!!.findViewById(R.id.inital_load_categories) as ProgressBar
+            val view: View = inflater.inflate(R.layout.rs_fragment_categories, container, false)
+            initialLoad = view.findViewById(R.id.inital_load_categories)
             // If tinting fails, the spinner keeps its default drawable and the screen still
             // builds.
             try {
@@ -67,7 +67,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
             // Hidden until a load is started by isCurrentView or checkUpdates.
             initialLoad!!.visibility = View.GONE
 
-            refreshLayout = view!!.findViewById(R.id.swipeRefreshLayout) as MaterialRefreshLayout
+            refreshLayout = view.findViewById(R.id.swipeRefreshLayout)
             refreshLayout!!.setWaveColor(RSApplication.getPrimaryColorStd())
             refreshLayout!!.setIsOverLay(false)
             refreshLayout!!.setWaveShow(true)
@@ -84,7 +84,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
             adapter = RSAdapter(this.activity)
             adapter!!.setParentActivity(PARENT_ACTIVITY)
 
-            mListView = view!!.findViewById(R.id.categoryListView) as RecyclerView
+            mListView = view.findViewById(R.id.categoryListView)
 
             val layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
             mListView!!.layoutManager = layoutManager

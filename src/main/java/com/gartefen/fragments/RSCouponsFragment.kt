@@ -21,7 +21,7 @@ class RSCouponsFragment : RSDefaultFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.rs_fragment_coupons, container, false)
 
-        viewPager = view!!.findViewById(R.id.coupon_viewpager) as ViewPager
+        viewPager = view!!.findViewById(R.id.coupon_viewpager)
         adapter = RSCouponViewAdapter(childFragmentManager, savedInstanceState)
 
         viewPager!!.adapter = this.adapter
@@ -74,7 +74,7 @@ class RSCouponsFragment : RSDefaultFragment() {
                 if (i == 1) {
                     tabTextView.setTextColor(resources.getColor(R.color.white_50))
                 }
-                tab.customView = tabTextView as View
+                tab.customView = tabTextView
             }
         }
         else {

@@ -25,7 +25,6 @@ import com.gartefen.api.GarteFenAPI
 import com.gartefen.api.model.RSCoupon
 import com.gartefen.api.model.RSLinkInList
 import com.gartefen.api.model.RSStackedView
-import com.gartefen.api.response.RSResponseBase
 import com.gartefen.api.response.RSResponseCoupon
 import com.gartefen.api.response.RSResponseCouponI
 import com.gartefen.util.RSSyncManagementUtil
@@ -164,7 +163,7 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
 
         // Inserted after processMobileView so the suggestion link sits at index 0, above every
         // coupon.
-        adapter!!.addDataItemAtIndex(suggestANewStore as RSResponseBase, 0)
+        adapter!!.addDataItemAtIndex(suggestANewStore, 0)
 
 
         this.refreshLayout!!.finishRefresh()

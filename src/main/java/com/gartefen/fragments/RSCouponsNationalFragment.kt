@@ -25,7 +25,6 @@ import com.gartefen.api.model.RSCoupon
 import com.gartefen.api.model.RSHighlightStackedView
 import com.gartefen.api.model.RSLinkInList
 import com.gartefen.api.model.RSStackedView
-import com.gartefen.api.response.RSResponseBase
 import com.gartefen.api.response.RSResponseCoupon
 import com.gartefen.api.response.RSResponseCouponI
 import com.gartefen.util.RSSyncManagementUtil
@@ -71,7 +70,7 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
         } catch (e: Exception) {}
         initialLoad!!.visibility = View.GONE
 
-        refreshLayout = view?.findViewById<View>(R.id.swipeRefreshLayout) as MaterialRefreshLayout
+        refreshLayout = view.findViewById<View>(R.id.swipeRefreshLayout) as MaterialRefreshLayout
         refreshLayout!!.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout!!.setIsOverLay(false)
         refreshLayout!!.setWaveShow(true)
@@ -183,7 +182,7 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
         // The link row is added after the highlight data on every successful response.
         val suggest = RSLinkInList()
         suggest.linkTitle = "Suggest a merchant"
-        adapter!!.addDataItem(suggest as RSResponseBase)
+        adapter!!.addDataItem(suggest)
 
         // Success and error both stop the pull-to-refresh animation and hide the initial spinner.
         refreshLayout!!.finishRefresh()

@@ -132,7 +132,7 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
 
         val v = inflater.inflate(R.layout.rs_fragment_favorites, container, false)
 
-        initialLoad = v.findViewById(R.id.inital_load_favorites) as ProgressBar
+        initialLoad = v.findViewById(R.id.inital_load_favorites)
         // Any failure while tinting is swallowed, so the spinner keeps its default colour and view
         // creation still continues.
         try {
@@ -143,7 +143,7 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
         initialLoad!!.visibility = View.GONE
 
 
-        refreshLayout = v.findViewById(R.id.swipeRefreshLayout) as MaterialRefreshLayout
+        refreshLayout = v.findViewById(R.id.swipeRefreshLayout)
 
         refreshLayout!!.setWaveColor(RSApplication.getPrimaryColorStd())
 
@@ -165,7 +165,7 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
         })
 
 
-        favoritesText = v.findViewById(R.id.noFavorites) as TextView
+        favoritesText = v.findViewById(R.id.noFavorites)
         favoritesText!!.visibility = View.GONE
 
         adapter = RSAdapter(activity)
@@ -174,8 +174,8 @@ class RSFavoritesFragment : RSDefaultFragment(), RSResponseFavoriteI {
         adapter!!.setIsForceStoreFavorites(true)
         adapter!!.setRemoveFromView(true)
 
-        mListView = v.findViewById(R.id.favoritesListView) as RecyclerView
-        mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) as LinearLayoutManager?
+        mListView = v.findViewById(R.id.favoritesListView)
+        mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView!!.addItemDecoration(PinnedSectionDecoration())
         mListView!!.itemAnimator = DefaultItemAnimator()
         mListView!!.adapter = adapter

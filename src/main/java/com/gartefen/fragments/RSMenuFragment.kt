@@ -1,6 +1,5 @@
 package com.gartefen.fragments
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -92,7 +91,7 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
             // Only receivers registered with LocalBroadcastManager for the "logout" action get
             // this broadcast.
             val intent = Intent("logout");
-            LocalBroadcastManager.getInstance(RSApplication.getInstance() as Context).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(RSApplication.getInstance()).sendBroadcast(intent)
         }
 
         return views
@@ -108,7 +107,7 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
             // arrives.
             if (_chatCallback == null) {
                 _progressBar!!.visibility = View.VISIBLE
-                _chatCallback = RSResponseChat((this))
+                _chatCallback = RSResponseChat(this)
             }
             GarteFenAPI.getInstance().getUserMessagesCount(_chatCallback);
         }
@@ -171,31 +170,31 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
     }
 
     private fun showMessages() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSMessagesActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSMessagesActivity::class.java))
     }
 
     private fun showFavorites() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSFavoritesActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSFavoritesActivity::class.java))
     }
 
     private fun scanCode() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSQuickCheckinActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSQuickCheckinActivity::class.java))
     }
 
     private fun redeeemCode() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSReferralCodeActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSReferralCodeActivity::class.java))
     }
 
     private fun showHelp() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSHelpActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSHelpActivity::class.java))
     }
 
     private fun showShare() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSShareToEarnActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSShareToEarnActivity::class.java))
     }
 
     private fun showSettings() {
-        startActivity(Intent(RSApplication.getInstance() as Context, RSSettingsActivity::class.java))
+        startActivity(Intent(RSApplication.getInstance(), RSSettingsActivity::class.java))
     }
 
     private val clickItem = View.OnClickListener { v ->

@@ -82,8 +82,8 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
                 container, false)
         rewardFramgmentView = view
 
-        initialLoad = view.findViewById(R.id.inital_load_hot_deals) as ProgressBar;
-        noMerchantOffers = view.findViewById(R.id.noMerchantOffers) as TextView;
+        initialLoad = view.findViewById(R.id.inital_load_hot_deals);
+        noMerchantOffers = view.findViewById(R.id.noMerchantOffers);
 
         try {
             // If tinting fails, the progress bar keeps its default colour and the view is still
@@ -98,7 +98,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
 
         // Initialize the material refresh view
 
-        refreshLayout = view.findViewById(R.id.swipeRefreshLayout) as MaterialRefreshLayout;
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout!!.setWaveColor(RSApplication.getPrimaryColorStd())
         refreshLayout!!.setIsOverLay(false)
         refreshLayout!!.setWaveShow(true)
@@ -118,7 +118,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
         adapter!!.setIsLinkReward(true)
 
         // Obtain the RecyclerView and set it up
-        mListView = view.findViewById(R.id.hotDealsListView) as RecyclerView
+        mListView = view.findViewById(R.id.hotDealsListView)
         mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView!!.addItemDecoration(PinnedSectionDecoration())
         mListView!!.itemAnimator = DefaultItemAnimator()

@@ -68,7 +68,7 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
                               savedInstanceState: Bundle?): View? {
         val viewGroup = inflater.inflate(R.layout.rs_fullscreen_image, container, false) as ViewGroup
 
-        initialLoad = viewGroup.findViewById(R.id.inital_load_image) as ProgressBar;
+        initialLoad = viewGroup.findViewById(R.id.inital_load_image);
 
         try {
             initialLoad!!.indeterminateDrawable.setColorFilter(Color.WHITE,

@@ -86,8 +86,7 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
 
             mListView = view.findViewById(R.id.categoryListView)
 
-            val layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
-            mListView!!.layoutManager = layoutManager
+            mListView!!.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
             mListView!!.itemAnimator = DefaultItemAnimator()
             mListView!!.adapter = adapter
             mListView!!.isNestedScrollingEnabled = false

@@ -42,8 +42,7 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
     override fun scrollToTop() {
         mListView!!.smoothScrollToPosition(0)
         // Jumping to position 0 with offset 0 leaves the first item flush with the top edge.
-        val layoutManager = mListView!!.layoutManager as LinearLayoutManager
-        layoutManager.scrollToPositionWithOffset(0, 0)
+        (mListView!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -122,8 +121,7 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
     }
 
     private fun loadData() {
-        val api = GarteFenAPI.getInstance()
-        api.getLocalCoupons(callback)
+        GarteFenAPI.getInstance().getLocalCoupons(callback)
 
         // The sync time is saved when the request is sent, so the 3-hour window in checkUpdates
         // counts from the request even if it later fails.

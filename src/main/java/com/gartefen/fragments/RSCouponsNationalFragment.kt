@@ -87,8 +87,7 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
         adapter!!.notifyFavoriteCoupon = false
 
         mListView = view.findViewById<View>(R.id.hotDealsListView) as RecyclerView
-        val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        mListView!!.layoutManager = mLayoutManager
+        mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView!!.itemAnimator = DefaultItemAnimator()
         mListView!!.adapter = adapter
         mListView!!.isNestedScrollingEnabled = false

@@ -36,8 +36,7 @@ open class RSDefaultFragment: Fragment() {
                 dialog.cancel()
                 showingError = false
             }
-            val alert11 = builder.create()
-            alert11.show()
+            builder.create().show()
         }
     }
 }

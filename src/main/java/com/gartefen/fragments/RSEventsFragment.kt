@@ -95,8 +95,7 @@ class RSEventsFragment : RSDefaultFragment(), RSResponseEventI {
         adapter = RSAdapter(activity)
         adapter!!.setParentActivity(PARENT_ACTIVITY)
         mListView = eventFragmentView!!.findViewById(R.id.favoritesListView)
-        val mLinearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        mListView!!.layoutManager = mLinearLayoutManager
+        mListView!!.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         mListView!!.adapter = adapter
         callback = RSResponseEvent(this)
         noStores = eventFragmentView!!.findViewById(R.id.noStoresText)

@@ -59,8 +59,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
 
         // The offset jump puts item 0 exactly at the top, however far the smooth scroll above has
         // got.
-        val mLayoutManager = mListView!!.layoutManager as LinearLayoutManager
-        mLayoutManager.scrollToPositionWithOffset(0, 0)
+        (mListView!!.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 0)
 
     }
 

@@ -119,7 +119,7 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 		adapter.setParentActivity(PARENT_ACTIVITY);
 		
 		// Setup the clear button
-		search_clear_btn = (ImageButton) view
+		search_clear_btn = view
 				.findViewById(R.id.search_clear_btn);
 
 		search_clear_btn.setColorFilter(getResources().getColor(R.color.white),
@@ -136,7 +136,7 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 			}
 		});
 
-		search_text_input = (EditText) view
+		search_text_input = view
 				.findViewById(R.id.search_text_input);
 		search_text_input.addTextChangedListener(new TextWatcher() {
 
@@ -169,7 +169,7 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 			}
 		});
 
-		mListView = (RecyclerView) view.findViewById(R.id.searchListView);
+		mListView = view.findViewById(R.id.searchListView);
 		
 		mListView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		mListView.setItemAnimator(new DefaultItemAnimator());
@@ -207,9 +207,9 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 			
 		});
 
-		welcomeText = (TextView) view.findViewById(R.id.welcomeText);
+		welcomeText = view.findViewById(R.id.welcomeText);
 
-		loadSearch = (ProgressBar) view.findViewById(R.id.load_search);
+		loadSearch = view.findViewById(R.id.load_search);
 		// If the spinner can't be tinted, it keeps its default color.
 		try {
 
@@ -237,15 +237,15 @@ public class RSSearchKeyboardFragment extends RSDefaultFragment implements
 
 
 	@Override
-	public void onSearchCallback(RSStackedView view) {
-		// Cleared first, so a null view leaves an empty list.
+	public void onSearchCallback(RSStackedView searchResults) {
+		// Cleared first, so null searchResults leave an empty list.
 		adapter.clear();
 
-		if (view != null) { //Searching view 
+		if (searchResults != null) { //Searching view 
 			// Results are dropped when the current search string is under two characters, for
 			// example after the user deleted back to one.
 			if (RSApplication.getInstance().getSearchString().length() >= 2) {
-				adapter.processSearchView(view);
+				adapter.processSearchView(searchResults);
 			}
 		}
 		

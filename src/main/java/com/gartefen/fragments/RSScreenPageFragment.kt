@@ -26,7 +26,7 @@ import com.gartefen.view.RSApplication
 class RSScreenPageFragment : Fragment(), RSResponseImageI {
 
     companion object {
-        const val PHOTO_URL = "photo"
+        const val PHOTO = "photo"
         const val INDEX = "index"
 
         /**
@@ -37,7 +37,7 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
             val f = RSScreenPageFragment()
 
             val args = Bundle()
-            args.putParcelable(PHOTO_URL, photo)
+            args.putParcelable(PHOTO, photo)
             args.putInt(INDEX, index)
 
             f.arguments = args
@@ -55,7 +55,7 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        photo = arguments?.getParcelable(PHOTO_URL)
+        photo = arguments?.getParcelable(PHOTO)
         // Missing arguments give -1. A present Bundle without INDEX gives 0.
         index = arguments?.getInt(INDEX) ?: -1
 
@@ -63,7 +63,6 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
         imageLoader = ImageLoader(GarteFenAPI.getInstance().requestQueue, RSBitmapCache())
     }
 
-    @Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val viewGroup = inflater.inflate(R.layout.rs_fullscreen_image, container, false) as ViewGroup

@@ -130,10 +130,10 @@ class RSCategoryFragment : RSDefaultFragment(), RSResponseCategoryI {
          */
         private fun checkUpdates() {
             // check for last sync date to see if we should run again
-            var diffInSec = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
+            var timeSinceSync = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
             // refreshLayout is null until onCreateView has run. The check keeps initialLoad!! from
             // running before the view exists.
-            if (diffInSec.hours >= 3 && this.refreshLayout != null)
+            if (timeSinceSync.hours >= 3 && this.refreshLayout != null)
             {
                 initialLoad!!.visibility = View.VISIBLE
                 GarteFenAPI.getInstance().getCategories(callback)

@@ -130,9 +130,9 @@ class  RSCouponsLocalFragment : RSDefaultFragment(), RSResponseCouponI {
     }
 
     private fun checkUpdates() {
-        val secondsEllapsed = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
+        val timeSinceSync = RSSyncManagementUtil.getTimeSinceSync(VIEW_ID)
         //check if 3 or more hours have passed
-        if (secondsEllapsed.hours >= 3) {
+        if (timeSinceSync.hours >= 3) {
             // loadData dereferences initialLoad, which is assigned in onCreateView just before
             // refreshLayout, so a non-null refreshLayout means the view exists.
             if (refreshLayout != null)

@@ -32,7 +32,7 @@ import com.gartefen.view.RSApplication
 
 class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
 
-    private var couponNationalFragment: View? = null
+    private var couponNationalView: View? = null
 
     private var callback: RSResponseCoupon? = null
     private var adapter: RSAdapter? = null
@@ -59,7 +59,7 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.rs_fragment_coupons_national, container, false)
-        couponNationalFragment = view
+        couponNationalView = view
 
         // loadData sets this spinner visible, so it must be assigned before the first loadData
         // call.
@@ -171,11 +171,11 @@ class RSCouponsNationalFragment: RSDefaultFragment(), RSResponseCouponI {
         adapter!!.processHighlightView(couponsReturn as RSHighlightStackedView)
 
         // Primary colour behind highlights, white when the list is empty.
-        if (couponsReturn.highlights.size > 0 && couponNationalFragment != null) {
-            couponNationalFragment!!.setBackgroundColor(RSApplication.getPrimaryColorStd())
+        if (couponsReturn.highlights.size > 0 && couponNationalView != null) {
+            couponNationalView!!.setBackgroundColor(RSApplication.getPrimaryColorStd())
         }
-        else if (couponsReturn.highlights.size <= 0 && couponNationalFragment != null) {
-            couponNationalFragment!!.setBackgroundColor(Color.WHITE)
+        else if (couponsReturn.highlights.size <= 0 && couponNationalView != null) {
+            couponNationalView!!.setBackgroundColor(Color.WHITE)
         }
 
         // The link row is added after the highlight data on every successful response.

@@ -161,7 +161,7 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
         when (menuItem.getMenuItemId()) {
             MENU_ITEM_MESSAGES -> showMessages()
             MENU_ITEM_CHECKIN_CODE -> scanCode()
-            MENU_ITEM_REFERRAL_CODE -> redeeemCode()
+            MENU_ITEM_REFERRAL_CODE -> redeemCode()
             MENU_ITEM_HELP -> showHelp()
             MENU_ITEM_PROFILE -> showSettings()
             MENU_ITEM_SHARE -> showShare()
@@ -181,7 +181,7 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
         startActivity(Intent(RSApplication.getInstance(), RSQuickCheckinActivity::class.java))
     }
 
-    private fun redeeemCode() {
+    private fun redeemCode() {
         startActivity(Intent(RSApplication.getInstance(), RSReferralCodeActivity::class.java))
     }
 

@@ -51,7 +51,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
 
     private var noMerchantOffers: TextView? = null
 
-    private var rewardFramgmentView: View? = null
+    private var rewardFragmentView: View? = null
 
     override fun scrollToTop() {
 
@@ -79,7 +79,7 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
         // Inflate Layout
         val view = inflater.inflate(R.layout.rs_fragment_rewards,
                 container, false)
-        rewardFramgmentView = view
+        rewardFragmentView = view
 
         initialLoad = view.findViewById(R.id.inital_load_hot_deals);
         noMerchantOffers = view.findViewById(R.id.noMerchantOffers);
@@ -213,9 +213,9 @@ class RSRewardsFragment : RSDefaultFragment(), RSResponseRewardI {
 
         // Use the primary colour as background when there are highlights
         if (stores.highlights.size > 0) {
-            rewardFramgmentView?.setBackgroundColor(RSApplication.getPrimaryColorStd())
+            rewardFragmentView?.setBackgroundColor(RSApplication.getPrimaryColorStd())
         } else {
-            rewardFramgmentView?.setBackgroundColor(Color.WHITE)
+            rewardFragmentView?.setBackgroundColor(Color.WHITE)
         }
 
         // The link row is shown only when there is at least one reward.

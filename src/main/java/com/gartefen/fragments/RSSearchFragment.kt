@@ -53,7 +53,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
     private var searchContainer: FrameLayout? = null
     private var searchKeyboardContainer: FrameLayout? = null
     private var searchView: FrameLayout? = null
-    private var searchFragment: View? = null
+    private var searchFragmentView: View? = null
     private var _keyboardOnly = false
     private var searchMic: ImageView? = null
     private var micPulse: PulsatorLayout? = null
@@ -107,23 +107,23 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        searchFragment = inflater.inflate(R.layout.rs_fragment_search, container, false)
+        searchFragmentView = inflater.inflate(R.layout.rs_fragment_search, container, false)
 
         adapter = RSAdapter(activity)
         adapter!!.setParentActivity(PARENT_ACTIVITY)
 
-        mListView = searchFragment!!.findViewById(R.id.searchListView)
+        mListView = searchFragmentView!!.findViewById(R.id.searchListView)
         mListView!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         mListView!!.itemAnimator = DefaultItemAnimator()
         mListView!!.adapter = adapter
         mListView!!.isNestedScrollingEnabled = false
         mListView!!.setHasFixedSize(false)
 
-        searchView = searchFragment!!.findViewById(R.id.search_view)
+        searchView = searchFragmentView!!.findViewById(R.id.search_view)
         ViewCompat.setElevation(searchView!!, 0f)
 
-        searchTextInput = searchFragment!!.findViewById(R.id.search_text_input)
-        searchStartBtn = searchFragment!!.findViewById(R.id.search_start_btn)
+        searchTextInput = searchFragmentView!!.findViewById(R.id.search_text_input)
+        searchStartBtn = searchFragmentView!!.findViewById(R.id.search_start_btn)
         // API 21 and later tint the background in place with a color filter. Older versions tint a
         // DrawableCompat wrapper and then set the unwrapped drawable back.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -140,7 +140,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
 
             restartSearch()
         }
-        searchClearBtn = searchFragment!!.findViewById(R.id.search_clear_btn)
+        searchClearBtn = searchFragmentView!!.findViewById(R.id.search_clear_btn)
         searchClearBtn!!.visibility = View.GONE
         searchClearBtn!!.setOnClickListener {
             searchTextInput!!.setText("")
@@ -192,32 +192,32 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
             }
         })
 
-        welcomeText = searchFragment!!.findViewById(R.id.welcomeText)
-        loadSearch = searchFragment!!.findViewById(R.id.load_search)
+        welcomeText = searchFragmentView!!.findViewById(R.id.welcomeText)
+        loadSearch = searchFragmentView!!.findViewById(R.id.load_search)
         try {
             loadSearch!!.indeterminateDrawable.setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP)
         } catch (e: Exception) {
         }
 
         loadSearch!!.visibility = View.GONE
-        searchSuperFrame = searchFragment!!.findViewById(R.id.search_super_frame)
-        searchSuperFrame!!.translationY = searchFragment!!.measuredHeight.toFloat()
+        searchSuperFrame = searchFragmentView!!.findViewById(R.id.search_super_frame)
+        searchSuperFrame!!.translationY = searchFragmentView!!.measuredHeight.toFloat()
 
-        searchContainer = searchFragment!!.findViewById(R.id.search_container)
+        searchContainer = searchFragmentView!!.findViewById(R.id.search_container)
         ViewCompat.setElevation(searchContainer!!, 1f)
 
-        searchKeyboardContainer = searchFragment!!.findViewById(R.id.search_keyboard_container)
+        searchKeyboardContainer = searchFragmentView!!.findViewById(R.id.search_keyboard_container)
 
-        val cancel = searchFragment!!.findViewById<ImageView>(R.id.search_cancel)
+        val cancel = searchFragmentView!!.findViewById<ImageView>(R.id.search_cancel)
         cancel.setOnClickListener { closeSearch(null) }
         ViewCompat.setElevation(cancel, 1f)
 
-        searchFragment!!.findViewById<View>(R.id.search_keyboard_image).setOnClickListener { useKeyboard() }
-        searchFragment!!.findViewById<View>(R.id.search_keyboard_label).setOnClickListener { useKeyboard() }
+        searchFragmentView!!.findViewById<View>(R.id.search_keyboard_image).setOnClickListener { useKeyboard() }
+        searchFragmentView!!.findViewById<View>(R.id.search_keyboard_label).setOnClickListener { useKeyboard() }
 
-        searchMic = searchFragment!!.findViewById(R.id.search_mic)
-        micPulse = searchFragment!!.findViewById(R.id.mic_pulse)
-        searchTitle = searchFragment!!.findViewById(R.id.search_title)
+        searchMic = searchFragmentView!!.findViewById(R.id.search_mic)
+        micPulse = searchFragmentView!!.findViewById(R.id.mic_pulse)
+        searchTitle = searchFragmentView!!.findViewById(R.id.search_title)
 
         // Four pulse rings over 5000 ms, in the primary dark color darkened by 0.25.
         micPulse!!.count = 4
@@ -226,13 +226,13 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
         micPulse!!.setInterpolator(0)
 
 
-        searchSuperFrame!!.animate().y(searchFragment!!.measuredHeight.toFloat()).start()
+        searchSuperFrame!!.animate().y(searchFragmentView!!.measuredHeight.toFloat()).start()
 
         // Reads back the choice saved by setKeyboardOnly under the same file and key. It defaults
         // to false, so speech is offered until the user picks the keyboard.
         _keyboardOnly = RSApplication.getInstance().getSharedPreferences(RSApplication.getInstance().packageName + "_searchSettings", Context.MODE_PRIVATE).getBoolean("keyboardOnly", false)
 
-        return searchFragment
+        return searchFragmentView
     }
 
     fun textSearch() {
@@ -337,7 +337,7 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
 
             // Slide the speech panel out of view, then hide it
             Handler().postDelayed({
-                searchSuperFrame!!.animate().y(searchFragment!!.measuredHeight.toFloat()).setDuration(600).setListener(object : Animator.AnimatorListener {
+                searchSuperFrame!!.animate().y(searchFragmentView!!.measuredHeight.toFloat()).setDuration(600).setListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
 
                     override fun onAnimationEnd(animation: Animator) {
@@ -405,12 +405,12 @@ class RSSearchFragment : RSDefaultFragment(), RSResponseSearchI {
 
     private val mMessageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val message = intent.action
+            val action = intent.action
 
             // Actions are matched ignoring case, and any other action is ignored.
-            if (message!!.equals("search_speech", ignoreCase = true)) {
+            if (action!!.equals("search_speech", ignoreCase = true)) {
                 trySearch()
-            } else if (message.equals("search_speech_clear", ignoreCase = true)) {
+            } else if (action.equals("search_speech_clear", ignoreCase = true)) {
                 adapter!!.clearClean()
                 welcomeText!!.visibility = View.VISIBLE
             }

@@ -774,7 +774,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         ChatViewHolder chatHolder = (ChatViewHolder)holder;
         // The current user id and the chat's fromId or toId are parsed as longs. Any non-numeric
         // id throws NumberFormatException during binding.
-        Long uid = Long.parseLong(RSApplication.getInstance().getUserId_2());
+        Long uid = Long.parseLong(RSApplication.getInstance().getCurrentUserId());
 
         // showChatFrom decides whether the row shows the sender or the recipient. Either way,
         // "You" replaces the name when that id is the current user.

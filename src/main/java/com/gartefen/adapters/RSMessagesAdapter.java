@@ -236,7 +236,7 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
         ChatViewHolder chatViewHolder = (ChatViewHolder) adapter;
         // The sender match is case-insensitive. Both branches set the visibility of both
         // containers because a recycled holder may still show the other layout.
-        if (RSApplication.getInstance().getUserId_2().equalsIgnoreCase(message.fromId)) {
+        if (RSApplication.getInstance().getCurrentUserId().equalsIgnoreCase(message.fromId)) {
             //Message is from the user
             chatViewHolder.messageToView.setVisibility(View.VISIBLE);
             chatViewHolder.messageFromView.setVisibility(View.GONE);

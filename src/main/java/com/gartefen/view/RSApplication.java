@@ -268,7 +268,11 @@ public class RSApplication extends Application {
         this.userKey = userKey;
     }
 
-    public String getUserId_2() {
+    /**
+     * The logged-in user's id, null while nobody is logged in. (Context.getUserId is the Android
+     * user's number.)
+     */
+    public String getCurrentUserId() {
         return userId;
     }
 

@@ -99,7 +99,7 @@ public class RSApplicationTest {
         Map<String, String> headers = after.getHeaders();
         assertEquals("uc-raldazo-key", headers.get("X-Api-Key"));
         assertFalse(headers.containsKey("X-User-Id"));
-        assertNull(app.getUserId_2());
+        assertNull(app.getCurrentUserId());
     }
 
     /** Location: once enabled (and permitted) requests carry it; after a skip they don't. */

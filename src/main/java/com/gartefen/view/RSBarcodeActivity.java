@@ -51,15 +51,15 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
         // layout is set.
         setupToolbar(title);
         makeToolbarFlat();
-        FrameLayout loadingBar = (FrameLayout)findViewById(R.id.background_view);
+        FrameLayout loadingBar = findViewById(R.id.background_view);
         loadingBar.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         imageLoader = new ImageLoader(Volley.newRequestQueue(this), RSBitmapCache);
 
         callbackImage = new RSResponseImage(this);
 
-        barcodeImage = (RSNetworkImageView) findViewById(R.id.redeemCodeImage);
-        loadingbar = (ProgressBar) findViewById(R.id.couponLoadingBar);
+        barcodeImage = findViewById(R.id.redeemCodeImage);
+        loadingbar = findViewById(R.id.couponLoadingBar);
         // The "barcode" extra is used as the image URL, and callbackImage receives the load
         // result.
         barcodeImage.setImageUrl(barcode, imageLoader, "barcodeImage", callbackImage);

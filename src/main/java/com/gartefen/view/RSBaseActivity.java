@@ -59,7 +59,7 @@ public class RSBaseActivity extends AppCompatActivity {
     }
 
     public void makeToolbarFlat() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             try {
                 toolbar.setElevation(0.0f);
@@ -74,7 +74,7 @@ public class RSBaseActivity extends AppCompatActivity {
      * Any failure part way is ignored.
      */
     public void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(toolbar != null) {
             try {
                 toolbar.setBackgroundColor(RSApplication.getPrimaryColorStd());

@@ -45,7 +45,7 @@ public class RSCategoryActivity extends RSBaseActivity implements RSResponseCate
         // check.
         category = intent.getParcelableExtra("category");
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_category_stores);
+        initialLoad = findViewById(R.id.inital_load_category_stores);
         try {
             // If tinting fails, the spinner keeps its default colour.
             initialLoad.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
@@ -56,10 +56,10 @@ public class RSCategoryActivity extends RSBaseActivity implements RSResponseCate
         // Runs after setContentView so the toolbar from this layout is found.
         setupToolbar(RSAdapter.upperCaseAllFirst(category.categoryName));
         callback = new RSResponseCategory(this);
-        noStores = (TextView) findViewById(R.id.noStoresText);
+        noStores = findViewById(R.id.noStoresText);
         noStores.setVisibility(View.GONE);
 
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
@@ -77,7 +77,7 @@ public class RSCategoryActivity extends RSBaseActivity implements RSResponseCate
         });
 
         adapter = new RSAdapter(this);
-        mListView = (RecyclerView) findViewById(R.id.categoryStoresListView);
+        mListView = findViewById(R.id.categoryStoresListView);
         mListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         mListView.setItemAnimator(new DefaultItemAnimator());
         mListView.setAdapter(adapter);

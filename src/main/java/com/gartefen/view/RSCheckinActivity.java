@@ -56,14 +56,14 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
 
         setContentView(R.layout.rs_activity_checkin);
 
-        checkinTitle = (TextView)findViewById(R.id.checkin_title);
-        checkinMessage = (TextView)findViewById(R.id.checkin_message);
+        checkinTitle = findViewById(R.id.checkin_title);
+        checkinMessage = findViewById(R.id.checkin_message);
 
         // Runs after setContentView so the toolbar is found. A null title leaves the bar without
         // one.
         setupToolbar(null);
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         }catch (Exception e) {
@@ -79,7 +79,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
         shape.setCornerRadius(8);
         shape.setStroke(2, Color.WHITE);
 
-        qrCodeButton = (Button) findViewById(R.id.checkin_button);
+        qrCodeButton = findViewById(R.id.checkin_button);
         qrCodeButton.setTextColor(getResources().getColor(R.color.white));
         // Hidden until a check-in result allows a QR check-in.
         qrCodeButton.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
             }
         });
 
-        FrameLayout loadingBar = (FrameLayout)findViewById(R.id.background_view);
+        FrameLayout loadingBar = findViewById(R.id.background_view);
         loadingBar.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         GarteFenAPI.getInstance().locationCheckin(store.storeId, callback);

@@ -169,8 +169,8 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         Intent intent = getIntent();
         // There is no null check: if the intent lacks "coupon", onCreate fails at setupToolbar
         // below.
-        RSCoupon coupon_intent = (RSCoupon) intent.getParcelableExtra("coupon");
-        RSStore store_intent = (RSStore) intent.getParcelableExtra("store");
+        RSCoupon coupon_intent = intent.getParcelableExtra("coupon");
+        RSStore store_intent = intent.getParcelableExtra("store");
 
         this.parentStore = store_intent;
         this.coupon = coupon_intent;
@@ -179,11 +179,11 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
 
         setupToolbar(coupon.storeName);
 
-        shopOnlineContainer = (FrameLayout) findViewById(R.id.shopOnlineContainer);
-        shopOnlineButton = (AppCompatButton) findViewById(R.id.shopOnlineButton);
-        isOnlineContainer = (LinearLayout) findViewById(R.id.isOnlineContainer);
-        onlineCodeLabel = (TextView) findViewById(R.id.onlineCodeLabel);
-        onlineCodeContainer = (FrameLayout) findViewById(R.id.onlineCodeContainer);
+        shopOnlineContainer = findViewById(R.id.shopOnlineContainer);
+        shopOnlineButton = findViewById(R.id.shopOnlineButton);
+        isOnlineContainer = findViewById(R.id.isOnlineContainer);
+        onlineCodeLabel = findViewById(R.id.onlineCodeLabel);
+        onlineCodeContainer = findViewById(R.id.onlineCodeContainer);
 
         // Outlined button: 8px corner radius, 3px stroke in the dark primary color, with text in
         // the same color.
@@ -199,51 +199,51 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
             shopOnlineButton.setBackground(gradientDrawable);
         }
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
         shopOnlineContainer.setBackgroundColor(Color.WHITE);
 
-        barcodeImage = (ImageView) findViewById(R.id.barcodeImage);
+        barcodeImage = findViewById(R.id.barcodeImage);
 
-        loadingbar = (ProgressBar) findViewById(R.id.couponLoadingBar);
+        loadingbar = findViewById(R.id.couponLoadingBar);
 
-        topOfWalletContainer = (LinearLayout) findViewById(R.id.topOfWalletContainer);
-        topOfWalletLabel = (TextView) findViewById(R.id.topOfWalletLabel);
-        topOfWalletImage = (RSNetworkImageView) findViewById(R.id.topOfWalletImage);
+        topOfWalletContainer = findViewById(R.id.topOfWalletContainer);
+        topOfWalletLabel = findViewById(R.id.topOfWalletLabel);
+        topOfWalletImage = findViewById(R.id.topOfWalletImage);
 
-        couponContainer = (LinearLayout) findViewById(R.id.couponContainer);
+        couponContainer = findViewById(R.id.couponContainer);
 
-        couponImage = (PhotoView)  findViewById(R.id.couponImage);
+        couponImage = findViewById(R.id.couponImage);
 
-        isSaleContainer = (LinearLayout) findViewById(R.id.isSaleContainer);
+        isSaleContainer = findViewById(R.id.isSaleContainer);
 
-        couponTitle = (TextView) findViewById(R.id.couponTitle);
-        couponExpiration = (TextView) findViewById(R.id.couponExpiration);
-        couponLimitation = (TextView) findViewById(R.id.couponLimitation);
+        couponTitle = findViewById(R.id.couponTitle);
+        couponExpiration = findViewById(R.id.couponExpiration);
+        couponLimitation = findViewById(R.id.couponLimitation);
 
-        redeemCodeContainer = (FrameLayout) findViewById(R.id.redeemCodeContainer);
-        redeemCodeLabel = (TextView) findViewById(R.id.redeemCodeLabel);
+        redeemCodeContainer = findViewById(R.id.redeemCodeContainer);
+        redeemCodeLabel = findViewById(R.id.redeemCodeLabel);
 
-        joinRewardProgramContainer = (FrameLayout) findViewById(R.id.joinRewardProgramContainer);
-        joinRewardProgramLabel = (TextView) findViewById(R.id.joinRewardProgramLabel);
+        joinRewardProgramContainer = findViewById(R.id.joinRewardProgramContainer);
+        joinRewardProgramLabel = findViewById(R.id.joinRewardProgramLabel);
 
-        storeMoreContainer = (FrameLayout) findViewById(R.id.storeMoreContainer);
-        storeMoreLabel = (TextView) findViewById(R.id.storeMoreLabel);
+        storeMoreContainer = findViewById(R.id.storeMoreContainer);
+        storeMoreLabel = findViewById(R.id.storeMoreLabel);
 
-        nearbyLocationLabel = (TextView) findViewById(R.id.nearbyLocationLabel);
-        nearbyLocations = (RecyclerView) findViewById(R.id.nearbyLocations);
-        nearbyLocationContainer = (LinearLayout) findViewById(R.id.nearbyLocationContainer);
+        nearbyLocationLabel = findViewById(R.id.nearbyLocationLabel);
+        nearbyLocations = findViewById(R.id.nearbyLocations);
+        nearbyLocationContainer = findViewById(R.id.nearbyLocationContainer);
 
-        couponFunctionContainer = (LinearLayout) findViewById(R.id.couponFunctionContainer);
+        couponFunctionContainer = findViewById(R.id.couponFunctionContainer);
 
-        couponPrintContainer = (LinearLayout) findViewById(R.id.couponPrintContainer);
+        couponPrintContainer = findViewById(R.id.couponPrintContainer);
         // Printing is only offered from Lollipop, matching the version check in print().
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             couponPrintContainer.setVisibility(View.GONE);
         }
 
-        couponFavoriteContainer = (LinearLayout) findViewById(R.id.couponFavoriteContainer);
-        couponShareContainer = (LinearLayout) findViewById(R.id.couponShareContainer);
+        couponFavoriteContainer = findViewById(R.id.couponFavoriteContainer);
+        couponShareContainer = findViewById(R.id.couponShareContainer);
     }
 
     /**
@@ -451,7 +451,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         // Join Reward Program
         if (coupon.isStoreLocal) {
             joinRewardProgramContainer.setVisibility(View.VISIBLE);
-            TextView rewardTitle = (TextView) findViewById(R.id.reward_title);
+            TextView rewardTitle = findViewById(R.id.reward_title);
             joinRewardProgramLabel.setText("Visit " + coupon.storeName);
 
             // Same tag pattern as the more-offers drawer, but this opens the expanded store
@@ -475,7 +475,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
             joinRewardProgramContainer.setVisibility(View.GONE);
         }
 
-        favoriteButton = (ImageView)  findViewById(R.id.favoriteButton);
+        favoriteButton = findViewById(R.id.favoriteButton);
 
         if (coupon.isFavorite) {
             favoriteButton.setImageResource(R.drawable.heart_filled);
@@ -585,7 +585,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
             // While a page is loading, mWebview is non-null, so repeated taps start no second
             // load. It is cleared in onPageFinished so the next tap builds a new one.
             if (mWebview == null) {
-                mWebview = (WebView) findViewById(R.id.webView);
+                mWebview = findViewById(R.id.webView);
 
                 mWebview.setWebViewClient(new WebViewClient());
 

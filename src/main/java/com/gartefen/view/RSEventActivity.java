@@ -101,7 +101,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         Intent intent = getIntent();
         // The intent must carry an RSEvent under "event"; every method below reads this field
         // without a null check.
-        event = (RSEvent) intent.getParcelableExtra("event");
+        event = intent.getParcelableExtra("event");
         callback = new RSResponseStore(this);
         setupToolbar("Local Event");
 
@@ -109,7 +109,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         callbackEvent = new RSResponseEvent(this);
 
         /** Loading bar progressbar **/
-        eventLoadingBar = (ProgressBar) findViewById(R.id.eventLoadingBar);
+        eventLoadingBar = findViewById(R.id.eventLoadingBar);
         // Both drawables are tinted white; any exception, such as a bar with no progress drawable,
         // is ignored and that drawable keeps its default look.
         try {
@@ -134,8 +134,8 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         }
 
         /** Views **/
-        eventCheckinContainer = (FrameLayout) findViewById(R.id.event_checkin_container);
-        eventCheckinTitle = (TextView) findViewById(R.id.event_checkin_title);
+        eventCheckinContainer = findViewById(R.id.event_checkin_container);
+        eventCheckinTitle = findViewById(R.id.event_checkin_title);
 
         /** Image loader backed by a new bitmap cache **/
         RSBitmapCache cache = new RSBitmapCache();
@@ -144,7 +144,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         imageLoader = new ImageLoader(GarteFenAPI.getInstance().getRequestQueue(), cache);
 
         /** Update UI with network image **/
-        eventImage = (RSNetworkImageView) findViewById(R.id.eventImage);
+        eventImage = findViewById(R.id.eventImage);
         eventImage.setRadius(0);
 
         // Runs processEvent on the main thread after onCreate returns. The title and date views
@@ -170,14 +170,14 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         eventImage.setImageUrl(event.eventImageURL, imageLoader, "cover", callbackImage);
 
         /** Load the data **/
-        eventTitle = (TextView) findViewById(R.id.eventTitle);
+        eventTitle = findViewById(R.id.eventTitle);
         eventTitle.setText(event.eventTitle);
 
-        eventDate = (TextView) findViewById(R.id.eventDate);
+        eventDate = findViewById(R.id.eventDate);
         eventDate.setText(event.eventTime);
 
         /** Update the description **/
-        TextView eventDescription = (TextView) findViewById(R.id.eventDescription);
+        TextView eventDescription = findViewById(R.id.eventDescription);
         eventDescription.setText(event.eventDescription);
         // Descriptions over 120 characters become tappable and open the full text in
         // RSMoreTextActivity. Shorter ones get no listener.
@@ -206,7 +206,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
             eventCheckinContainer.setVisibility(View.GONE);
 
         /** External URL Button **/
-        FrameLayout externalLinkContainer = (FrameLayout) findViewById(R.id.external_link_container);
+        FrameLayout externalLinkContainer = findViewById(R.id.external_link_container);
         // Both null and empty links hide the external link row, so openInBrowser is only reachable
         // with a non-empty link.
         if (event.eventExternalLink == null || event.eventExternalLink.isEmpty()) {
@@ -219,8 +219,8 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         GradientDrawable defaultDrawable = new GradientDrawable();
         defaultDrawable.setCornerRadius(4);
         defaultDrawable.setStroke(2, RSApplication.getPrimaryColorStd());
-        buyButton = (Button) findViewById(R.id.buyButton);
-        buyButtonContainer = (FrameLayout) findViewById(R.id.buyButtonContainer);
+        buyButton = findViewById(R.id.buyButton);
+        buyButtonContainer = findViewById(R.id.buyButtonContainer);
 
         ViewCompat.setElevation(buyButtonContainer, 24);
         // setBackground exists only from API 16 (JELLY_BEAN), so older devices use the deprecated
@@ -234,7 +234,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         isEventPaid();
 
         /** Setup map container and map**/
-        map_container = (FrameLayout) findViewById(R.id.map_container);
+        map_container = findViewById(R.id.map_container);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview);
 
         /** If no location data is available, grab via mobileview **/
@@ -383,7 +383,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         googleMap.setMyLocationEnabled(true);
         // getDirections only opens Maps once this flag has been set here.
         storeLocationEnabled = true;
-        FrameLayout directions_container = (FrameLayout) findViewById(R.id.directions_container);
+        FrameLayout directions_container = findViewById(R.id.directions_container);
         directions_container.setVisibility(View.VISIBLE);
     }
 

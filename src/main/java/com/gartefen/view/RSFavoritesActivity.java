@@ -40,7 +40,7 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         getIntent();
 
         /** Loading bar progressbar **/
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_store_detail);
+        initialLoad = findViewById(R.id.inital_load_store_detail);
         try {
             // Any exception while tinting the spinner is ignored, and the spinner keeps its
             // default color.
@@ -49,7 +49,7 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         }
 
         /** text view **/
-        noStoresText = (TextView) this.findViewById(R.id.noCouponsText);
+        noStoresText = this.findViewById(R.id.noCouponsText);
         noStoresText.setText("Click the heart next to coupons and stores to add to favorites");
 
         /** Setup toolbar. */
@@ -58,7 +58,7 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         callback = new RSResponseFavorite(this);
 
         /** Swipe refresh **/
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
         refreshLayout.setWaveShow(true);
@@ -78,7 +78,7 @@ public class RSFavoritesActivity extends RSBaseActivity implements RSResponseFav
         adapter.setRemoveFromView(true);
 
         /** List View **/
-        mListView = (RecyclerView) this.findViewById(R.id.hotDealsListView);
+        mListView = this.findViewById(R.id.hotDealsListView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mListView.setLayoutManager(layoutManager);
         mListView.addItemDecoration(new PinnedSectionDecoration());

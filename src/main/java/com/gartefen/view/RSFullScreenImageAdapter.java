@@ -57,7 +57,7 @@ public class RSFullScreenImageAdapter extends RSMinimalActivity {
 
         /** Show the home classic home icon and toolbar **/
         setContentView(R.layout.rs_activity_fullscreen_slider);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             try {
                 toolbar.setBackgroundColor(getResources().getColor(R.color.black_cover));
@@ -93,10 +93,10 @@ public class RSFullScreenImageAdapter extends RSMinimalActivity {
         // Defaults to the first photo. The index must lie between 0 and photos.size() - 1.
         int index = intent.getIntExtra("index", 0);
 
-        currentCount = (TextView) findViewById(R.id.current_count);
+        currentCount = findViewById(R.id.current_count);
 
         /** Instantiate a ViewPager and a PagerAdapter. **/
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         // true draws pages in reverse order, so the page the transformer shrinks sits beneath the

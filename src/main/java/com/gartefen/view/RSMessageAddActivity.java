@@ -54,10 +54,10 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
 
         setupToolbar("Send Message");
 
-        referralCode = (EditText) findViewById(R.id.referral_code);
+        referralCode = findViewById(R.id.referral_code);
         referralCode.requestFocus();
 
-        progressBar = (ProgressBar) findViewById(R.id.inital_load);
+        progressBar = findViewById(R.id.inital_load);
         // If tinting throws, the bar keeps its default colour and onCreate carries on.
         try {
             progressBar.getIndeterminateDrawable().setColorFilter(RSApplication.getPrimaryColorStd(), PorterDuff.Mode.SRC_ATOP);
@@ -65,11 +65,11 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
 
         }
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.sendButtonContainer);
+        FrameLayout frameLayout = findViewById(R.id.sendButtonContainer);
         ViewCompat.setElevation(frameLayout, 24.0f);
 
 
-        Button sendButton = (Button) findViewById(R.id.sendButton);
+        Button sendButton = findViewById(R.id.sendButton);
 
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(4);

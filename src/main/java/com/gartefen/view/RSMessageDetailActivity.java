@@ -83,7 +83,7 @@ public class RSMessageDetailActivity extends RSBaseActivity implements RSRespons
 
         setupToolbar(chat.toName);
 
-        initialLoad = (ProgressBar) findViewById(R.id.inital_load_hot_deals);
+        initialLoad = findViewById(R.id.inital_load_hot_deals);
         try {
             // 0xFFFFFFFF is opaque white in ARGB.
             initialLoad.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
@@ -93,7 +93,7 @@ public class RSMessageDetailActivity extends RSBaseActivity implements RSRespons
         // Stays hidden until onResume() starts the first load.
         initialLoad.setVisibility(View.GONE);
 
-        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         refreshLayout.setWaveColor(RSApplication.getPrimaryColorStd());
         refreshLayout.setIsOverLay(false);
@@ -108,15 +108,15 @@ public class RSMessageDetailActivity extends RSBaseActivity implements RSRespons
             }
         });
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.message_send_container);
+        FrameLayout frameLayout = findViewById(R.id.message_send_container);
         ViewCompat.setElevation(frameLayout, 24.0f);
 
-        messageInput = (EditText) findViewById(R.id.message_send_text);
+        messageInput = findViewById(R.id.message_send_text);
 
         adapter = new RSMessagesAdapter(RSMessageDetailActivity.this);
         adapter.setStoreImage(chat.toImage);
 
-        mListView = (RecyclerView) findViewById(R.id.hotDealsListView);
+        mListView = findViewById(R.id.hotDealsListView);
         mListView.setLayoutManager(new LinearLayoutManager(RSApplication.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
 
         mListView.setItemAnimator(new DefaultItemAnimator());

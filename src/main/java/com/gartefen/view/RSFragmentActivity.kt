@@ -45,8 +45,7 @@ open class RSFragmentActivity : RSMinimalActivity() {
 
         if (Build.VERSION.SDK_INT >= 26 && RSApplication.getInstance().supportsLigthNavigation()) {
             window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
-            val c = window.decorView
-            c.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }
     }
 

@@ -15,7 +15,6 @@ import android.media.AudioManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
@@ -150,8 +149,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
 
     fun logout() {
         RSApplication.getInstance().logout()
-        val app = RSApplication.getInstance()
-        val loginClass = app.loginClass
+        val loginClass = RSApplication.getInstance().loginClass
         startActivity(Intent(this, loginClass))
         this.finish()
     }
@@ -187,14 +185,13 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         }
 
         mainWindow = getWindow()
-        loadingContainer = findViewById(R.id.main_loading_container) as FrameLayout
-        loadingContainerProgress = findViewById(R.id.main_loading_bar) as ProgressBar
+        loadingContainer = findViewById(R.id.main_loading_container)
+        loadingContainerProgress = findViewById(R.id.main_loading_bar)
         loadingContainerProgress!!.getIndeterminateDrawable().setColorFilter(-4144960, PorterDuff.Mode.SRC_ATOP)
         callback = RSApplicationStyleEvent(this)
 
         RSApplication.getInstance().getApplicationStyle(callback)
-        val mApplication = RSApplication.getInstance()
-        mApplication.setToastActivity(this)
+        RSApplication.getInstance().setToastActivity(this)
 
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -265,7 +262,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
                 store.storeThumbImageURL = intent.getStringExtra(RSStoreExpandedActivity.STORE_HOME_ICON_IMAGE)
 
                 val expandIntent = Intent(this, RSStoreExpandedActivity::class.java)
-                expandIntent.putExtra("store", store as Parcelable)
+                expandIntent.putExtra("store", store)
                 startActivity(expandIntent)
             }
         }
@@ -300,8 +297,8 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         systemMusicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
         Log.i("Search", "System Music Volume: " + systemMusicVolume)
 
-        viewPager = findViewById(R.id.main_viewpager) as ViewPager
-        bottomNavigation = findViewById(R.id.bottom_navigation) as AHBottomNavigation
+        viewPager = findViewById(R.id.main_viewpager)
+        bottomNavigation = findViewById(R.id.bottom_navigation)
 
         bottomNavigation!!.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.menu_background))
         bottomNavigation!!.setAccentColor(RSApplication.getPrimaryColorStd())
@@ -329,7 +326,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
 
                 var currentView: RSDefaultFragment? = null
                 currentView = adapter!!.getItem(position) as RSDefaultFragment
-                currentView!!.isCurrentView()
+                currentView.isCurrentView()
                 if (wasSelected) {
                     currentView.scrollToTop()
                 }
@@ -456,7 +453,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
             bottomNavigation!!.setCurrentItem(adapter!!.getRewardsIndex())
 
             val store = Intent(this@RSMainActivity, RSStoreExpandedActivity::class.java)
-            store.putExtra("store", storeFromLink as Parcelable?)
+            store.putExtra("store", storeFromLink)
             startActivity(store)
         } else {
             viewPager!!.setCurrentItem(adapter!!.getPrimaryIndex())

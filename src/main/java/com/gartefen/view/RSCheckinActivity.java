@@ -85,7 +85,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
         qrCodeButton.setVisibility(View.GONE);
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             qrCodeButton.setBackgroundDrawable(shape);
         } else {
             qrCodeButton.setBackground(shape);

@@ -258,10 +258,9 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
         adapter.setParentActivity(PARENT_ACTIVITY);
         adapter.setUsesSections(false);
 
-        // Orientation 1 is LinearLayoutManager.VERTICAL. Nested scrolling is off so the list moves
-        // with the outer ScrollView. The size is not fixed because rows arrive later from the
-        // location request.
-        nearbyLocations.setLayoutManager(new LinearLayoutManager(RSApplication.getInstance().getContext(), 1, false));
+        // Nested scrolling is off so the list moves with the outer ScrollView. The size is not
+        // fixed because rows arrive later from the location request.
+        nearbyLocations.setLayoutManager(new LinearLayoutManager(RSApplication.getInstance().getContext(), LinearLayoutManager.VERTICAL, false));
         nearbyLocations.setItemAnimator(new DefaultItemAnimator());
         nearbyLocations.setAdapter(adapter);
         nearbyLocations.setNestedScrollingEnabled(false);

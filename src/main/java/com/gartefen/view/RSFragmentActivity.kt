@@ -43,7 +43,7 @@ open class RSFragmentActivity : RSMinimalActivity() {
 
         RSApplication.getInstance().handleLocationOn()
 
-        if (Build.VERSION.SDK_INT >= 26 && RSApplication.getInstance().supportsLigthNavigation()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLigthNavigation()) {
             window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }

@@ -72,7 +72,7 @@ public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
         shape.setCornerRadius(4);
         shape.setStroke(2, RSApplication.getPrimaryColorStd());
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendButton.setBackgroundDrawable(shape);
         } else {
             sendButton.setBackground(shape);

@@ -315,7 +315,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
 
         if (coupon.couponExpirationDate != null && coupon.couponExpirationDate.length() > 0) {
             couponExpiration.setText(coupon.couponExpirationDate);
-            couponExpiration.setTextColor(-769226);
+            couponExpiration.setTextColor(0xFFF44336);
             couponExpiration.setVisibility(View.VISIBLE);
         } else {
             couponExpiration.setVisibility(View.GONE);

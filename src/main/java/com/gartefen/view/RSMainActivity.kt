@@ -187,7 +187,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
         mainWindow = getWindow()
         loadingContainer = findViewById(R.id.main_loading_container)
         loadingContainerProgress = findViewById(R.id.main_loading_bar)
-        loadingContainerProgress!!.getIndeterminateDrawable().setColorFilter(-4144960, PorterDuff.Mode.SRC_ATOP)
+        loadingContainerProgress!!.getIndeterminateDrawable().setColorFilter(0xFFC0C0C0.toInt(), PorterDuff.Mode.SRC_ATOP)
         callback = RSApplicationStyleEvent(this)
 
         RSApplication.getInstance().getApplicationStyle(callback)

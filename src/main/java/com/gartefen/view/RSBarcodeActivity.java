@@ -40,7 +40,7 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
 
         setContentView(R.layout.rs_activity_barcode);
 
-        RSBitmapCache RSBitmapCache = new RSBitmapCache();
+        RSBitmapCache bitmapCache = new RSBitmapCache();
         Intent intent = getIntent();
         String barcode = intent.getStringExtra("barcode");
         String title = intent.getStringExtra("title");
@@ -51,10 +51,10 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
         // layout is set.
         setupToolbar(title);
         makeToolbarFlat();
-        FrameLayout loadingBar = findViewById(R.id.background_view);
-        loadingBar.setBackgroundColor(RSApplication.getPrimaryColorStd());
+        FrameLayout background = findViewById(R.id.background_view);
+        background.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), RSBitmapCache);
+        imageLoader = new ImageLoader(Volley.newRequestQueue(this), bitmapCache);
 
         callbackImage = new RSResponseImage(this);
 

@@ -98,8 +98,8 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
             }
         });
 
-        FrameLayout loadingBar = findViewById(R.id.background_view);
-        loadingBar.setBackgroundColor(RSApplication.getPrimaryColorStd());
+        FrameLayout background = findViewById(R.id.background_view);
+        background.setBackgroundColor(RSApplication.getPrimaryColorStd());
 
         GarteFenAPI.getInstance().locationCheckin(store.storeId, callback);
     }
@@ -162,8 +162,8 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.gartefen.api.response.RSResponseVoidI;
 public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
 
     private ProgressBar progressBar;
-    private EditText referralCode;
+    private EditText feedbackInput;
     private RSResponseVoid callback;
 
     @Override
@@ -51,8 +51,8 @@ public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
 
         setupToolbar("Help");
 
-        referralCode = findViewById(R.id.referral_code);
-        referralCode.requestFocus();
+        feedbackInput = findViewById(R.id.referral_code);
+        feedbackInput.requestFocus();
 
         progressBar = findViewById(R.id.inital_load);
         // If tinting throws, the bar keeps its default colour and onCreate carries on.
@@ -89,16 +89,16 @@ public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
      */
     public void askForHelp(View view) {
         // Clears the error from the previous attempt so only the current check shows.
-        referralCode.setError(null);
+        feedbackInput.setError(null);
 
-        String code = referralCode.getText().toString();
+        String feedback = feedbackInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
-        if (!isCodeValid(code)) {
-            referralCode.setError("Please provide feedback");
-            focusView = referralCode;
+        if (!isFeedbackValid(feedback)) {
+            feedbackInput.setError("Please provide feedback");
+            focusView = feedbackInput;
             cancel = true;
         }
 
@@ -108,7 +108,7 @@ public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
         } else {
             // The spinner stays on until complete() or onAPIErrorCallback() hides it.
             progressBar.setVisibility(View.VISIBLE);
-            GarteFenAPI.getInstance().sendUserFeedback(code, callback);
+            GarteFenAPI.getInstance().sendUserFeedback(feedback, callback);
             hideKeyboard();
         }
     }
@@ -116,13 +116,13 @@ public class RSHelpActivity extends RSBaseActivity implements RSResponseVoidI {
     /**
      * Checks if the text is longer than 4 characters
      *
-     * @param code given text
+     * @param feedback given text
      * @return is the text valid
      */
-    private boolean isCodeValid(String code) {
+    private boolean isFeedbackValid(String feedback) {
         // Needs at least 5 characters, whitespace included. "help" (4) fails and "helps" (5)
         // passes.
-        return code.length() > 4;
+        return feedback.length() > 4;
     }
 
     public void hideKeyboard(View view) {

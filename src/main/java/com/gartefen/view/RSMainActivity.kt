@@ -452,9 +452,9 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
             viewPager!!.setCurrentItem(adapter!!.getRewardsIndex())
             bottomNavigation!!.setCurrentItem(adapter!!.getRewardsIndex())
 
-            val store = Intent(this@RSMainActivity, RSStoreExpandedActivity::class.java)
-            store.putExtra("store", storeFromLink)
-            startActivity(store)
+            val storeIntent = Intent(this@RSMainActivity, RSStoreExpandedActivity::class.java)
+            storeIntent.putExtra("store", storeFromLink)
+            startActivity(storeIntent)
         } else {
             viewPager!!.setCurrentItem(adapter!!.getPrimaryIndex())
             bottomNavigation!!.setCurrentItem(adapter!!.getPrimaryIndex())

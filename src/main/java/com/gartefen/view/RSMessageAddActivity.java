@@ -29,7 +29,7 @@ import com.gartefen.api.response.RSResponseVoidI;
 public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVoidI {
 
     private ProgressBar progressBar;
-    private EditText referralCode;
+    private EditText messageInput;
     private RSResponseVoid callback;
     private RSStore store;
 
@@ -54,8 +54,8 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
 
         setupToolbar("Send Message");
 
-        referralCode = findViewById(R.id.referral_code);
-        referralCode.requestFocus();
+        messageInput = findViewById(R.id.referral_code);
+        messageInput.requestFocus();
 
         progressBar = findViewById(R.id.inital_load);
         // If tinting throws, the bar keeps its default colour and onCreate carries on.
@@ -92,16 +92,16 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
      */
     public void askForHelp(View view) {
         // Clears the error from the previous attempt so only the current check shows.
-        referralCode.setError(null);
+        messageInput.setError(null);
 
-        String code = referralCode.getText().toString();
+        String message = messageInput.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
-        if (!isCodeValid(code)) {
-            referralCode.setError("Please include a message");
-            focusView = referralCode;
+        if (!isMessageValid(message)) {
+            messageInput.setError("Please include a message");
+            focusView = messageInput;
             cancel = true;
         }
 
@@ -111,7 +111,7 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
         } else {
             // The spinner stays on until complete() or onAPIErrorCallback() hides it.
             progressBar.setVisibility(View.VISIBLE);
-            GarteFenAPI.getInstance().messageStartStore(store.storeId, code, callback);
+            GarteFenAPI.getInstance().messageStartStore(store.storeId, message, callback);
             hideKeyboard();
         }
     }
@@ -119,12 +119,12 @@ public class RSMessageAddActivity extends RSBaseActivity implements RSResponseVo
     /**
      * Checks if the text is longer than 4 characters
      *
-     * @param code given text
+     * @param message given text
      * @return is the text valid
      */
-    private boolean isCodeValid(String code) {
+    private boolean isMessageValid(String message) {
         // Needs at least 5 characters, whitespace included. "hello" passes and "hi" fails.
-        return code.length() > 4;
+        return message.length() > 4;
     }
 
     public void hideKeyboard(View view) {

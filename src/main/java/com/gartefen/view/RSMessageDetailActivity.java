@@ -178,9 +178,9 @@ public class RSMessageDetailActivity extends RSBaseActivity implements RSRespons
     }
 
     @Override
-    public void complete(Boolean aBoolean) {
+    public void complete(Boolean success) {
         // Only a true result shows the toast and reloads the thread so the new message appears.
-        if(aBoolean)
+        if(success)
         {
             RSApplication.getInstance().toastSuccess(this, "Message sent!");
             initialLoad.setVisibility(View.VISIBLE);

@@ -78,11 +78,11 @@ class RSMenuFragment : RSDefaultFragment(), RSResponseChatI {
         val logoutImage = views.findViewById<ImageView>(R.id.logout_image)
         logoutImage.setBackgroundColor(Color.TRANSPARENT)
         // The icon and the text use the same colour value.
-        val logoutImageColorFilter = -0x3f3f40
+        val logoutImageColorFilter = 0xFFC0C0C0.toInt()
         logoutImage.setColorFilter(logoutImageColorFilter, PorterDuff.Mode.SRC_ATOP)
 
         val logoutText = views.findViewById<TextView>(R.id.logout_text)
-        val logoutTextColor = -0x3f3f40
+        val logoutTextColor = 0xFFC0C0C0.toInt()
         logoutText.setTextColor(logoutTextColor)
         logoutText.setText("Sign Out")
 

@@ -124,7 +124,7 @@ class RSMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Recogniti
      * The main view is built only once the application style has arrived. The loading overlay then
      * fades out over 600 ms and is removed from layout.
      */
-    override fun onApplicationStyleReady(styleDeferred: Boolean?) {
+    override fun onApplicationStyleReady(supportsLightNavigation: Boolean?) {
         createView()
         val fadeAnimation = AlphaAnimation(1.0f, 0.0f)
         fadeAnimation.setDuration(600L)

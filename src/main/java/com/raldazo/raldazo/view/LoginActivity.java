@@ -1048,9 +1048,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
 
     public void showAlert(String message) {
 
-        android.support.v7.app.AlertDialog.Builder builder = null;
-
-        builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
 
         builder.setMessage(message);
         builder.setCancelable(true);

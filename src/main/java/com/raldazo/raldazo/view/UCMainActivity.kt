@@ -172,7 +172,7 @@ public class UCMainActivity : RSFragmentActivity(), RSApplicationStyleEventI, Re
         loadingContainer = findViewById(R.id.main_loading_container)
         loadingContainerProgress = findViewById(R.id.main_loading_bar)
 
-        loadingContainerProgress!!.indeterminateDrawable.setColorFilter(-0x3F3F40, PorterDuff.Mode.SRC_ATOP)
+        loadingContainerProgress!!.indeterminateDrawable.setColorFilter(0xFFC0C0C0.toInt(), PorterDuff.Mode.SRC_ATOP)
 
         callback = RSApplicationStyleEvent(this)
         val app = RSApplication.getInstance()

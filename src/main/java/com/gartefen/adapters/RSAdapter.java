@@ -296,11 +296,11 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             } else if (RSAdvertisement.class.isInstance(this.dataList.get(position))) {
                 viewType = VIEW_TYPE_ADVERTISEMENT;
             } else if (RSStore.class.isInstance(this.dataList.get(position))) {
-                RSStore temp = (RSStore) this.dataList.get(position);
+                RSStore store = (RSStore) this.dataList.get(position);
                 // A local store gets a reward layout unless isForceStoreFavorites is set. It gets
                 // the options variant only when storeOptions is non-null and non-empty.
-                if(temp.storeIsLocal && !this.isForceStoreFavorites){
-                    if(temp.storeOptions != null && !temp.storeOptions.isEmpty()){
+                if(store.storeIsLocal && !this.isForceStoreFavorites){
+                    if(store.storeOptions != null && !store.storeOptions.isEmpty()){
                         viewType = VIEW_TYPE_STORE_REWARD_OPTIONS;
                     } else {
                         viewType = VIEW_TYPE_STORE_REWARD;
@@ -325,8 +325,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             } else if (RSLink.class.isInstance(this.dataList.get(position))) {
                 viewType = VIEW_TYPE_LINK;
             } else if (RSLinkInList.class.isInstance(this.dataList.get(position))) {
-                RSLinkInList temp = (RSLinkInList) this.dataList.get(position);
-                if(temp.titleOnly){
+                RSLinkInList link = (RSLinkInList) this.dataList.get(position);
+                if(link.titleOnly){
                     viewType = VIEW_TYPE_LINK_IN_LIST_TITLE_ONLY;
                 } else {
                     viewType = VIEW_TYPE_LINK_IN_LIST;
@@ -338,10 +338,10 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             } else if (RSChat.class.isInstance(this.dataList.get(position))) {
                 viewType = VIEW_TYPE_CHAT;
             } else if (RSHighlightContainer.class.isInstance(this.dataList.get(position))) {
-                RSHighlightContainer temp = (RSHighlightContainer) this.dataList.get(position);
+                RSHighlightContainer container = (RSHighlightContainer) this.dataList.get(position);
                 // TOP_FAVORITES_INDEX picks the favorites layout, so a real container must never
                 // use 99 as its index.
-                if(temp.containerIndex == TOP_FAVORITES_INDEX) {
+                if(container.containerIndex == TOP_FAVORITES_INDEX) {
                     viewType = VIEW_TYPE_HIGHLIGHT_CONTAINER_FAVORITES;
                 } else {
                     viewType = VIEW_TYPE_HIGHLIGHT_CONTAINER;
@@ -427,16 +427,16 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         // getItemViewType returned. For RSStore, that means the same storeIsLocal and
         // isForceStoreFavorites test.
         if(RSSection.class.isInstance(this.dataList.get(position))) {
-            bindRewardToSection(holder, (RSSection) this.dataList.get(position));
+            bindSection(holder, (RSSection) this.dataList.get(position));
         } else if(RSCoupon.class.isInstance(this.dataList.get(position))) {
             bindCouponToView(holder, (RSCoupon) this.dataList.get(position));
         } else if(RSAdvertisement.class.isInstance(this.dataList.get(position))) {
             bindAdvertisementToView(holder, (RSAdvertisement) this.dataList.get(position));
         } else if(RSStore.class.isInstance(this.dataList.get(position))) {
-            RSStore temp = (RSStore) this.dataList.get(position);
+            RSStore store = (RSStore) this.dataList.get(position);
             // Both reward layouts for local stores bind through bindStoreRewardToView. The options
             // layout differs only in having a storeOptions view.
-            if(temp.storeIsLocal && !this.isForceStoreFavorites){
+            if(store.storeIsLocal && !this.isForceStoreFavorites){
                 bindStoreRewardToView(holder, (RSStore) this.dataList.get(position));
             } else {
                 bindStoreToView(holder, (RSStore) this.dataList.get(position));
@@ -506,47 +506,47 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     /**
      * Replaces the whole list rather than appending to it.
      */
-    public void addData(Collection<? extends RSResponseBase> data_ext) {
+    public void addData(Collection<? extends RSResponseBase> data) {
         this.dataList.clear();
-        this.dataList.addAll(data_ext);
+        this.dataList.addAll(data);
         this.notifyDataSetChanged();
     }
 
-    public void processSearchView(RSStackedView data_ext) {
+    public void processSearchView(RSStackedView stackedView) {
         this.dataList.clear();
 
-        this.dataList.addAll(data_ext.stores);
-        this.dataList.addAll(data_ext.coupons);
+        this.dataList.addAll(stackedView.stores);
+        this.dataList.addAll(stackedView.coupons);
         // Ads go in by absolute index after stores and coupons are in place. Each order must be
         // between 0 and the list size at that moment, and advertisingOrder must be at least as
         // long as advertisements.
-        for(int i = 0; i < data_ext.advertisements.size(); i++) {
-            RSAdvertisement ad = data_ext.advertisements.get(i);
-            Integer order = data_ext.advertisingOrder.get(i);
+        for(int i = 0; i < stackedView.advertisements.size(); i++) {
+            RSAdvertisement ad = stackedView.advertisements.get(i);
+            Integer order = stackedView.advertisingOrder.get(i);
             this.dataList.add(order, ad);
         }
         this.notifyDataSetChanged();
     }
 
-    public void processHighlightView(RSHighlightStackedView data_ext) {
+    public void processHighlightView(RSHighlightStackedView stackedView) {
         this.dataList.clear();
 
         //Count the leading rows so ads are placed after them
         int offset = 0;
         // Each highlight container is one leading row.
-        if(data_ext.highlights.size() > 0) {
-            this.dataList.addAll(data_ext.highlights);
-            offset = offset + data_ext.highlights.size();
+        if(stackedView.highlights.size() > 0) {
+            this.dataList.addAll(stackedView.highlights);
+            offset = offset + stackedView.highlights.size();
         }
 
-        if(data_ext.topFavorites.size() > 0) {
+        if(stackedView.topFavorites.size() > 0) {
             RSHighlightContainer favorites = new RSHighlightContainer();
             favorites.containerTitle = "Top Favorites";
             favorites.containerIndex = TOP_FAVORITES_INDEX;
-            favorites.favorites = data_ext.topFavorites;
+            favorites.favorites = stackedView.topFavorites;
             RSStore more = new RSStore();
             more.storeName = "more";
-            // The "more" placeholder goes onto data_ext.topFavorites itself, because the container
+            // The "more" placeholder goes onto stackedView.topFavorites itself, because the container
             // holds that same list. Running this again on the same data adds another one.
             favorites.favorites.add(more);
             this.dataList.add(favorites);
@@ -559,16 +559,16 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             offset = offset + 2;
         }
 
-        this.dataList.addAll(data_ext.stores);
-        this.dataList.addAll(data_ext.coupons);
-        this.dataList.addAll(data_ext.rewards);
-        this.dataList.addAll(data_ext.events);
+        this.dataList.addAll(stackedView.stores);
+        this.dataList.addAll(stackedView.coupons);
+        this.dataList.addAll(stackedView.rewards);
+        this.dataList.addAll(stackedView.events);
         // Each insert shifts the rows after it, so the orders are read as final positions applied
         // in list order. advertisingOrder needs at least as many entries as advertisements. An
         // order larger than the current size throws IndexOutOfBoundsException.
-        for(int i = 0; i < data_ext.advertisements.size(); i++) {
-            RSAdvertisement ad = data_ext.advertisements.get(i);
-            Integer order = data_ext.advertisingOrder.get(i);
+        for(int i = 0; i < stackedView.advertisements.size(); i++) {
+            RSAdvertisement ad = stackedView.advertisements.get(i);
+            Integer order = stackedView.advertisingOrder.get(i);
             // Ad positions at or below offset are pushed past the leading rows, and later
             // positions are kept as given. For example, with one highlight container and the
             // favorites present, offset is 3: an order of 2 becomes 5, and an order of 4 stays at 4.
@@ -578,41 +578,41 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         this.notifyDataSetChanged();
     }
 
-    public void processMobileView(RSStackedView data_ext) {
+    public void processMobileView(RSStackedView stackedView) {
         this.dataList.clear();
 
         // Headers appear only when sections are enabled and the group is not empty.
-        if (data_ext.stores.size() > 0) {
+        if (stackedView.stores.size() > 0) {
             if (this.usesSections) {
                 this.addSection("Stores");
             }
         }
-        this.dataList.addAll(data_ext.stores);
+        this.dataList.addAll(stackedView.stores);
 
-        if (data_ext.coupons.size() > 0) {
+        if (stackedView.coupons.size() > 0) {
             if (this.usesSections) {
                 this.addSection("Coupons");
             }
         }
-        this.dataList.addAll(data_ext.coupons);
+        this.dataList.addAll(stackedView.coupons);
 
-        if (data_ext.rewards.size() > 0) {
+        if (stackedView.rewards.size() > 0) {
             if (this.usesSections) {
                 this.addSection("Rewards");
             }
         }
-        this.dataList.addAll(data_ext.rewards);
+        this.dataList.addAll(stackedView.rewards);
 
         //Insert ads at their given positions
-        for (int i = 0; i < data_ext.advertisements.size(); i++) {
-            RSAdvertisement ad = data_ext.advertisements.get(i);
-            Integer order = data_ext.advertisingOrder.get(i);
+        for (int i = 0; i < stackedView.advertisements.size(); i++) {
+            RSAdvertisement ad = stackedView.advertisements.get(i);
+            Integer order = stackedView.advertisingOrder.get(i);
             this.dataList.add(order, ad);
         }
         this.notifyDataSetChanged();
     }
 
-    public void processLocalMobileView(RSStackedView data_ext){
+    public void processLocalMobileView(RSStackedView stackedView){
         // clear, addSection and addDataItem do not notify, so one notify at the end covers the
         // whole rebuild.
         this.clear();
@@ -620,8 +620,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         // A header is added the first time each storeCategoryName appears. The coupons need to
         // arrive grouped by category, or a category met again later runs on under whatever header
         // came last.
-        for (int i = 0; i < data_ext.coupons.size(); i++) {
-            RSCoupon coupon = data_ext.coupons.get(i);
+        for (int i = 0; i < stackedView.coupons.size(); i++) {
+            RSCoupon coupon = stackedView.coupons.get(i);
             if(!sectionMap.containsKey(coupon.storeCategoryName)){
                 this.addSection(coupon.storeCategoryName);
                 sectionMap.put(coupon.storeCategoryName, "");
@@ -635,13 +635,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
      * Adds a header row without notifying. The caller refreshes.
      */
     public void addSection(String title){
-        RSSection data_ext = new RSSection(title);
-        this.dataList.add(data_ext);
+        RSSection section = new RSSection(title);
+        this.dataList.add(section);
     }
 
-    public void bindRewardToSection(GenericViewHolder holder, RSSection data_ext){
+    public void bindSection(GenericViewHolder holder, RSSection section){
         SectionHolder sectionHolder = (SectionHolder)holder;
-        sectionHolder.sectionTitle.setText(data_ext.text);
+        sectionHolder.sectionTitle.setText(section.text);
         sectionHolder.sectionTitle.setTextColor(RSApplication.getPrimaryColorStd());
     }
 
@@ -651,14 +651,14 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         this.isLinkReward = b;
     }
 
-    public void bindLinkInList(GenericViewHolder holder, RSLinkInList data_ext){
+    public void bindLinkInList(GenericViewHolder holder, RSLinkInList link){
         LinkInListHolder linkHolder = (LinkInListHolder)holder;
-        linkHolder.linkTitle.setText(data_ext.linkTitle);
-        if(!data_ext.titleOnly) {
+        linkHolder.linkTitle.setText(link.linkTitle);
+        if(!link.titleOnly) {
             // Badges appear only for counts above zero. Title-only rows have neither a badge nor a
             // click action.
-            if (data_ext.badgeCount > 0) {
-                linkHolder.linkBadge.setText(Integer.toString(data_ext.badgeCount));
+            if (link.badgeCount > 0) {
+                linkHolder.linkBadge.setText(Integer.toString(link.badgeCount));
                 linkHolder.linkBadge.setVisibility(View.VISIBLE);
             } else {
                 linkHolder.linkBadge.setVisibility(View.GONE);
@@ -693,23 +693,23 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         }
     }
 
-    public void bindStoreLocation(GenericViewHolder holder, RSLocation data_ext){
+    public void bindStoreLocation(GenericViewHolder holder, RSLocation storeLocation){
         StoreLocationHolder locationHolder = (StoreLocationHolder)holder;
 
-        if(data_ext.locationCity != null && data_ext.locationState != null) {
-            locationHolder.locationAddress.setText(data_ext.locationAddress + " " + data_ext.locationCity + " " + data_ext.locationState + ", " + data_ext.locationZip);
+        if(storeLocation.locationCity != null && storeLocation.locationState != null) {
+            locationHolder.locationAddress.setText(storeLocation.locationAddress + " " + storeLocation.locationCity + " " + storeLocation.locationState + ", " + storeLocation.locationZip);
         } else {
-            locationHolder.locationAddress.setText(data_ext.locationAddress);
+            locationHolder.locationAddress.setText(storeLocation.locationAddress);
         }
 
-        if(data_ext.hasDistance) {
-            locationHolder.locationDuration.setText(data_ext.durationHumanReadable);
+        if(storeLocation.hasDistance) {
+            locationHolder.locationDuration.setText(storeLocation.durationHumanReadable);
             locationHolder.locationDuration.setVisibility(View.VISIBLE);
         } else {
             locationHolder.locationDuration.setVisibility(View.GONE);
         }
 
-        locationHolder.locationContainer.setTag(data_ext);
+        locationHolder.locationContainer.setTag(storeLocation);
 
         locationHolder.locationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -744,23 +744,23 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         });
     }
 
-    public void bindStoreHour(GenericViewHolder holder, RSStoreHours data_ext){
+    public void bindStoreHour(GenericViewHolder holder, RSStoreHours hours){
         StoreHourHolder hourHolder = (StoreHourHolder)holder;
-        hourHolder.hourTitle.setText(data_ext.humanReadableTime);
+        hourHolder.hourTitle.setText(hours.humanReadableTime);
     }
 
-    public void bindToHighlightView(GenericViewHolder holder, RSHighlightContainer data_ext){
+    public void bindToHighlightView(GenericViewHolder holder, RSHighlightContainer container){
         HighlightViewHolder highlightHolder = (HighlightViewHolder) holder;
-        highlightHolder.highlightTitle.setText(data_ext.containerTitle);
+        highlightHolder.highlightTitle.setText(container.containerTitle);
 
         // Favorites use their own horizontal adapter. Other containers use the highlight item
         // adapter and are tinted with the primary colour.
-        if(data_ext.containerIndex == TOP_FAVORITES_INDEX) {
-            RSHighlightFavoriteDataAdapter adapter = new RSHighlightFavoriteDataAdapter(this.context, data_ext.favorites);
+        if(container.containerIndex == TOP_FAVORITES_INDEX) {
+            RSHighlightFavoriteDataAdapter adapter = new RSHighlightFavoriteDataAdapter(this.context, container.favorites);
             highlightHolder.highlightContainer.setAdapter(adapter);
         } else {
             highlightHolder.highlightContainerTop.setBackgroundColor(RSApplication.getPrimaryColorStd());
-            RSHighlightItemDataAdapter adapter = new RSHighlightItemDataAdapter(this.context, data_ext.highlightObjects);
+            RSHighlightItemDataAdapter adapter = new RSHighlightItemDataAdapter(this.context, container.highlightObjects);
             highlightHolder.highlightContainer.setAdapter(adapter);
         }
 
@@ -770,7 +770,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         highlightHolder.highlightContainer.setHasFixedSize(true);
     }
 
-    public void bindToChat(GenericViewHolder holder, RSChat data_ext){
+    public void bindToChat(GenericViewHolder holder, RSChat chat){
         ChatViewHolder chatHolder = (ChatViewHolder)holder;
         // The current user id and the chat's fromId or toId are parsed as longs. Any non-numeric
         // id throws NumberFormatException during binding.
@@ -779,34 +779,34 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         // showChatFrom decides whether the row shows the sender or the recipient. Either way,
         // "You" replaces the name when that id is the current user.
         if(this.showChatFrom){
-            chatHolder.chatImage.setImageUrl(data_ext.fromImage, this.imageLoader);
+            chatHolder.chatImage.setImageUrl(chat.fromImage, this.imageLoader);
             chatHolder.chatImage.setDefaultImageResId(R.drawable.no_image);
             chatHolder.chatImage.setErrorImageResId(R.drawable.no_image);
 
-            if(Long.parseLong(data_ext.fromId) == uid){
+            if(Long.parseLong(chat.fromId) == uid){
                 chatHolder.chatTo.setText("You");
             } else {
-                chatHolder.chatTo.setText(data_ext.fromName);
+                chatHolder.chatTo.setText(chat.fromName);
             }
 
         } else {
-            chatHolder.chatImage.setImageUrl(data_ext.toImage, this.imageLoader);
+            chatHolder.chatImage.setImageUrl(chat.toImage, this.imageLoader);
             chatHolder.chatImage.setDefaultImageResId(R.drawable.no_image);
             chatHolder.chatImage.setErrorImageResId(R.drawable.no_image);
 
-            long toId = Long.parseLong(data_ext.toId);
+            long toId = Long.parseLong(chat.toId);
             if(uid == toId){
                 chatHolder.chatTo.setText("You");
             } else {
-                chatHolder.chatTo.setText(data_ext.toName);
+                chatHolder.chatTo.setText(chat.toName);
             }
 
         }
 
-        chatHolder.chatMessage.setText(data_ext.lastMessage);
+        chatHolder.chatMessage.setText(chat.lastMessage);
 
         //Highlight unread messages
-        if(!data_ext.fromViewedSinceModified){
+        if(!chat.fromViewedSinceModified){
             // Both lines take the message view's current typeface and only change its style. Bold
             // marks a chat not viewed since it was modified.
             chatHolder.chatTo.setTypeface(chatHolder.chatMessage.getTypeface(), Typeface.BOLD);
@@ -816,9 +816,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             chatHolder.chatMessage.setTypeface(chatHolder.chatMessage.getTypeface(), Typeface.NORMAL);
         }
 
-        chatHolder.chatTime.setText(data_ext.timeSinceLastMessage);
+        chatHolder.chatTime.setText(chat.timeSinceLastMessage);
 
-        chatHolder.chatView.setTag(data_ext);
+        chatHolder.chatView.setTag(chat);
 
         chatHolder.chatView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -833,25 +833,25 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
     }
 
-    public void bindCouponToView(GenericViewHolder holder, RSCoupon data_ext) {
+    public void bindCouponToView(GenericViewHolder holder, RSCoupon coupon) {
         CouponViewHolder couponHolder = (CouponViewHolder) holder;
 
         Boolean saleFlag = false;
         couponHolder.couponDefinition.setTextColor(Color.BLACK);
         // The label follows a fixed precedence: trending, then coded formats (couponFormat > 0),
         // then sale. Only the sale case sets saleFlag.
-        if (data_ext.isTrending) {
+        if (coupon.isTrending) {
             couponHolder.couponDefinitionImage.setVisibility(View.VISIBLE);
             couponHolder.couponDefinitionImage.setColorFilter(RSApplication.getActionColor(), PorterDuff.Mode.SRC_ATOP);
             couponHolder.couponDefinitionImage.setImageResource(R.drawable.hot);
             couponHolder.couponDefinition.setText("Trending");
             couponHolder.couponDefinition.setTextColor(RSApplication.getActionColor());
-        } else if (data_ext.couponFormat > 0) {
+        } else if (coupon.couponFormat > 0) {
             couponHolder.couponDefinitionImage.setVisibility(View.VISIBLE);
             couponHolder.couponDefinitionImage.setColorFilter(0x0FF55555, PorterDuff.Mode.SRC_ATOP);
             Boolean setOnline = false;
-            if (data_ext.couponCodeOnline != null && data_ext.couponCodeOnline.length() > 0) {
-                if (data_ext.couponCode == null || data_ext.couponCode.length() == 0) {
+            if (coupon.couponCodeOnline != null && coupon.couponCodeOnline.length() > 0) {
+                if (coupon.couponCode == null || coupon.couponCode.length() == 0) {
                     setOnline = true;
                 }
             }
@@ -861,7 +861,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                 couponHolder.couponDefinition.setText("Online Code");
                 couponHolder.couponDefinitionImage.setImageResource(R.drawable.cart);
             } else {
-                if (data_ext.isStoreLocal) {
+                if (coupon.isStoreLocal) {
                     couponHolder.couponDefinition.setText("Local Coupon");
                     couponHolder.couponDefinitionImage.setImageResource(R.drawable.nearby);
                 } else {
@@ -877,13 +877,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             saleFlag = true;
         }
 
-        couponHolder.couponTitleText.setText(data_ext.couponTitle);
-        couponHolder.couponExpirationText.setText(data_ext.couponExpirationDate);
+        couponHolder.couponTitleText.setText(coupon.couponTitle);
+        couponHolder.couponExpirationText.setText(coupon.couponExpirationDate);
 
         // The shopping layout has a shop button instead of the image, merchant and favorite views,
         // so only one branch binds.
         if(this.isShopping){
-            couponHolder.shopButton.setTag(data_ext);
+            couponHolder.shopButton.setTag(coupon);
 
             // A new drawable per bind, so each shop button has its own outline.
             GradientDrawable shape = new GradientDrawable();
@@ -912,10 +912,10 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                     if(coup.couponFormat == 0){
                         shoppingViewActivity.reloadCoupon(coup);
                     } else {
-                        String copyText = data_ext.couponCode;
+                        String copyText = coupon.couponCode;
                         // A non-empty online code wins over the in-store code when both exist.
-                        if(data_ext.couponCodeOnline != null && data_ext.couponCodeOnline.length() > 0){
-                            copyText = data_ext.couponCodeOnline;
+                        if(coupon.couponCodeOnline != null && coupon.couponCodeOnline.length() > 0){
+                            copyText = coupon.couponCodeOnline;
                         }
                         ClipboardManager clipboard = (ClipboardManager) RSApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("coupon", copyText);
@@ -929,13 +929,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             });
 
         } else {
-            couponHolder.couponMerchantText.setText(data_ext.storeName);
-            couponHolder.couponImage.setImageUrl(data_ext.couponImageURL, this.imageLoader);
+            couponHolder.couponMerchantText.setText(coupon.storeName);
+            couponHolder.couponImage.setImageUrl(coupon.couponImageURL, this.imageLoader);
             couponHolder.couponImage.setDefaultImageResId(R.drawable.no_image);
             couponHolder.couponImage.setErrorImageResId(R.drawable.no_image);
 
-            couponHolder.favoriteButton.setTag(data_ext);
-            if (data_ext.isFavorite) {
+            couponHolder.favoriteButton.setTag(coupon);
+            if (coupon.isFavorite) {
                 couponHolder.favoriteButton.setImageResource(R.drawable.heart_filled);
             } else {
                 couponHolder.favoriteButton.setImageResource(R.drawable.heart);
@@ -973,7 +973,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                         try {
                             Intent intent = new Intent("update_favorite_coupon");
                             intent.putExtra("isFavorite", coup.isFavorite);
-                            intent.putExtra("couponId", data_ext.couponId);
+                            intent.putExtra("couponId", coupon.couponId);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } catch (Exception e) {
                         }
@@ -981,7 +981,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                 }
             });
 
-            couponHolder.couponView.setTag(data_ext);
+            couponHolder.couponView.setTag(coupon);
             couponHolder.couponView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -997,16 +997,16 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         }
 
-        if(data_ext.isStoreLocal) {
+        if(coupon.isStoreLocal) {
             GarteFenAPI api = GarteFenAPI.getInstance();
             // Local coupon impressions are recorded on every bind of the row.
-            api.recordMetric("localCouponImpression", data_ext.couponId, this.callbackMetric);
+            api.recordMetric("localCouponImpression", coupon.couponId, this.callbackMetric);
         }
 
         if (isSeperatorEnabled) {
             // Hides the divider under the last row only. indexOf finds the first equal element, so
             // the lookup scans the list on every bind.
-            if (this.dataList.indexOf(data_ext) == this.dataList.size()-1) {
+            if (this.dataList.indexOf(coupon) == this.dataList.size()-1) {
                 couponHolder.couponSeperator.setVisibility(View.GONE);
             } else {
                 couponHolder.couponSeperator.setVisibility(View.VISIBLE);
@@ -1016,11 +1016,11 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         }
     }
 
-    public void bindStoreToView(GenericViewHolder holder, RSStore data_ext){
+    public void bindStoreToView(GenericViewHolder holder, RSStore store){
         StoreViewHolder storeHolder = (StoreViewHolder)holder;
 
-        storeHolder.storeTitleText.setText(data_ext.storeName);
-        storeHolder.storeCouponCountText.setText(data_ext.numberOfCoupons);
+        storeHolder.storeTitleText.setText(store.storeName);
+        storeHolder.storeCouponCountText.setText(store.numberOfCoupons);
         storeHolder.storeCouponCountText.setTextColor(RSApplication.getActionColor());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1031,15 +1031,15 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         // The count arrives as text. "0" hides the badge with INVISIBLE, which keeps its space so
         // rows stay aligned.
-        if(data_ext.numberOfCoupons.equalsIgnoreCase("0")){
+        if(store.numberOfCoupons.equalsIgnoreCase("0")){
             storeHolder.storeCouponCountText.setVisibility(View.INVISIBLE);
         } else {
             storeHolder.storeCouponCountText.setVisibility(View.VISIBLE);
         }
 
-        storeHolder.storeImage.setImageUrl(data_ext.storeThumbImageURL, this.imageLoader);
-        storeHolder.favoriteButton.setTag(data_ext);
-        if(data_ext.storeFavorite){
+        storeHolder.storeImage.setImageUrl(store.storeThumbImageURL, this.imageLoader);
+        storeHolder.favoriteButton.setTag(store);
+        if(store.storeFavorite){
             storeHolder.favoriteButton.setImageResource(R.drawable.heart_filled);
         } else {
             storeHolder.favoriteButton.setImageResource(R.drawable.heart);
@@ -1056,7 +1056,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         // Keyed tags let a single view carry both the store and its heart button to the click
         // handler.
-        storeHolder.storeView.setTag(R.id.tag_one, data_ext);
+        storeHolder.storeView.setTag(R.id.tag_one, store);
         storeHolder.storeView.setTag(R.id.tag_two, storeHolder.favoriteButton);
 
         // When actions are locked, tapping the row toggles the favorite instead of opening the
@@ -1091,9 +1091,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         }
 
         // Every bind of a local store records another impression.
-        if(data_ext.storeIsLocal) {
+        if(store.storeIsLocal) {
             GarteFenAPI api = GarteFenAPI.getInstance();
-            api.recordMetric("localStoreImpression", data_ext.storeId, this.callbackMetric);
+            api.recordMetric("localStoreImpression", store.storeId, this.callbackMetric);
         }
     }
 
@@ -1130,12 +1130,12 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     }
 
 
-    public void bindLinkToView(GenericViewHolder holder, RSLink data_ext){
+    public void bindLinkToView(GenericViewHolder holder, RSLink link){
         LinkViewHolder linkHolder = (LinkViewHolder)holder;
 
         // The link type can arrive as float text. Stripping ".0" makes "3.0" parse as 3. Text that
         // still isn't an integer throws NumberFormatException.
-        int socialType = Integer.parseInt(data_ext.storeLinkType.replace(".0", ""));
+        int socialType = Integer.parseInt(link.storeLinkType.replace(".0", ""));
         switch (socialType){
             case 1:
                 linkHolder.linkText.setText(R.string.link_facebook);
@@ -1166,7 +1166,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
                 break;
         }
 
-        linkHolder.linkView.setTag(data_ext);
+        linkHolder.linkView.setTag(link);
         linkHolder.linkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1180,19 +1180,19 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     }
 
 
-    public void bindStoreRewardToView(GenericViewHolder holder, RSStore data_ext){
+    public void bindStoreRewardToView(GenericViewHolder holder, RSStore store){
         StoreRewardViewHolder storeHolder = (StoreRewardViewHolder)holder;
 
-        storeHolder.storeTitleText.setText(data_ext.storeName);
-        storeHolder.storeCategory.setText(data_ext.storeCategoryName);
-        storeHolder.storeImage.setImageUrl(data_ext.storeThumbImageURL, this.imageLoader);
+        storeHolder.storeTitleText.setText(store.storeName);
+        storeHolder.storeCategory.setText(store.storeCategoryName);
+        storeHolder.storeImage.setImageUrl(store.storeThumbImageURL, this.imageLoader);
 
         // The null checks let one holder serve both the store-reward and store-reward-options
         // layouts.
         if(storeHolder.storeRewardCountText != null) {
             // The count is compared as a number but shown as the numberOfUserRewards text.
-            if (data_ext.getNumberOfUserRewards() > 0) {
-                storeHolder.storeRewardCountText.setText(data_ext.numberOfUserRewards);
+            if (store.getNumberOfUserRewards() > 0) {
+                storeHolder.storeRewardCountText.setText(store.numberOfUserRewards);
                 storeHolder.storeRewardCountText.setTextColor(Color.WHITE);
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1208,19 +1208,19 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         }
 
         // Distance text is shown only when the store reports one.
-        if(storeHolder.storeDistance != null && data_ext.hasDistance) {
-            storeHolder.storeDistance.setText(data_ext.durationHumanReadable);
+        if(storeHolder.storeDistance != null && store.hasDistance) {
+            storeHolder.storeDistance.setText(store.durationHumanReadable);
             storeHolder.storeDistance.setVisibility(View.VISIBLE);
         } else if(storeHolder.storeDistance != null) {
             storeHolder.storeDistance.setVisibility(View.GONE);
         }
 
         if(storeHolder.storeOptions != null){
-            storeHolder.storeOptions.setText(data_ext.storeOptions);
+            storeHolder.storeOptions.setText(store.storeOptions);
         }
 
-        storeHolder.storeImage.setImageUrl(data_ext.storeThumbImageURL, this.imageLoader);
-        storeHolder.storeView.setTag(R.id.tag_one, data_ext);
+        storeHolder.storeImage.setImageUrl(store.storeThumbImageURL, this.imageLoader);
+        storeHolder.storeView.setTag(R.id.tag_one, store);
 
         storeHolder.storeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1239,20 +1239,20 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             }
         });
 
-        if(data_ext.storeIsLocal) {
+        if(store.storeIsLocal) {
             GarteFenAPI api = GarteFenAPI.getInstance();
-            api.recordMetric("localStoreImpression", data_ext.storeId, this.callbackMetric);
+            api.recordMetric("localStoreImpression", store.storeId, this.callbackMetric);
         }
     }
 
-    public void bindAdvertisementToView(GenericViewHolder holder, RSAdvertisement data_ext){
+    public void bindAdvertisementToView(GenericViewHolder holder, RSAdvertisement ad){
         AdvertisementViewHolder adHolder = (AdvertisementViewHolder)holder;
 
-        adHolder.advertisementImage.setImageUrl(data_ext.adImageURL, this.imageLoader);
-        adHolder.advertisingTitle.setText(data_ext.adTitle);
-        adHolder.advertisingDescription.setText(data_ext.adDescription);
+        adHolder.advertisementImage.setImageUrl(ad.adImageURL, this.imageLoader);
+        adHolder.advertisingTitle.setText(ad.adTitle);
+        adHolder.advertisingDescription.setText(ad.adDescription);
 
-        if(data_ext.isPromotion != null && data_ext.isPromotion){
+        if(ad.isPromotion != null && ad.isPromotion){
             adHolder.adDefinitionContainer.setVisibility(View.VISIBLE);
             adHolder.adDefinition.setText("Weekly Circular");
             adHolder.adDefinitionImage.setImageResource(R.drawable.circular);
@@ -1260,7 +1260,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             adHolder.adDefinitionContainer.setVisibility(View.GONE);
         }
 
-        adHolder.advertisingView.setTag(data_ext);
+        adHolder.advertisingView.setTag(ad);
         adHolder.advertisingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1289,14 +1289,14 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         // The impression is recorded on every bind, so a row scrolled back into view counts again.
         GarteFenAPI api = GarteFenAPI.getInstance();
-        api.recordMetric("advertisingImpression", data_ext.adId, this.callbackMetric);
+        api.recordMetric("advertisingImpression", ad.adId, this.callbackMetric);
     }
 
-    public void bindCategoryToView(GenericViewHolder holder, RSCategory data_ext) {
+    public void bindCategoryToView(GenericViewHolder holder, RSCategory category) {
         CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
 
-        categoryHolder.categoryTitleText.setText(upperCaseAllFirst(data_ext.categoryName));
-        categoryHolder.storeCountText.setText(data_ext.numberOfStores);
+        categoryHolder.categoryTitleText.setText(upperCaseAllFirst(category.categoryName));
+        categoryHolder.storeCountText.setText(category.numberOfStores);
         categoryHolder.storeCountText.setTextColor(RSApplication.getActionColor());
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1306,13 +1306,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         }
 
         // As with store counts, "0" hides the badge but keeps its space.
-        if(data_ext.numberOfStores.equalsIgnoreCase("0")){
+        if(category.numberOfStores.equalsIgnoreCase("0")){
             categoryHolder.storeCountText.setVisibility(View.INVISIBLE);
         } else {
             categoryHolder.storeCountText.setVisibility(View.VISIBLE);
         }
 
-        categoryHolder.categoryView.setTag(data_ext);
+        categoryHolder.categoryView.setTag(category);
         categoryHolder.categoryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1324,10 +1324,10 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         });
     }
 
-    public void bindRewardToView(GenericViewHolder holder, RSReward data_ext){
+    public void bindRewardToView(GenericViewHolder holder, RSReward reward){
         RewardViewHolder rewardHolder = (RewardViewHolder)holder;
 
-        rewardHolder.rewardTitle.setText(data_ext.rewardTitle);
+        rewardHolder.rewardTitle.setText(reward.rewardTitle);
 
         rewardHolder.rewardRedeemButton.setVisibility(View.GONE);
         rewardHolder.rewardCount.setVisibility(View.GONE);
@@ -1336,19 +1336,19 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         // Precedence: a redeemed reward shows the check image, a redeemable one shows the button,
         // and otherwise the points needed are shown. All three start hidden so a recycled holder
         // shows only one.
-        if(data_ext.userRewardRedeemed){
+        if(reward.userRewardRedeemed){
             rewardHolder.rewardImage.setColorFilter(RSApplication.getPrimaryColorStd());
             rewardHolder.rewardImage.setVisibility(View.VISIBLE);
-        } else if(data_ext.rewardCanBeRedeemed){
+        } else if(reward.rewardCanBeRedeemed){
             rewardHolder.rewardRedeemButton.setVisibility(View.VISIBLE);
         } else {
-            rewardHolder.rewardCount.setText(Integer.toString(data_ext.rewardPoints));
+            rewardHolder.rewardCount.setText(Integer.toString(reward.rewardPoints));
             rewardHolder.rewardCount.setVisibility(View.VISIBLE);
         }
 
         // The parent stores are read at bind time. A setParentStore call made afterwards reaches
         // only rows bound after it.
-        rewardHolder.rewardView.setTag(R.id.tag_one, data_ext);
+        rewardHolder.rewardView.setTag(R.id.tag_one, reward);
         rewardHolder.rewardView.setTag(R.id.tag_two, rewardHolder.rewardTitle);
         rewardHolder.rewardView.setTag(R.id.tag_three, rewardHolder.rewardRedeemButton);
         rewardHolder.rewardView.setTag(R.id.tag_four, this.parentStore);
@@ -1384,34 +1384,34 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
     }
 
-    public void bindEventToView(GenericViewHolder holder, RSEvent data_ext){
+    public void bindEventToView(GenericViewHolder holder, RSEvent event){
         EventViewHolder eventHolder = (EventViewHolder)holder;
 
-        eventHolder.eventTitle.setText(data_ext.eventTitle);
-        eventHolder.eventTime.setText(data_ext.eventTime);
+        eventHolder.eventTitle.setText(event.eventTitle);
+        eventHolder.eventTime.setText(event.eventTime);
         if(eventHolder.eventLocation != null) {
-            eventHolder.eventLocation.setText(data_ext.eventLocationTitle);
+            eventHolder.eventLocation.setText(event.eventLocationTitle);
         }
 
-        eventHolder.eventImage.setImageUrl(data_ext.eventStoreImageURL, this.imageLoader);
-        eventHolder.eventView.setTag(data_ext);
+        eventHolder.eventImage.setImageUrl(event.eventStoreImageURL, this.imageLoader);
+        eventHolder.eventView.setTag(event);
         eventHolder.eventView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RSEvent source = (RSEvent) v.getTag();
 
-                Intent event = new Intent(context, RSEventActivity.class);
-                event.putExtra("event", source);
-                ((Activity) context).startActivity(event);
+                Intent intent = new Intent(context, RSEventActivity.class);
+                intent.putExtra("event", source);
+                ((Activity) context).startActivity(intent);
             }
         });
 
         // The source can come as "0" or "0.0". Both mean the same value, and only that value
         // records a local event impression.
-        if(data_ext.eventSource.equalsIgnoreCase("0") || data_ext.eventSource.equalsIgnoreCase("0.0"))
+        if(event.eventSource.equalsIgnoreCase("0") || event.eventSource.equalsIgnoreCase("0.0"))
         {
             GarteFenAPI api = GarteFenAPI.getInstance();
-            api.recordMetric("localEventImpression", data_ext.eventId, this.callbackMetric);
+            api.recordMetric("localEventImpression", event.eventId, this.callbackMetric);
         }
 
     }
@@ -1711,7 +1711,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
      * state.
      */
     @Override
-    public void onFavoriteCallback(RSStackedView data_ext) {
+    public void onFavoriteCallback(RSStackedView favorites) {
 
     }
 

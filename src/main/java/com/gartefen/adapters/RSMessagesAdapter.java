@@ -123,8 +123,7 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
     //This checks which listViewType it is, section or chat message
     @Override
     public int getItemViewType(int position) {
-        Class<RSSection> purchaseClass = RSSection.class;
-        if (purchaseClass.isInstance(dataList.get(position)))
+        if (RSSection.class.isInstance(dataList.get(position)))
             return VIEW_TYPE_SECTION;
         else
             return VIEW_TYPE_CHAT;
@@ -155,11 +154,10 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
     //This is where we pull the data and RSResponseBase object and put it into the templates
     @Override
     public void onBindViewHolder(GenericViewHolder holder, int position) {
-        Class<RSSection> purchaseClass = RSSection.class;
         Object item = dataList.get(position);
 
-        if (purchaseClass.isInstance(item)) {
-            bindRewardToSection(holder, (RSSection) item);
+        if (RSSection.class.isInstance(item)) {
+            bindSection(holder, (RSSection) item);
         } else if (RSMessage.class.isInstance(item)) {
             bindToChat(holder, (RSMessage) item);
         }
@@ -225,15 +223,14 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
      * The holder is a SectionHolder because onCreateViewHolder builds one for every RSSection
      * position.
      */
-    public void bindRewardToSection(GenericViewHolder adapter, RSSection rewardOrSection) {
-        RSSection reward = (RSSection) rewardOrSection;
-        SectionHolder sectionHolder = (SectionHolder) adapter;
-        sectionHolder.sectionTitle.setText(reward.text);
+    public void bindSection(GenericViewHolder holder, RSSection section) {
+        SectionHolder sectionHolder = (SectionHolder) holder;
+        sectionHolder.sectionTitle.setText(section.text);
         sectionHolder.sectionTitle.setTextColor(RSApplication.getPrimaryColorStd());
     }
 
-    public void bindToChat(GenericViewHolder adapter, RSMessage message) {
-        ChatViewHolder chatViewHolder = (ChatViewHolder) adapter;
+    public void bindToChat(GenericViewHolder holder, RSMessage message) {
+        ChatViewHolder chatViewHolder = (ChatViewHolder) holder;
         // The sender match is case-insensitive. Both branches set the visibility of both
         // containers because a recycled holder may still show the other layout.
         if (RSApplication.getInstance().getCurrentUserId().equalsIgnoreCase(message.fromId)) {

@@ -1137,27 +1137,27 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         // still isn't an integer throws NumberFormatException.
         int socialType = Integer.parseInt(link.storeLinkType.replace(".0", ""));
         switch (socialType){
-            case 1:
+            case RSLink.LINK_FACEBOOK:
                 linkHolder.linkText.setText(R.string.link_facebook);
                 linkHolder.linkImage.setImageResource(R.drawable.facebook);
                 break;
-            case 2:
+            case RSLink.LINK_TWITTER:
                 linkHolder.linkText.setText(R.string.link_twitter);
                 linkHolder.linkImage.setImageResource(R.drawable.twitter);
                 break;
-            case 3:
+            case RSLink.LINK_YELP:
                 linkHolder.linkText.setText(R.string.link_yelp);
                 linkHolder.linkImage.setImageResource(R.drawable.yelp);
                 break;
-            case 4:
+            case RSLink.LINK_FOURSQUARE:
                 linkHolder.linkText.setText(R.string.link_foursquare);
                 linkHolder.linkImage.setImageResource(R.drawable.foursquare);
                 break;
-            case 5:
+            case RSLink.LINK_INSTAGRAM:
                 linkHolder.linkText.setText(R.string.link_instagram);
                 linkHolder.linkImage.setImageResource(R.drawable.instagram);
                 break;
-            case 6:
+            case RSLink.LINK_SNAPCHAT:
                 linkHolder.linkText.setText(R.string.link_snapchat);
                 linkHolder.linkImage.setImageResource(R.drawable.snapchat);
                 break;

@@ -573,7 +573,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             // positions are kept as given. For example, with one highlight container and the
             // favorites present, offset is 3: an order of 2 becomes 5, and an order of 4 stays at 4.
             if(order <= (offset)){ order = order + offset; }
-            this.dataList.add((int) order, ad);
+            this.dataList.add(order, ad);
         }
         this.notifyDataSetChanged();
     }
@@ -1460,8 +1460,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public SectionHolder(View v) {
             super(v);
-            sectionTitle = (TextView) v.findViewById(R.id.sectionTitle);
-            sectionView = (FrameLayout) v.findViewById(R.id.sectionView);
+            sectionTitle = v.findViewById(R.id.sectionTitle);
+            sectionView = v.findViewById(R.id.sectionView);
         }
     }
 
@@ -1471,8 +1471,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public StoreHourHolder(View v) {
             super(v);
-            hourContainer = (LinearLayout) v.findViewById(R.id.hourView);
-            hourTitle = (TextView) v.findViewById(R.id.hourTitle);
+            hourContainer = v.findViewById(R.id.hourView);
+            hourTitle = v.findViewById(R.id.hourTitle);
         }
     }
 
@@ -1483,9 +1483,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public StoreLocationHolder(View v) {
             super(v);
-            locationContainer = (LinearLayout) v.findViewById(R.id.locationContainer);
-            locationAddress = (TextView) v.findViewById(R.id.locationAddress);
-            locationDuration = (TextView) v.findViewById(R.id.locationDuration);
+            locationContainer = v.findViewById(R.id.locationContainer);
+            locationAddress = v.findViewById(R.id.locationAddress);
+            locationDuration = v.findViewById(R.id.locationDuration);
         }
     }
 
@@ -1496,9 +1496,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public LinkInListHolder(View v) {
             super(v);
-            linkContainer = (FrameLayout) v.findViewById(R.id.link_container);
-            linkTitle = (TextView) v.findViewById(R.id.link_title);
-            linkBadge = (TextView) v.findViewById(R.id.link_badge);
+            linkContainer = v.findViewById(R.id.link_container);
+            linkTitle = v.findViewById(R.id.link_title);
+            linkBadge = v.findViewById(R.id.link_badge);
         }
     }
 
@@ -1510,9 +1510,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public HighlightViewHolder(View v) {
             super(v);
-            highlightTitle = (TextView) v.findViewById(R.id.containerTitle);
-            highlightContainer = (RecyclerView) v.findViewById(R.id.highlight_items);
-            highlightContainerTop = (LinearLayout) v.findViewById(R.id.highlightContainer);
+            highlightTitle = v.findViewById(R.id.containerTitle);
+            highlightContainer = v.findViewById(R.id.highlight_items);
+            highlightContainerTop = v.findViewById(R.id.highlightContainer);
         }
     }
 
@@ -1525,11 +1525,11 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public ChatViewHolder(View v) {
             super(v);
-            chatImage = (RSNetworkImageView) v.findViewById(R.id.chatImage);
-            chatTo = (TextView) v.findViewById(R.id.chatTo);
-            chatMessage = (TextView) v.findViewById(R.id.chatMessage);
-            chatTime = (TextView) v.findViewById(R.id.chatTime);
-            chatView = (FrameLayout) v.findViewById(R.id.chatView);
+            chatImage = v.findViewById(R.id.chatImage);
+            chatTo = v.findViewById(R.id.chatTo);
+            chatMessage = v.findViewById(R.id.chatMessage);
+            chatTime = v.findViewById(R.id.chatTime);
+            chatView = v.findViewById(R.id.chatView);
         }
     }
 
@@ -1542,15 +1542,15 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public EventViewHolder(View v) {
             super(v);
-            eventImage = (RSNetworkImageView) v.findViewById(R.id.eventImage);
+            eventImage = v.findViewById(R.id.eventImage);
             // Placeholder and error images are set once here, since every event row uses the same
             // ones.
             eventImage.setDefaultImageResId(R.drawable.no_image);
             eventImage.setErrorImageResId(R.drawable.no_image);
-            eventTitle = (TextView) v.findViewById(R.id.eventTitle);
-            eventTime = (TextView) v.findViewById(R.id.eventTime);
-            eventLocation = (TextView) v.findViewById(R.id.eventLocation);
-            eventView = (FrameLayout) v.findViewById(R.id.eventView);
+            eventTitle = v.findViewById(R.id.eventTitle);
+            eventTime = v.findViewById(R.id.eventTime);
+            eventLocation = v.findViewById(R.id.eventLocation);
+            eventView = v.findViewById(R.id.eventView);
         }
     }
 
@@ -1563,15 +1563,15 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public RewardViewHolder(View v) {
             super(v);
-            rewardImage = (RSNetworkImageView) v.findViewById(R.id.reward_image);
+            rewardImage = v.findViewById(R.id.reward_image);
             // The check mark is both placeholder and error image, so a redeemed reward always
             // shows a mark.
             rewardImage.setDefaultImageResId(R.drawable.checked);
             rewardImage.setErrorImageResId(R.drawable.checked);
-            rewardView = (FrameLayout) v.findViewById(R.id.reward_view);
-            rewardTitle = (TextView) v.findViewById(R.id.reward_title);
-            rewardCount = (TextView) v.findViewById(R.id.reward_count);
-            rewardRedeemButton = (Button) v.findViewById(R.id.redeem_button);
+            rewardView = v.findViewById(R.id.reward_view);
+            rewardTitle = v.findViewById(R.id.reward_title);
+            rewardCount = v.findViewById(R.id.reward_count);
+            rewardRedeemButton = v.findViewById(R.id.redeem_button);
 
             // Before Jelly Bean only setBackgroundDrawable exists.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1589,9 +1589,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public CategoryViewHolder(View v) {
             super(v);
-            categoryTitleText = (TextView) v.findViewById(R.id.categoryTitle);
-            storeCountText = (TextView) v.findViewById(R.id.storeCount);
-            categoryView = (LinearLayout) v.findViewById(R.id.categoryView);
+            categoryTitleText = v.findViewById(R.id.categoryTitle);
+            storeCountText = v.findViewById(R.id.storeCount);
+            categoryView = v.findViewById(R.id.categoryView);
         }
     }
 
@@ -1606,13 +1606,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public AdvertisementViewHolder(View v) {
             super(v);
-            advertisingView = (FrameLayout) v.findViewById(R.id.advertisingView);
-            advertisementImage = (NetworkImageView) v.findViewById(R.id.adImage);
-            advertisingTitle = (TextView) v.findViewById(R.id.adTitle);
-            advertisingDescription = (TextView) v.findViewById(R.id.adDescription);
-            adDefinitionContainer = (LinearLayout) v.findViewById(R.id.adDefinitionContainer);
-            adDefinition = (TextView) v.findViewById(R.id.adDefinition);
-            adDefinitionImage = (ImageView) v.findViewById(R.id.adDefinitionImage);
+            advertisingView = v.findViewById(R.id.advertisingView);
+            advertisementImage = v.findViewById(R.id.adImage);
+            advertisingTitle = v.findViewById(R.id.adTitle);
+            advertisingDescription = v.findViewById(R.id.adDescription);
+            adDefinitionContainer = v.findViewById(R.id.adDefinitionContainer);
+            adDefinition = v.findViewById(R.id.adDefinition);
+            adDefinitionImage = v.findViewById(R.id.adDefinitionImage);
         }
     }
 
@@ -1627,15 +1627,15 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public StoreRewardViewHolder(View v) {
             super(v);
-            storeImage = (RSNetworkImageView) v.findViewById(R.id.storeImage);
+            storeImage = v.findViewById(R.id.storeImage);
             storeImage.setDefaultImageResId(R.drawable.no_image);
             storeImage.setErrorImageResId(R.drawable.no_image);
-            storeTitleText = (TextView) v.findViewById(R.id.storeTitle);
-            storeCategory = (TextView) v.findViewById(R.id.storeCategory);
-            storeOptions = (TextView) v.findViewById(R.id.storeOptions);
-            storeRewardCountText = (TextView) v.findViewById(R.id.userRewardCount);
-            storeView = (LinearLayout) v.findViewById(R.id.storeView);
-            storeDistance = (TextView) v.findViewById(R.id.storeDistance);
+            storeTitleText = v.findViewById(R.id.storeTitle);
+            storeCategory = v.findViewById(R.id.storeCategory);
+            storeOptions = v.findViewById(R.id.storeOptions);
+            storeRewardCountText = v.findViewById(R.id.userRewardCount);
+            storeView = v.findViewById(R.id.storeView);
+            storeDistance = v.findViewById(R.id.storeDistance);
         }
     }
 
@@ -1649,13 +1649,13 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public StoreViewHolder(View v) {
             super(v);
-            storeImage = (RSNetworkImageView) v.findViewById(R.id.storeImage);
+            storeImage = v.findViewById(R.id.storeImage);
             storeImage.setDefaultImageResId(R.drawable.no_image);
             storeImage.setErrorImageResId(R.drawable.no_image);
-            storeTitleText = (TextView) v.findViewById(R.id.storeTitle);
-            storeCouponCountText = (TextView) v.findViewById(R.id.couponCount);
+            storeTitleText = v.findViewById(R.id.storeTitle);
+            storeCouponCountText = v.findViewById(R.id.couponCount);
             favoriteButton = (ImageButton) v.findViewById(R.id.favoriteButton);
-            storeView = (LinearLayout) v.findViewById(R.id.storeView);
+            storeView = v.findViewById(R.id.storeView);
         }
     }
 
@@ -1667,9 +1667,9 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public LinkViewHolder(View v) {
             super(v);
-            linkImage = (ImageView) v.findViewById(R.id.linkImage);
-            linkText = (TextView) v.findViewById(R.id.linkTitle);
-            linkView = (LinearLayout) v.findViewById(R.id.linkView);
+            linkImage = v.findViewById(R.id.linkImage);
+            linkText = v.findViewById(R.id.linkTitle);
+            linkView = v.findViewById(R.id.linkView);
         }
     }
 
@@ -1691,18 +1691,18 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
 
         public CouponViewHolder(View v) {
             super(v);
-            couponImage = (RSNetworkImageView) v.findViewById(R.id.couponImage);
-            couponTitleText = (TextView) v.findViewById(R.id.couponTitle);
-            couponExpirationText = (TextView) v.findViewById(R.id.couponExpiration);
-            couponMerchantText = (TextView) v.findViewById(R.id.couponMerchant);
-            favoriteButton = (ImageButton) v.findViewById(R.id.favoriteButton);
-            couponView = (FrameLayout) v.findViewById(R.id.couponView);
-            couponDefinition = (TextView) v.findViewById(R.id.couponDefinition);
-            couponDefinitionImage = (ImageView) v.findViewById(R.id.couponDefinitionImage);
-            couponSeperator = (FrameLayout) v.findViewById(R.id.coupon_seperator);
-            couponReward = (TextView) v.findViewById(R.id.couponReward);
-            couponDistance = (TextView) v.findViewById(R.id.couponDistance);
-            shopButton = (Button) v.findViewById(R.id.shopButton);
+            couponImage = v.findViewById(R.id.couponImage);
+            couponTitleText = v.findViewById(R.id.couponTitle);
+            couponExpirationText = v.findViewById(R.id.couponExpiration);
+            couponMerchantText = v.findViewById(R.id.couponMerchant);
+            favoriteButton = v.findViewById(R.id.favoriteButton);
+            couponView = v.findViewById(R.id.couponView);
+            couponDefinition = v.findViewById(R.id.couponDefinition);
+            couponDefinitionImage = v.findViewById(R.id.couponDefinitionImage);
+            couponSeperator = v.findViewById(R.id.coupon_seperator);
+            couponReward = v.findViewById(R.id.couponReward);
+            couponDistance = v.findViewById(R.id.couponDistance);
+            shopButton = v.findViewById(R.id.shopButton);
         }
     }
 

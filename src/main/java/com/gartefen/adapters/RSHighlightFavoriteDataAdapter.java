@@ -159,12 +159,12 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
             // Each holder has its own callback, so a load reports back to the tile that made it.
             callbackImage = new RSResponseImage(this);
 
-            this.favoriteImage = (RSNetworkImageView) view.findViewById(R.id.favorite_image);
-            this.favoriteImageBadge = (TextView) view.findViewById(R.id.favorite_image_badge);
-            this.favoriteImageMore = (ImageView) view.findViewById(R.id.favorite_image_more);
-            this.favoriteImageDescribe = (TextView) view.findViewById(R.id.favorite_image_describe);
+            this.favoriteImage = view.findViewById(R.id.favorite_image);
+            this.favoriteImageBadge = view.findViewById(R.id.favorite_image_badge);
+            this.favoriteImageMore = view.findViewById(R.id.favorite_image_more);
+            this.favoriteImageDescribe = view.findViewById(R.id.favorite_image_describe);
 
-            this.favoriteBackground = (FrameLayout) view.findViewById(R.id.favorite_background);
+            this.favoriteBackground = view.findViewById(R.id.favorite_background);
 
         }
 

@@ -145,15 +145,15 @@ public class RSHighlightItemDataAdapter extends RecyclerView.Adapter<RSHighlight
 
         public ItemRowHolder(View view) {
             super(view);
-            this.highlightImage = (RSNetworkImageView) view.findViewById(R.id.highlightImage);
-            this.highlightSourceImage = (RSNetworkImageView) view.findViewById(R.id.highlightImageSource);
+            this.highlightImage = view.findViewById(R.id.highlightImage);
+            this.highlightSourceImage = view.findViewById(R.id.highlightImageSource);
 
-            this.highlightTitle = (TextView) view.findViewById(R.id.highlightTitle);
-            this.highlightDescription = (TextView) view.findViewById(R.id.highlightDescription);
-            this.highlightSource = (TextView) view.findViewById(R.id.highlightSource);
-            this.highlightMainView = (FrameLayout) view.findViewById(R.id.highlightMainView);
-            this.highlightLoadingView = (FrameLayout) view.findViewById(R.id.highlight_loading);
-            this.highlightLoadingProgress = (ProgressBar) view.findViewById(R.id.initial_load_highlight);
+            this.highlightTitle = view.findViewById(R.id.highlightTitle);
+            this.highlightDescription = view.findViewById(R.id.highlightDescription);
+            this.highlightSource = view.findViewById(R.id.highlightSource);
+            this.highlightMainView = view.findViewById(R.id.highlightMainView);
+            this.highlightLoadingView = view.findViewById(R.id.highlight_loading);
+            this.highlightLoadingProgress = view.findViewById(R.id.initial_load_highlight);
             // Each holder owns its response objects, so API results come back to the holder that
             // made the request.
             this.couponResponse = new RSResponseCoupon(this);

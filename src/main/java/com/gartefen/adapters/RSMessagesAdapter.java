@@ -99,12 +99,12 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
         public ChatViewHolder(View itemView) {
             super(itemView);
 
-            messageFromImage = (RSNetworkImageView) itemView.findViewById(R.id.message_from_image);
-            messageFromView = (FrameLayout) itemView.findViewById(R.id.message_from_view);
-            messageFromText = (TextView) itemView.findViewById(R.id.message_from_text);
+            messageFromImage = itemView.findViewById(R.id.message_from_image);
+            messageFromView = itemView.findViewById(R.id.message_from_view);
+            messageFromText = itemView.findViewById(R.id.message_from_text);
 
-            messageToView = (LinearLayout) itemView.findViewById(R.id.message_to_view);
-            messageToText = (TextView) itemView.findViewById(R.id.message_to_text);
+            messageToView = itemView.findViewById(R.id.message_to_view);
+            messageToText = itemView.findViewById(R.id.message_to_text);
 
         }
     }
@@ -115,8 +115,8 @@ public class RSMessagesAdapter extends RecyclerView.Adapter<RSMessagesAdapter.Ge
 
         public SectionHolder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(R.id.sectionTitle);
-            sectionView = (FrameLayout) itemView.findViewById(R.id.sectionView);
+            sectionTitle = itemView.findViewById(R.id.sectionTitle);
+            sectionView = itemView.findViewById(R.id.sectionView);
         }
     }
 

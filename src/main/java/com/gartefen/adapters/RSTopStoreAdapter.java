@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.gartefen.R;
 import com.gartefen.api.RSNetworkImageView;
 import com.gartefen.api.GarteFenAPI;
-import com.gartefen.api.model.RSAdvertisement;
 import com.gartefen.api.model.RSAffiliate;
 import com.gartefen.api.model.RSCoupon;
 import com.gartefen.api.model.RSStackedView;
@@ -126,11 +125,11 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
     public void processMobileView(RSStackedView stackedView) {
         this.clear();
 
-        this.addAll((ArrayList) stackedView.stores);
+        this.addAll(stackedView.stores);
         this.addAll(stackedView.coupons);
         for (int i=0; i<stackedView.advertisements.size(); i++)
         {
-            this.insert((RSAdvertisement)stackedView.advertisements.get(i),stackedView.advertisingOrder.get(i).intValue());
+            this.insert(stackedView.advertisements.get(i),stackedView.advertisingOrder.get(i).intValue());
         }
         notifyDataSetChanged();
     }
@@ -154,7 +153,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
             storeHolder = new StoreHolder();
 
             // Set Image
-            storeHolder.storeImage = (RSNetworkImageView) convertView.findViewById(R.id.storeImage);
+            storeHolder.storeImage = convertView.findViewById(R.id.storeImage);
             storeHolder.storeImage.setDefaultImageResId(R.drawable.no_image);
             storeHolder.storeImage.setErrorImageResId(R.drawable.no_image);
 
@@ -162,11 +161,11 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
             storeHolder.favoriteButton = (ImageButton) convertView.findViewById(R.id.favoriteButton);
 
             //Container Frame layout
-            storeHolder.storeView = (RSStoreSquareView) convertView.findViewById(R.id.storeView);
+            storeHolder.storeView = convertView.findViewById(R.id.storeView);
 
             //Title Box
-            storeHolder.storeTitleText = (TextView) convertView.findViewById(R.id.storeTitle);
-            FrameLayout titleBox = (FrameLayout) convertView.findViewById(R.id.storeContainer);
+            storeHolder.storeTitleText = convertView.findViewById(R.id.storeTitle);
+            FrameLayout titleBox = convertView.findViewById(R.id.storeContainer);
 
             RSStore storeLocal = (RSStore)item;
 
@@ -229,7 +228,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
                     // It uses the favourite button found inside the tile.
                     store.storeFavorite = !store.storeFavorite;
 
-                    ImageButton b = (ImageButton) v.findViewById(R.id.favoriteButton);
+                    ImageButton b = v.findViewById(R.id.favoriteButton);
 
                     GarteFenAPI.getInstance();
 

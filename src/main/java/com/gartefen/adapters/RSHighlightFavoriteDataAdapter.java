@@ -50,8 +50,7 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rs_adapter_highlight_favorites_view, null);
 
 
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override

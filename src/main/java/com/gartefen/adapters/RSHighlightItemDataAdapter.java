@@ -61,8 +61,7 @@ public class RSHighlightItemDataAdapter extends RecyclerView.Adapter<RSHighlight
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rs_adapter_highlight_view, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     @Override

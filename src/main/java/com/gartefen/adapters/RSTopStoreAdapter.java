@@ -87,8 +87,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
     public ArrayList<RSCoupon> getAllCoupons() {
         ArrayList<RSCoupon> allCoupons = new ArrayList<>();
         for (Object item: this.getData()) {
-            Class<RSCoupon> couponClass = RSCoupon.class;
-            if (couponClass.isInstance(item))
+            if (RSCoupon.class.isInstance(item))
                 allCoupons.add((RSCoupon) item);
         }
         return allCoupons;
@@ -97,8 +96,7 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
     public ArrayList<RSStore> getAllStores() {
          ArrayList<RSStore> allStores = new ArrayList<RSStore>();
         for (Object item: this.getData()) {
-            Class<RSStore> storeClass = RSStore.class;
-            if (storeClass.isInstance(item))
+            if (RSStore.class.isInstance(item))
                 allStores.add((RSStore) item);
         }
         return allStores;
@@ -136,13 +134,11 @@ public class RSTopStoreAdapter extends ArrayAdapter<Object> implements RSRespons
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Class<RSStore> storeClass = RSStore.class;
-
         Object item = data.get(position);
 
         // Only RSStore items are inflated. Any other item gets an empty view, so neither null nor
         // a recycled store row is returned for it.
-        if (storeClass.isInstance(item)) {
+        if (RSStore.class.isInstance(item)) {
             // get the layout
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
             // inflate the layout

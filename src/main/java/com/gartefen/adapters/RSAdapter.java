@@ -111,7 +111,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
     private Boolean removeFromView = false;
     private Boolean usesSections = false;
     private Boolean isExpandedRewardView = false;
-    private Boolean isSeperatorEnabled = true;
+    private Boolean isSeparatorEnabled = true;
     private Boolean isForceStoreFavorites = false;
     private Boolean isActionLocked = false;
     private Boolean isEventFromStore = false;
@@ -178,8 +178,8 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
         this.isExpandedRewardView = b;
     }
 
-    public void setIsSeperatorEnabled(Boolean b) {
-        this.isSeperatorEnabled = b;
+    public void setIsSeparatorEnabled(Boolean b) {
+        this.isSeparatorEnabled = b;
     }
 
     public void setIsActionLocked(Boolean b) {
@@ -1003,7 +1003,7 @@ public class RSAdapter extends RecyclerView.Adapter<RSAdapter.GenericViewHolder>
             api.recordMetric("localCouponImpression", coupon.couponId, this.callbackMetric);
         }
 
-        if (isSeperatorEnabled) {
+        if (isSeparatorEnabled) {
             // Hides the divider under the last row only. indexOf finds the first equal element, so
             // the lookup scans the list on every bind.
             if (this.dataList.indexOf(coupon) == this.dataList.size()-1) {

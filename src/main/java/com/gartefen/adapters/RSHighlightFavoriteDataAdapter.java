@@ -174,7 +174,7 @@ public class RSHighlightFavoriteDataAdapter extends RecyclerView.Adapter<RSHighl
         }
 
         @Override
-        public void completImageLoad(Bitmap img,String tag){
+        public void completeImageLoad(Bitmap img,String tag){
 
             // Applies only loads tagged "favorite", the tag passed in loadImageFromURL.
             if(tag.equalsIgnoreCase("favorite")) {

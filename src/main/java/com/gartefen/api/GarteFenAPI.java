@@ -80,7 +80,7 @@ public class GarteFenAPI {
     public static final String TAG = GarteFenAPI.class.getSimpleName();
 
     private RequestQueue mRequestQueue;
-    private String _pendingRefferal;
+    private String _pendingReferral;
     private boolean _usingSecure = System.getProperty("gartefen.api.host") == null;
     private static String _apiVersion = "v2.3";
     private static String _hostAddress = System.getProperty("gartefen.api.host", "api.service.example");
@@ -92,12 +92,12 @@ public class GarteFenAPI {
 
     private boolean highlightEnabled = true;
 
-    public String getPendingRefferal() {
-        return _pendingRefferal;
+    public String getPendingReferral() {
+        return _pendingReferral;
     }
 
-    public void setPendingRefferal(String pendingRefferal) {
-        this._pendingRefferal = pendingRefferal;
+    public void setPendingReferral(String pendingReferral) {
+        this._pendingReferral = pendingReferral;
     }
 
     public static synchronized GarteFenAPI getInstance() {
@@ -238,7 +238,7 @@ public class GarteFenAPI {
 
                 RSApplication.getInstance().setupUser(user.userId, user.userAPIKey);
 
-                responseCallback.completeUserAuthroization(user);
+                responseCallback.completeUserAuthorization(user);
             }
         }
         };
@@ -2369,9 +2369,9 @@ public class GarteFenAPI {
                     RSResponseParseArrayString preferenceResponse = gson.fromJson(response.toString(), RSResponseParseArrayString.class);
                     ArrayList<RSUserPreference> userPreference = new ArrayList<RSUserPreference>();
                     for (int i = 0; i < preferenceResponse.response.size(); i++) {
-                        Object deseriealize = preferenceResponse.response.get(i);
+                        Object deserialize = preferenceResponse.response.get(i);
                         try{
-                            RSUserPreference preference = gson.fromJson(deseriealize.toString(), RSUserPreference.class);
+                            RSUserPreference preference = gson.fromJson(deserialize.toString(), RSUserPreference.class);
                             userPreference.add(preference);
                         }catch (Exception e){
                             android.util.Log.v("Exception", e.toString());

@@ -48,7 +48,7 @@ public class RSNetworkImageView extends NetworkImageView {
     }
 
     /**
-     * Loads url at full size and shows it. The callback then gets completImageLoad(bitmap, tag),
+     * Loads url at full size and shows it. The callback then gets completeImageLoad(bitmap, tag),
      * once per call, or completeError(message) when the load fails. A bitmap already in the
      * loader's cache is reported before this method returns. An empty url clears the view and
      * reports an error.
@@ -67,7 +67,7 @@ public class RSNetworkImageView extends NetworkImageView {
                 // The immediate answer of an uncached load has no bitmap yet.
                 if (response.getBitmap() != null) {
                     setImageBitmap(response.getBitmap());
-                    callback.completImageLoad(response.getBitmap(), tag);
+                    callback.completeImageLoad(response.getBitmap(), tag);
                 }
             }
 

@@ -105,7 +105,7 @@ class RSScreenPageFragment : Fragment(), RSResponseImageI {
     /**
      * Only hides the spinner. The bitmap and tag are not used.
      */
-    override fun completImageLoad(bitmapImage: Bitmap, tag: String) {
+    override fun completeImageLoad(bitmapImage: Bitmap, tag: String) {
         initialLoad!!.visibility = View.GONE
     }
 

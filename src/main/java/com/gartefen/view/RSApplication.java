@@ -199,7 +199,7 @@ public class RSApplication extends Application {
             @Override
             public void onApplicationCallback(RSAffiliate appliedAffiliate) {
                 currentAffiliate = appliedAffiliate;
-                callback.onApplicationStyleReady(supportsLigthNavigation());
+                callback.onApplicationStyleReady(supportsLightNavigation());
             }
 
             @Override
@@ -216,7 +216,7 @@ public class RSApplication extends Application {
     /**
      * The light navigation bar (dark buttons on a white bar) exists from Android O on.
      */
-    public boolean supportsLigthNavigation() {
+    public boolean supportsLightNavigation() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 

@@ -32,7 +32,7 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
         // Runs after super.onCreate so it replaces the white, light-icon navigation bar the base
         // class sets on Android O and later; flags 0 clears the light navigation style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (RSApplication.getInstance().supportsLigthNavigation()) {
+            if (RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }
@@ -66,7 +66,7 @@ public class RSBarcodeActivity extends RSBaseActivity implements RSResponseImage
     }
 
     @Override
-    public void completImageLoad(Bitmap bitmap, String message) {
+    public void completeImageLoad(Bitmap bitmap, String message) {
         // The spinner is hidden whatever the bitmap or message turn out to be.
         loadingbar.setVisibility(View.GONE);
     }

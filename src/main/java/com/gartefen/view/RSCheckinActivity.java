@@ -42,7 +42,7 @@ public class RSCheckinActivity extends RSBaseActivity implements RSResponseStore
         // Placed after super.onCreate so it overrides the base class's white, light-icon
         // navigation bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (RSApplication.getInstance().supportsLigthNavigation()) {
+            if (RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }

@@ -281,7 +281,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
 
         // Populate Top of Wallet
         if (top_wallet_logo != null && !top_wallet_logo.isEmpty()) {
-            // The logo load is counted; completImageLoad decrements it with tag
+            // The logo load is counted; completeImageLoad decrements it with tag
             // "topOfWalletImage".
             topOfWalletImage.setVisibility(View.VISIBLE);
             topOfWalletImage.setImageUrl(top_wallet_logo, imageLoader, "topOfWalletImage", callbackImage);
@@ -544,7 +544,7 @@ public class RSCouponDetailActivity extends RSBaseActivity implements RSResponse
     }
 
     @Override
-    public void completImageLoad(Bitmap bmp, String tag) {
+    public void completeImageLoad(Bitmap bmp, String tag) {
         if (tag.equalsIgnoreCase("couponImage")) {
             float availableWidth = couponContainer.getMeasuredWidth() - 40;
             float width_scale = availableWidth / bmp.getWidth();

@@ -148,7 +148,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
         eventImage.setRadius(0);
 
         // Runs processEvent on the main thread after onCreate returns. The title and date views
-        // are bound in processEvent, and completImageLoad writes to them.
+        // are bound in processEvent, and completeImageLoad writes to them.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -283,7 +283,7 @@ public class RSEventActivity extends RSBaseActivity implements OnMapReadyCallbac
      * @param bitmap the bitmap to dynamically set the text color
      */
     @Override
-    public void completImageLoad(Bitmap bitmap, String tag) {
+    public void completeImageLoad(Bitmap bitmap, String tag) {
 
         // Only the "cover" image is blurred and used to color the title and date.
         if (tag.equalsIgnoreCase("cover")) {

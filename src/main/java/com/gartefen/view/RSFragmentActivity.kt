@@ -33,17 +33,17 @@ open class RSFragmentActivity : RSMinimalActivity() {
 
         processDeepLinks(intent)
 
-        if (GarteFenAPI.getInstance().pendingRefferal != null) {
-            val pending = GarteFenAPI.getInstance().pendingRefferal
+        if (GarteFenAPI.getInstance().pendingReferral != null) {
+            val pending = GarteFenAPI.getInstance().pendingReferral
             if (pending.isNotEmpty()) {
-                displayLink(GarteFenAPI.getInstance().pendingRefferal)
-                GarteFenAPI.getInstance().pendingRefferal = null
+                displayLink(GarteFenAPI.getInstance().pendingReferral)
+                GarteFenAPI.getInstance().pendingReferral = null
             }
         }
 
         RSApplication.getInstance().handleLocationOn()
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLigthNavigation()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLightNavigation()) {
             window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }

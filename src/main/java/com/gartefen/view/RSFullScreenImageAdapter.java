@@ -79,7 +79,7 @@ public class RSFullScreenImageAdapter extends RSMinimalActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Clearing the system UI flags removes the light navigation bar flag, so the buttons
             // stay light on the black bar.
-            if(RSApplication.getInstance().supportsLigthNavigation()) {
+            if(RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(this.getResources().getColor(R.color.black));
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }

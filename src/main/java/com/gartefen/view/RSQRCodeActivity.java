@@ -42,7 +42,7 @@ public class RSQRCodeActivity  extends RSBaseActivity  {
         super.onCreate(savedInstanceState);
 
         // Change bottom bar for Android O
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLigthNavigation()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLightNavigation()) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
             // Clears the light navigation flags so the bar icons stay readable on the black bar.
             getWindow().getDecorView().setSystemUiVisibility(0);

@@ -50,7 +50,7 @@ public class RSQuickCheckinActivity extends RSBaseActivity implements RSResponse
         super.onCreate(savedInstanceState);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (RSApplication.getInstance().supportsLigthNavigation()) {
+            if (RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }

@@ -83,7 +83,7 @@ public class RSReferralCodeActivity extends RSMinimalActivity implements RSRespo
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (RSApplication.getInstance().supportsLigthNavigation()) {
+            if (RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }

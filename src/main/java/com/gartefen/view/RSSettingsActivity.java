@@ -447,7 +447,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     public void onProfileCallback(RSUserProfile profile)
     {
         // This removes the count for the profile request and adds one for the image load, which
-        // completImageLoad removes. The spinner therefore stays until the picture arrives.
+        // completeImageLoad removes. The spinner therefore stays until the picture arrives.
         removeLoadCount();
         userProfile = profile;
         profileImage.setImageUrl(profile.imageUrl, imageLoader,"profile_image", callbackImage);
@@ -472,7 +472,7 @@ public class RSSettingsActivity extends RSBaseActivity implements RSResponsePref
     }
 
     @Override
-    public void completImageLoad(Bitmap bitmap, String url)
+    public void completeImageLoad(Bitmap bitmap, String url)
     {
         removeLoadCount();
     }

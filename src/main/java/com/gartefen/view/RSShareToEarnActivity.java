@@ -55,7 +55,7 @@ public class RSShareToEarnActivity extends RSBaseActivity implements RSResponseS
         // navigation bar icons show light on the primary colour.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            if(RSApplication.getInstance().supportsLigthNavigation())
+            if(RSApplication.getInstance().supportsLightNavigation())
             {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
                 getWindow().getDecorView().setSystemUiVisibility(0);

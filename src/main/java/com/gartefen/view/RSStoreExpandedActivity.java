@@ -317,7 +317,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
         coverImageDefault.setImageResource(R.drawable.merchant);
         iconImage = findViewById(R.id.icon_image);
         Picasso.with(getApplicationContext()).load(store.storeThumbImageURL).into(iconImage);
-        // The "logo" tag makes the finished load call completImageLoad, which keeps the bitmap for
+        // The "logo" tag makes the finished load call completeImageLoad, which keeps the bitmap for
         // the home-screen shortcut icon.
         iconImage.setImageUrl(store.storeThumbImageURL, imageLoader, "logo", callbackImage);
         contactBar = findViewById(R.id.contact_bar);
@@ -542,7 +542,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
     }
 
     @Override
-    public void completImageLoad(Bitmap image, String type) {
+    public void completeImageLoad(Bitmap image, String type) {
         if (type.equalsIgnoreCase("cover")) {
 
             // The blur runs off the main thread. Its result becomes the collapsing toolbar's scrim
@@ -842,7 +842,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
                     // With a single coupon there is no separator, and the same holds for events
                     // below.
                     if (this.storeExpanded.coupons.size() == 1) {
-                        couponListAdapter.setIsSeperatorEnabled(false);
+                        couponListAdapter.setIsSeparatorEnabled(false);
                     }
                     RSStackedView mobileView = new RSStackedView();
                     mobileView.coupons = this.storeExpanded.coupons;
@@ -930,7 +930,7 @@ public class RSStoreExpandedActivity extends RSMinimalActivity implements RSResp
             eventContainer.setVisibility(View.GONE);
         } else {
                     if (this.storeExpanded.events.size() == 1) {
-                        eventsListAdapter.setIsSeperatorEnabled(false);
+                        eventsListAdapter.setIsSeparatorEnabled(false);
                     }
             eventsListAdapter.addData(this.storeExpanded.events);
                     eventList.requestLayout();

@@ -12,8 +12,8 @@ public class RSResponseImage implements RSResponseI {
         this.responseInterface = interfaceCallback;
     }
 
-    public void completImageLoad(Bitmap bitmap, String url) {
-        responseInterface.completImageLoad(bitmap, url);
+    public void completeImageLoad(Bitmap bitmap, String url) {
+        responseInterface.completeImageLoad(bitmap, url);
     }
 
     public void completeError (String message){

@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * Implemented by the caller. url tells which load the bitmap answers.
  */
 public interface RSResponseImageI {
-    void completImageLoad(Bitmap bitmap, String url);
+    void completeImageLoad(Bitmap bitmap, String url);
     void onAPIErrorCallback(String message);
 }

@@ -14,7 +14,7 @@ public class RSResponseUser implements RSResponseI {
         this.responseInterface = responseInterface;
     }
 
-    public void completeUserAuthroization(RSUser user) {
+    public void completeUserAuthorization(RSUser user) {
         this.responseInterface.onAuthorizationCallback(user);
     }
 

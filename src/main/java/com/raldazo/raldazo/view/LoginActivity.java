@@ -172,7 +172,7 @@ public class LoginActivity extends RSMinimalActivity implements RSResponseUserI,
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (RSApplication.getInstance().supportsLigthNavigation()) {
+            if (RSApplication.getInstance().supportsLightNavigation()) {
                 getWindow().setNavigationBarColor(RSApplication.getPrimaryColorStd());
                 getWindow().getDecorView().setSystemUiVisibility(0);
             }

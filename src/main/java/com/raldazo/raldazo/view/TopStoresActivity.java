@@ -93,7 +93,7 @@ public class TopStoresActivity extends RSMinimalActivity implements RSResponseSt
 
         // Light navigation bar icons need API 26, and they are applied only when the app style
         // reports support, giving dark icons on a white bar.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLigthNavigation()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && RSApplication.getInstance().supportsLightNavigation()) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.white));
 
             View decorView = getWindow().getDecorView();

@@ -115,13 +115,9 @@ public class HelpersTest {
     @Test
     public void storePhotoOpensFullScreenAndLoads() {
         RSStoreExpandedActivity page = storePage();
-        ViewGroup photos = page.findViewById(R.id.photoScroll);
-
-        photos.getChildAt(1).performClick();
-
-        Intent intent = shadowOf(page).getNextStartedActivity();
         long networkThreads = TestEnv.networkThreads();
-        RSFullScreenImageAdapter viewer = Robolectric.buildActivity(RSFullScreenImageAdapter.class, intent).setup().get();
+
+        RSFullScreenImageAdapter viewer = openPhoto(page, 1);
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         RSTouchImageView[] photo = new RSTouchImageView[1];
@@ -140,12 +136,17 @@ public class HelpersTest {
         RSStoreExpandedActivity page = storePage();
         ViewGroup photos = page.findViewById(R.id.photoScroll);
 
-        photos.getChildAt(0).performClick();
-
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        RSFullScreenImageAdapter viewer = Robolectric.buildActivity(RSFullScreenImageAdapter.class, intent).setup().get();
+        RSFullScreenImageAdapter viewer = openPhoto(page, 0);
         TextView count = viewer.findViewById(R.id.current_count);
         assertEquals("1 of " + photos.getChildCount(), count.getText().toString());
+    }
+
+    /** Taps the store page's photo at index and opens the full-screen viewer it starts. */
+    private static RSFullScreenImageAdapter openPhoto(RSStoreExpandedActivity page, int index) {
+        ViewGroup photos = page.findViewById(R.id.photoScroll);
+        photos.getChildAt(index).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        return Robolectric.buildActivity(RSFullScreenImageAdapter.class, intent).setup().get();
     }
 
     // ---- lists ----
